@@ -1,0 +1,28 @@
+package com.e3.httpbrowser;
+
+public class HttpIe11Browser extends HttpBrowser{
+	
+	public HttpIe11Browser(){
+		this.version="Trident/7.0";
+		cssPaths.add("images/skin/default/main.css");
+	}
+	
+	@Override
+	public void setTopic(Integer topic) {
+		super.setTopic(topic);
+		// Topic 2 adds nothing beyond main.css; topic 1 and any other value append the ie9plus
+		// sheet.
+		switch (topic) {
+		case 1:
+			cssPaths.add("images/skin/default/default_ie9plus.css");
+			break;
+		case 2:
+			
+			break;
+		default:
+			cssPaths.add("images/skin/default/default_ie9plus.css");
+			break;
+		}
+	}
+	
+}

@@ -1,0 +1,26 @@
+package com.e3.httpbrowser;
+
+public class HttpIe7Browser extends HttpBrowser{
+	
+	public HttpIe7Browser(){
+		this.version="MSIE 7.0";
+		cssPaths.add("images/skin/default/main.css");
+	}
+	
+	@Override
+	public void setTopic(Integer topic) {
+		super.setTopic(topic);
+		// Topic 2 adds nothing beyond main.css; topic 1 and any other value append the ie7 sheet.
+		switch (topic) {
+		case 1:
+			cssPaths.add("images/skin/default/default_ie7.css");
+			break;
+		case 2:
+			
+			break;
+		default:
+			cssPaths.add("images/skin/default/default_ie7.css");
+			break;
+		}
+	}
+}

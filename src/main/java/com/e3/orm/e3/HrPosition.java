@@ -1,0 +1,83 @@
+package com.e3.orm.e3;
+
+import com.e3.pubsub.TreeNode;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class HrPosition extends TreeNode {
+	private String fid;
+	private String fname;
+	private String fcode;
+	private String isDel;
+	private String finfo;
+	
+	private List<HrPosition> childHrPosition = new ArrayList<HrPosition>();
+	
+	
+	public String getFid() {
+		return fid;
+	}
+	public void setFid(String fid) {
+		this.fid = fid;
+	}
+	public String getFname() {
+		return fname;
+	}
+	public void setFname(String fname) {
+		this.fname = fname;
+	}
+	public String getFcode() {
+		return fcode;
+	}
+	public void setFcode(String fcode) {
+		this.fcode = fcode;
+	}
+	public String getIsDel() {
+		return isDel;
+	}
+	public void setIsDel(String isDel) {
+		this.isDel = isDel;
+	}
+	public String getFinfo() {
+		return finfo;
+	}
+	public void setFinfo(String finfo) {
+		this.finfo = finfo;
+	}
+	
+	/**
+	 * Returns the live list, so changes made through it change this node's children.
+	 */
+	@Override
+	public List<? extends TreeNode> getChildren() {
+		return childHrPosition;
+	}
+	
+	@Override
+	public String getTreeId() {
+		return fid;
+	}
+	@Override
+	public String getTreeName() {
+		return fname;
+	}
+	/**
+	 * The cast is unchecked. The list must hold only HrPosition elements, or later reads fail with
+	 * ClassCastException.
+	 */
+	@Override
+	public void setChildren(List<? extends TreeNode> nodes) {
+		childHrPosition = (List<HrPosition>)nodes;
+	}
+	/**
+	 * Always null, so the tree shape comes only from the children lists.
+	 */
+	@Override
+	public String getParentId() {
+		return null;
+	}
+	
+	
+
+}

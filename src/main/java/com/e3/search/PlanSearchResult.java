@@ -1,0 +1,93 @@
+package com.e3.search;
+
+import com.e3.model.plan.PlanProxy;
+import com.e3.orm.e3.PlanBase;
+import com.e3.utils.CommonUtils;
+import com.e3.utils.LogUtil;
+
+import org.apache.commons.lang.StringEscapeUtils;
+import org.apache.commons.lang.StringUtils;
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
+
+/**
+ * 
+ * 描　述: 查询计划搜索结果处理类
+ */
+public class PlanSearchResult extends CommonSearchResult {
+
+	private static final Log log = LogFactory
+			.getLog(PlanSearchResult.class);
+
+	/**
+	 * Builds the hit summary as an HTML span. Main hits show only the category; attachment hits
+	 * also load the parent plan through refid.
+	 */
+	@Override
+	public String getSummary() {
+		StringBuffer sb = new StringBuffer();
+
+		sb.append("<span class='summary'>");
+
+		if (StringUtils.equals("main", this.flag)) {
+			sb.append("类别：工作计划");
+			sb.append("&nbsp;&nbsp;&nbsp;");
+			sb.append("&nbsp;&nbsp;&nbsp;");
+		} else {
+			sb.append("类别：工作计划附件&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;");
+
+			String fid = doc.get("refid");
+
+			PlanProxy proxy = new PlanProxy();
+
+			try {
+				PlanBase planBase = proxy.getPlanById(fid);
+
+				// Title and creator are user text, so they are HTML-escaped before they enter the
+				// markup.
+				sb.append("工作计划标题：").append(StringEscapeUtils.escapeHtml(planBase.getPlanTitle()))
+						.append("&nbsp;&nbsp;&nbsp;");
+				sb.append("创建人：").append(StringEscapeUtils.escapeHtml(planBase.getCreateUserName()))
+						.append("&nbsp;&nbsp;&nbsp;&nbsp;");
+				sb.append("创建日期：")
+						.append(CommonUtils.format(planBase.getCreateDate(),
+								"yyyy-MM-dd"))
+						.append("&nbsp;&nbsp;&nbsp;&nbsp;");
+
+				sb.append("<a class='gray' href='/plan.do?op=showPlan&fid=")
+						.append(fid).append("'>进入详细>></a>");
+			} catch (Exception ex) {
+				// Lookup or formatting failures are logged and swallowed. The summary keeps
+				// whatever was already appended, and the span is still closed.
+				ex.printStackTrace(LogUtil.getErrorStream(log));
+			}
+		}
+
+		sb.append("</span>");
+
+		return sb.toString();
+	}
+
+	/**
+	 * Main hits link by their own fid. Attachment hits link to the parent plan through refid and
+	 * keep the attachment's fileid in accessoryUrl.
+	 */
+	@Override
+	protected void parseDocForHtml() {
+		if (StringUtils.equals("main", this.flag)) {
+			mainUrl = new StringBuffer("/plan.do?op=showPlan&fid=")
+					.append(doc.get("fid")).toString();
+		} else {
+			mainUrl = new StringBuffer("/plan.do?op=showPlan")
+					.append("&fid=")
+					.append(doc.get("refid"))
+					.toString();
+
+			// Attachment documents must carry fileid, because StringBuffer throws
+			// NullPointerException on a null value.
+			accessoryUrl = new StringBuffer(doc.get("fileid"))
+					.toString();
+		}
+
+	}
+}

@@ -1,0 +1,5 @@
+package com.e3.workflow.node.sub;
+
+public class BranchFlow {
+
+}
