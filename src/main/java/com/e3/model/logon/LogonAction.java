@@ -50,7 +50,7 @@ import org.apache.struts.action.ActionForward;
 import org.apache.struts.action.ActionMapping;
 import org.apache.struts.actions.DispatchAction;
 
-import sun.misc.BASE64Decoder;
+import org.apache.commons.codec.binary.Base64;
 
 /**
  * 用户登录Action 
@@ -343,7 +343,7 @@ public class LogonAction extends DispatchAction {
 		String t6Account = null;
 		long minute = 0;
 		try {
-			param = new String(new BASE64Decoder().decodeBuffer(i));
+			param = new String(Base64.decodeBase64(i));
 			params = StringUtils.split(param, "|");
 			if ((params == null) || (params.length != 2)) {
 				throw new Exception();
