@@ -37,6 +37,8 @@ public class E3MysqlSessionFactory {
 		Configuration cfg = new Configuration();
 		// 从实际的Hibernate配置文件进行配置：
 		cfg.configure(configFile);
+		// 查询的count()按Integer读取
+		cfg.addSqlFunction("count", new org.hibernate.dialect.function.ClassicCountFunction());
 		// 从hbm目录加载映射文件
 		cfg.addDirectory(new File(ServerConfig.WEBINF_PATH+"/hbm/e3"));
 		// The factory is assigned only after configuration and the hbm/e3 mappings load, so a

@@ -3,7 +3,7 @@ package com.e3.manage.enums;
 import com.e3.db.E3CommonDao;
 import com.e3.orm.e3.EnumBase;
 import com.e3.orm.e3.EnumItem;
-import com.honry.db.ProxyDao;
+import com.e3.db.ProxyDao;
 
 import java.util.List;
 

@@ -424,7 +424,7 @@ public class HrDao extends ProxyDao {
 	}
 
 	public Integer getSearchDimsUserCount(String searchname) {
-		String sql = "select count (distinct fid) from Hr_User  " + " where fname like :searchname"
+		String sql = "select count(distinct fid) from Hr_User  " + " where fname like :searchname"
 				+ " or userNo like :searchname"
 				+ " and state=" + 0;
 		Query query = session.createSQLQuery(sql);

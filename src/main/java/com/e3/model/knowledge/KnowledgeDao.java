@@ -1942,7 +1942,7 @@ public class KnowledgeDao extends ProxyDao {
         } else {
             if (sort != null && StringUtils.equals(sort.getSortName(), "subscriptionCount")) {
                 hql.append(" select distinct a.fid,a.fname from ArticleBase a,ArticleCollector aa ,");
-                hql.append("ArticleCatalog b,KnowledgeCatalogBase c,KnowledgeCatalogRights d where a.articleId=aa.fid");
+                hql.append("ArticleCatalog b,KnowledgeCatalogBase c,KnowledgeCatalogRights d where a.fid=aa.articleId");
             } else {
                 hql.append("select distinct a.fid,a.fname from ArticleBase a,ArticleCatalog b,");
                 hql.append("KnowledgeCatalogBase c,KnowledgeCatalogRights d where 1=1");

@@ -439,7 +439,7 @@ public class LogonAction extends DispatchAction {
 					logUserIo.setOutTime(new Date());
 					logUserIo.setOutReason(3);
 					logUserIo.setIoState(false);
-					OperateLogManager.addOperation(currAccountBase.getUserId(),
+					OperateLogManager.addOperation(currAccountBase.getUserId(), request.getRemoteAddr(),
 							"通过T6账号登录平台", false, 1);
 					request.setAttribute("error", "登陆失败，可能是授权用户数达到最大限制");
 				} else {

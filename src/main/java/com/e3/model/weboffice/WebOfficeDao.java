@@ -184,7 +184,7 @@ public class WebOfficeDao extends ProxyDao {
 		}
 	}
 	public WofBookmarks getTemplateBookmark(String mTemplate) {
-		String hqlString = " select b.* from WofTemplateBookMarks a,WofBookmarks b where a.bookmarkName=b.bookmarkName and a.recordId = :recordId";
+		String hqlString = " select b from WofTemplateBookMarks a,WofBookmarks b where a.bookmarkName=b.bookmarkName and a.recordId = :recordId";
 		return  (WofBookmarks) session.createQuery(hqlString).setString("recordId", mTemplate).uniqueResult();
 	}
 	public WofBookmarks getBookmark(String recordID) {

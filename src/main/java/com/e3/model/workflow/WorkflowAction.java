@@ -4074,7 +4074,7 @@ public class WorkflowAction extends DispatchAction {
 		WorkflowNode currentNode = instance.getNode(createNodeId);
 		if(currentNode == null) return null;
 		if(returnNodeId == null) {
-			List<String> preNodes = currentNode.getPreForwardNodes();
+			Collection<String> preNodes = currentNode.getPreForwardNodes();
 			for (String preNodeId : preNodes) {
 				WorkflowNode wfNode = instance.getNode(preNodeId);
 				if(wfNode instanceof ReplyNode) {

@@ -43,16 +43,16 @@ public class Parser {
 		htmlStart.append("<html>");
 		htmlStart.append("<head>");
 		htmlStart.append("<title>").append(StringEscapeUtils.escapeHtml(titleName)).append("</title>");
-		htmlStart.append("<meta http-equiv=\"content-type\" content=\"text/html; charset=gb2312\" />");
+		htmlStart.append("<meta http-equiv=\"content-type\" content=\"text/html; charset=utf-8\" />");
 		htmlStart.append(css).append(js).append("</head>");
 		htmlStart.append("<body>");
 		htmlStart.append("<div style='background:#fff;padding: 20px 10px;margin:20px auto;width:").append(bodyWidth).append(";text-align: center;word-wrap: break-word;'>");
 		String htmlEnd = "</div></body></html>";
 		
 		try {
-			output.write(htmlStart.toString().getBytes());
-			output.write(htmlTxt.getBytes());
-			output.write(htmlEnd.getBytes());
+			output.write(htmlStart.toString().getBytes("UTF-8"));
+			output.write(htmlTxt.getBytes("UTF-8"));
+			output.write(htmlEnd.getBytes("UTF-8"));
 		} catch (Exception e) {
 			throw e;
 		}finally{

@@ -1,0 +1,80 @@
+package com.e3.orm.e3;
+
+import java.util.Date;
+
+/**
+ * 发往客户端的提醒: a copy of an AttentionBase with the sender's name.
+ */
+public class AttentionSpark {
+	private String fid;
+	private String userid;
+	private String sender;
+	private String title;
+	private String content;
+	private String memo;
+	private String url;
+	private String messagetype;
+	private String relativeId;
+	private Date senddate;
+
+	public String getFid() {
+		return fid;
+	}
+	public void setFid(String fid) {
+		this.fid = fid;
+	}
+	public String getUserid() {
+		return userid;
+	}
+	public void setUserid(String userid) {
+		this.userid = userid;
+	}
+	public String getSender() {
+		return sender;
+	}
+	public void setSender(String sender) {
+		this.sender = sender;
+	}
+	public String getTitle() {
+		return title;
+	}
+	public void setTitle(String title) {
+		this.title = title;
+	}
+	public String getContent() {
+		return content;
+	}
+	public void setContent(String content) {
+		this.content = content;
+	}
+	public String getMemo() {
+		return memo;
+	}
+	public void setMemo(String memo) {
+		this.memo = memo;
+	}
+	public String getUrl() {
+		return url;
+	}
+	public void setUrl(String url) {
+		this.url = url;
+	}
+	public String getMessagetype() {
+		return messagetype;
+	}
+	public void setMessagetype(String messagetype) {
+		this.messagetype = messagetype;
+	}
+	public String getRelativeId() {
+		return relativeId;
+	}
+	public void setRelativeId(String relativeId) {
+		this.relativeId = relativeId;
+	}
+	public Date getSenddate() {
+		return senddate;
+	}
+	public void setSenddate(Date senddate) {
+		this.senddate = senddate;
+	}
+}

@@ -1,0 +1,89 @@
+package com.e3.utils;
+
+import com.e3.pubsub.Bean;
+import com.e3.pubsub.BeanWrapper;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Date;
+import java.util.List;
+
+import org.apache.commons.beanutils.DynaBean;
+import org.apache.commons.beanutils.DynaProperty;
+
+/**
+ * Building BeanWrappers and turning their rows into JSON.
+ */
+public class BeanWrapperUtil {
+
+	/** property type codes of buildBeanWrapper(String[], int[]) */
+	private static final int TYPE_STRING = 1;
+	private static final int TYPE_INTEGER = 2;
+	private static final int TYPE_DATE = 4;
+	private static final int TYPE_BOOLEAN = 5;
+
+	/** A wrapper whose properties are all strings. */
+	public static BeanWrapper buildBeanWrapper(String[] propertyNames) {
+		BeanWrapper wrapper = new BeanWrapper();
+		for (String name : propertyNames) {
+			wrapper.addStringProperty(name);
+		}
+		return wrapper;
+	}
+
+	/**
+	 * A wrapper whose properties have the types at the same index: 1 String, 2 Integer, 4 Date,
+	 * 5 Boolean (any other code, or a missing one, String).
+	 */
+	public static BeanWrapper buildBeanWrapper(String[] propertyNames, int[] propertyTypes) {
+		BeanWrapper wrapper = new BeanWrapper();
+		for (int i = 0; i < propertyNames.length; i++) {
+			int type = i < propertyTypes.length ? propertyTypes[i] : TYPE_STRING;
+			switch (type) {
+			case TYPE_INTEGER:
+				wrapper.addProperty(propertyNames[i], Integer.class);
+				break;
+			case TYPE_DATE:
+				wrapper.addProperty(propertyNames[i], Date.class);
+				break;
+			case TYPE_BOOLEAN:
+				wrapper.addProperty(propertyNames[i], Boolean.class);
+				break;
+			default:
+				wrapper.addProperty(propertyNames[i], String.class);
+			}
+		}
+		return wrapper;
+	}
+
+	/**
+	 * The rows (DynaBeans of the wrapper) as a JSON array: [{name:"value",...},...].
+	 */
+	@SuppressWarnings({ "unchecked", "rawtypes" })
+	public static String bean2Json(List beans, BeanWrapper wrapper) {
+		try {
+			return "[" + JsonUtil.listToJson((Collection) beans, null, wrapper) + "]";
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/**
+	 * Turns the rows of an HQL select (Object[] per row, columns in the order of the wrapper's
+	 * properties) into rows of the wrapper named beanName.
+	 */
+	@SuppressWarnings("rawtypes")
+	public static List<DynaBean> parseHqlResult(List rows, BeanWrapper wrapper, String beanName) {
+		List<DynaBean> result = new ArrayList<DynaBean>();
+		List<DynaProperty> properties = wrapper.getProperties();
+		for (Object row : rows) {
+			Object[] columns = row instanceof Object[] ? (Object[]) row : new Object[] { row };
+			Bean bean = wrapper.getBean(beanName);
+			for (int i = 0; i < columns.length && i < properties.size(); i++) {
+				bean.getEntity().set(properties.get(i).getName(), columns[i]);
+			}
+			result.add(bean.getEntity());
+		}
+		return result;
+	}
+}

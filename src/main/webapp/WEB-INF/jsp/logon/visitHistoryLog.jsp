@@ -1,0 +1,12 @@
+<%@ page contentType="text/html;charset=UTF-8" pageEncoding="UTF-8" %>
+<html>
+<head><title>登录历史日志</title></head>
+<body>
+<h1>登录历史日志</h1>
+<form method="post" action="<%= request.getContextPath() %>/logon.do?op=showVisitLog">
+	<p>用户 <input type="text" name="___searchName"></p>
+	<p>时间 <input type="text" name="___startTime"> 至 <input type="text" name="___endTime"> (yyyy-MM-dd)</p>
+	<p><input type="submit" value="查询"></p>
+</form>
+</body>
+</html>
