@@ -37,6 +37,9 @@ public class E3MysqlSessionFactory {
 		Configuration cfg = new Configuration();
 		// 从实际的Hibernate配置文件进行配置：
 		cfg.configure(configFile);
+		// 数据库连接可由系统属性指定
+		for (String k : new String[] { "hibernate.connection.url", "hibernate.connection.username", "hibernate.connection.password" })
+			if (System.getProperty(k) != null) cfg.setProperty(k, System.getProperty(k));
 		// 查询的count()按Integer读取
 		cfg.addSqlFunction("count", new org.hibernate.dialect.function.ClassicCountFunction());
 		// 从hbm目录加载映射文件

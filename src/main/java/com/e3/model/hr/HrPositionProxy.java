@@ -57,7 +57,7 @@ public class HrPositionProxy {
 	 */
 	public List getUserWorkExperience(HrUser user) throws Exception {
 		BeanWrapper wrapper = BeanWrapperUtil.buildBeanWrapper(new String[] { "fid", "unitName",
-				"positionName", "startDate", "endDate" });
+				"positionName", "startDate", "endDate" }, new int[] { 1, 1, 1, 4, 4 });
 		try {
 			Session session = E3HibernateUtil.getSession();
 			HrPositionDao dao = new HrPositionDao(session);

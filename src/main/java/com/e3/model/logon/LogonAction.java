@@ -1103,7 +1103,7 @@ public class LogonAction extends DispatchAction {
 			ResponseUtil.writeFailed(response);
 		}
 
-		return mapping.findForward(returnUrl);
+		return null;
 	}
 
 	// 删除操作日志信息
@@ -1143,6 +1143,6 @@ public class LogonAction extends DispatchAction {
 			ResponseUtil.writeFailed(response);
 		}
 
-		return mapping.findForward(returnUrl);
+		return null;
 	}
 }
