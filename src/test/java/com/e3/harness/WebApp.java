@@ -1,0 +1,69 @@
+package com.e3.harness;
+
+import com.e3.E3Seed;
+
+import java.io.File;
+
+import org.apache.commons.io.FileUtils;
+import org.apache.jasper.servlet.JasperInitializer;
+import org.eclipse.jetty.annotations.ServletContainerInitializersStarter;
+import org.eclipse.jetty.plus.annotation.ContainerInitializer;
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.webapp.WebAppContext;
+
+/**
+ * Test harness: boots the real web application (web.xml, the start listener, Struts, filters,
+ * JSP) once per test run in an embedded Jetty on a loopback port, against the MariaDB test
+ * database e3test (bin/test makes it ready with bin/db). The webapp is copied to
+ * target/test-webapp first, so the run-time rewrite of serverextra.xml stays out of the tree.
+ */
+public final class WebApp {
+
+	public static final String DB_URL = "jdbc:mariadb://localhost:3306/e3test";
+	private static Server server;
+	private static String base;
+
+	private WebApp() {
+	}
+
+	/** Starts the program if it is not running yet; returns its base URL (no trailing slash). */
+	public static synchronized String start() throws Exception {
+		if (server != null) {
+			return base;
+		}
+		System.setProperty("hibernate.connection.url", DB_URL);
+		System.setProperty("hibernate.connection.username", "e3");
+		System.setProperty("hibernate.connection.password", "e3");
+		File home = new File("target/test-home");
+		File webapp = new File("target/test-webapp");
+		FileUtils.deleteDirectory(home);
+		FileUtils.deleteDirectory(webapp);
+		FileUtils.copyDirectory(new File("src/main/webapp"), webapp);
+		System.setProperty("e3.home", home.getAbsolutePath());
+		E3Seed.main(new String[] { webapp.getPath() + "/WEB-INF", "src/main/resources/seed.sql" });
+
+		server = new Server();
+		ServerConnector connector = new ServerConnector(server);
+		connector.setHost("127.0.0.1");
+		connector.setPort(0);
+		server.addConnector(connector);
+		WebAppContext context = new WebAppContext(webapp.getAbsolutePath(), "/");
+		context.setParentLoaderPriority(true);
+		context.setThrowUnavailableOnStartupException(true);
+		context.setAttribute("org.eclipse.jetty.containerInitializers", java.util.Collections
+				.singletonList(new ContainerInitializer(new JasperInitializer(), null)));
+		context.addBean(new ServletContainerInitializersStarter(context), true);
+		server.setHandler(context);
+		server.start();
+		base = "http://127.0.0.1:" + connector.getLocalPort();
+		return base;
+	}
+
+	/** A new client (its own session) logged on with the account and password. */
+	public static Client logon(String account, String password) throws Exception {
+		Client c = new Client(start());
+		c.post("/logon.do?op=e3logon", "account", account, "password", password);
+		return c;
+	}
+}
