@@ -15,12 +15,14 @@ import org.eclipse.jetty.webapp.WebAppContext;
 /**
  * Test harness: boots the real web application (web.xml, the start listener, Struts, filters,
  * JSP) once per test run in an embedded Jetty on a loopback port, against the MariaDB test
- * database e3test (bin/test makes it ready with bin/db). The webapp is copied to
- * target/test-webapp first, so the run-time rewrite of serverextra.xml stays out of the tree.
+ * database e3test (bin/test makes it ready with bin/db; another with -De3.testdb=NAME). The webapp
+ * is copied to target/test-webapp first, so the run-time rewrite of serverextra.xml stays out of the tree.
  */
 public final class WebApp {
 
-	public static final String DB_URL = "jdbc:mariadb://localhost:3306/e3test";
+	public static final String DB_URL = "jdbc:mariadb://localhost:3306/" + System.getProperty("e3.testdb", "e3test");
+	/** The build folder: the test webapp and home folder are made in it. */
+	public static final String DIR = System.getProperty("e3.builddir", "target");
 	private static Server server;
 	private static String base;
 
@@ -35,8 +37,8 @@ public final class WebApp {
 		System.setProperty("hibernate.connection.url", DB_URL);
 		System.setProperty("hibernate.connection.username", "e3");
 		System.setProperty("hibernate.connection.password", "e3");
-		File home = new File("target/test-home");
-		File webapp = new File("target/test-webapp");
+		File home = new File(DIR, "test-home");
+		File webapp = new File(DIR, "test-webapp");
 		FileUtils.deleteDirectory(home);
 		FileUtils.deleteDirectory(webapp);
 		FileUtils.copyDirectory(new File("src/main/webapp"), webapp);

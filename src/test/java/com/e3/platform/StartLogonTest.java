@@ -22,7 +22,7 @@ public class StartLogonTest {
 	public void startWritesTrialDatesAndServes() throws Exception {
 		String base = WebApp.start();
 		assertNotNull(E3Server.getInstance().getSessionManager());
-		String extra = FileUtils.readFileToString(new File("target/test-webapp/WEB-INF/config/serverextra.xml"), "UTF-8");
+		String extra = FileUtils.readFileToString(new File(WebApp.DIR, "test-webapp/WEB-INF/config/serverextra.xml"), "UTF-8");
 		assertFalse("trial dates recorded", extra.contains("value=\"\""));
 		Client c = new Client(base);
 		assertTrue(c.get("/logon.jsp").contains("op=e3logon"));
