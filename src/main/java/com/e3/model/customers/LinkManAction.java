@@ -580,12 +580,12 @@ public class LinkManAction extends DispatchAction{
 				if(!flag){
 					linkManProxy.addLinkManTransfer(linkmantransfer);
 					OperateLogManager.addOperation(request, "新增联系人转移", true, 44);
-					ResponseUtil.writeSuccess(response);
 				}
 			} catch (Exception e) {
 				OperateLogManager.addOperation(request, "新增联系人转移", false, 44);
 				ResponseUtil.writeFailed(response);
 				e.printStackTrace(LogUtil.getErrorStream(log));
+				return null;
 			}
 			
 			ResponseUtil.writeSuccess(response);
