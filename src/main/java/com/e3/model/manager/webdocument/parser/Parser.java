@@ -24,7 +24,7 @@ public class Parser {
 		}
 	}
 	public static String previewPath(String path){
-		return "/servlet/ShowPic?filePath=uploads\\docpreivew\\"+path;
+		return "/servlet/ShowPic?filePath=uploads/docpreivew/"+path;
 	}
 	
 	public Parser(File file,File htmlFile,String titleName) throws FileNotFoundException{
