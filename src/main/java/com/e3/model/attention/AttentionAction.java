@@ -352,7 +352,7 @@ public class AttentionAction extends DispatchAction {
 	 */
 	public ActionForward toSmsSend(ActionMapping mapping, ActionForm form, HttpServletRequest request, HttpServletResponse response) {
 
-		return null;
+		return mapping.findForward("toSmsSend");
 	}
 
 	/**

@@ -2290,7 +2290,7 @@ public class CoordinatorAction extends DispatchAction {
 		    TaskBase taskBase = new TaskBase();
 		    HrProxy hrProxy = new HrProxy();
 		    String unitId = hrProxy.getUserUnitIds(userId);
-		    taskList = taskProxy.getTaskList(sendUser, null, unitId, null, taskType, taskNo, taskTitle, null, null, startDate, endDate, startRow, maxRow);
+		    taskList = taskProxy.getTaskList(sendUser, null, unitId, -1, taskType, taskNo, taskTitle, 0, -1, startDate, endDate, startRow, maxRow);
 		    Map<String,String> taskTypeMap = taskProxy.getAllTaskTypeList();
 			BeanWrapper planBaseBeanWrapper=BeanWrapperUtil.buildBeanWrapper(new String[]{"fid","startDate","endDate","status","fname","planType","taskNo"});
 			for(TaskBase tb : taskList){

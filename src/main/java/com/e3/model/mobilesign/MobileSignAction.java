@@ -302,6 +302,7 @@ public class MobileSignAction extends DispatchAction {
 			StringBuffer ids = new StringBuffer();
 			StringBuffer names = new StringBuffer();
 			for(HrUser u:hrUserS){
+				if(u == null) continue; // a unit without a leader
 				ids.append(u.getFid());
 				ids.append(",");
 				names.append(u.getFname());

@@ -238,6 +238,7 @@ public class MobileSignProxy {
 				}
 			}
 			for (HrUser hrUser : hrUserS) {
+				if (hrUser == null) continue; // a unit without a leader
 				MobileSignShare mobileSignShare = new MobileSignShare();
 				mobileSignShare.setFid(UUID.randomUUID().toString());
 				mobileSignShare.setSignfid(msb.getFid());
