@@ -1069,11 +1069,12 @@ public class HrAction extends DispatchAction {
 			ResponseUtil.writeSuccess(response);
 		} catch (Exception e) {
 			try {
+				HrCache.getInstance().init(); // drops the changes made to the cached user and units
 				OperateLogManager.addOperation(request,"更新人员信息 ："
 						+ HrCache.getInstance().getUser(unitUser.getUserId()).getFname(), false,2);
 			} catch (Exception e1) {
 			}
-			ResponseUtil.writeSuccess(response);
+			ResponseUtil.writeFailed(response);
 			e.printStackTrace(LogUtil.getErrorStream(log));
 		}
 
