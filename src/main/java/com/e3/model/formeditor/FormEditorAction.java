@@ -553,7 +553,7 @@ public class FormEditorAction extends DispatchAction {
 		UploadProxy proxy = new UploadProxy();
 		List<AccessoryBase> accessorys = proxy.getAccessorys(fid);//从数据库中查询到所有与表单相关的附件(可能不止一个附件)
 		String accessoryId = "";
-		if (accessorys != null) {
+		if (accessorys != null && !accessorys.isEmpty()) {
 			AccessoryBase accessoryBase = accessorys.get(0);
 			accessoryId = accessoryBase.getFid();
 			String sourceFilePathName = accessoryBase.getFilePath();

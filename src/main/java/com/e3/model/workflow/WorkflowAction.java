@@ -1437,7 +1437,7 @@ public class WorkflowAction extends DispatchAction {
 		if(StringUtils.equals("退回重发", StringUtils.trim(owner.getAnswerBrief()))){
 			nodeLog.setNodeAction(-1);
 		}
-		else if (owner.getIsAgree()) {
+		else if (Boolean.TRUE.equals(owner.getIsAgree())) {
             nodeLog.setNodeAction(0);
         } else {
         	nodeLog.setNodeAction(5);
