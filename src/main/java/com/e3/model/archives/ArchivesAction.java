@@ -88,7 +88,7 @@ public class ArchivesAction extends DispatchAction {
 		try {
 			archivesCatalog = proxy.getArchivesCatalogById(catalogId);
 			int count = 0;
-			String username = E3Server.getInstance().getSessionManager().getSession(request.getSession()).getUserName();
+			String username = E3Server.getInstance().getSessionManager().getSession(request.getSession()).getUserId();
 			if (StringUtils.equalsIgnoreCase("-1", catalogId)) {
 				if (username.equals("admin")) {
 					catalogList = proxy.getArchivesCatalogByParentId("-1", null, 0, 10000);
@@ -873,7 +873,7 @@ public class ArchivesAction extends DispatchAction {
 		ArchivesProxy proxy = new ArchivesProxy();
 		ArchivesCatalog rootCatalog = null;
 		try {
-			String username = E3Server.getInstance().getSessionManager().getSession(request.getSession()).getUserName();
+			String username = E3Server.getInstance().getSessionManager().getSession(request.getSession()).getUserId();
 			if (username.equals("admin")) {
 				rootCatalog = proxy.getArchivesCatalogTree(null);
 			} else {
