@@ -1189,7 +1189,7 @@ public class MeetAction extends DispatchAction {
 			MeetBase bm = proxy.getMeetBaseById(meetId);
 			if (bm != null && bm.getFtype() == 4) {
 				ResponseUtil.write(response, "会议已经终止！");
-				return mapping.findForward(returnUrl);
+				return null;
 			}
 			meetSendUser = proxy.getMyMeetSendUsers(meetId, userId);
 
@@ -1256,7 +1256,7 @@ public class MeetAction extends DispatchAction {
 			OperateLogManager.addOperation(request, "会议批复", false,8);
 			e.printStackTrace(LogUtil.getErrorStream(log));
 		}
-		return mapping.findForward(returnUrl);
+		return null;
 	}
 
 	/**
@@ -1606,7 +1606,7 @@ public class MeetAction extends DispatchAction {
 			for (MeetReportBase reportBase : reportList) {
 				Bean bean = beanWrapper.getBean("draftreport");
 				bean.setString("fid", reportBase.getFid());
-				bean.setString("meetName", meetMap.get(reportBase.getMeetId()).getFname());
+				bean.setString("meetName", reportBase.getMeetName());
 				bean.setString("meetId", reportBase.getMeetId());
 				if (StringUtils.isNotBlank(reportBase.getUserId()) && !StringUtils.equals("admin", reportBase.getUserId())) {
 					bean.setString("userName", HrCache.getInstance().getUser(reportBase.getUserId()).getFname());
@@ -1763,6 +1763,7 @@ public class MeetAction extends DispatchAction {
 
 			}
 			if (meetReportBase != null) {
+				meetReportBase.setMeetTasks(proxy.getMeetReportTasks(meetReportBase.getFid()));
 				getReportTasks(meetReportBase, request);
 			}
 			FileSelectProxy fsProxy = new FileSelectProxy();
@@ -1893,7 +1894,7 @@ public class MeetAction extends DispatchAction {
 			for (MeetReportBase reportBase : reportList) {
 				Bean bean = beanWrapper.getBean("draftreport");
 				bean.setString("fid", reportBase.getFid());
-				bean.setString("meetName", meetMap.get(reportBase.getMeetId()).getFname());
+				bean.setString("meetName", reportBase.getMeetName());
 				bean.setString("meetId", reportBase.getMeetId());
 				if (StringUtils.isNotBlank(reportBase.getUserId()) && !StringUtils.equals("admin", reportBase.getUserId()))
 					bean.setString("userName", HrCache.getInstance().getUser(reportBase.getUserId()).getFname());
@@ -1972,7 +1973,7 @@ public class MeetAction extends DispatchAction {
 			for (MeetReportBase reportBase : reportList) {
 				Bean bean = beanWrapper.getBean("draftreport");
 				bean.setString("fid", reportBase.getFid());
-				bean.setString("meetName", meetMap.get(reportBase.getMeetId()).getFname());
+				bean.setString("meetName", reportBase.getMeetName());
 				bean.setString("meetId", reportBase.getMeetId());
 				if (StringUtils.isNotBlank(reportBase.getUserId()) && !StringUtils.equals("admin", reportBase.getUserId()))
 					bean.setString("userName", HrCache.getInstance().getUser(reportBase.getUserId()).getFname());

@@ -1010,6 +1010,11 @@ public class MeetProxy {
 					dao.saveOrUpdateMeetReportSendUser(msu);
 				}
 			}
+			if (meetReportBase.getMeetTasks() != null) {
+				for (MeetReportTask task : meetReportBase.getMeetTasks()) {
+					session.save(task);
+				}
+			}
 			E3HibernateUtil.commitTransaction();
 		} catch (Exception e) {
 			E3HibernateUtil.rollbackTransaction();

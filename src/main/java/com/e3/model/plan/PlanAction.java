@@ -1286,8 +1286,8 @@ public class PlanAction extends DispatchAction
 			bean.setString("receiveNames", planBase.getReceiveNames());
 			bean.setString("planType", planTypeMap.get(planBase.getPlanType()));
 			SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd"); 
-			bean.setString("startDate", df.format(planBase.getStartDate()));
-			bean.setString("endDate", df.format(planBase.getEndDate()));
+			bean.setString("startDate", CommonUtils.format(planBase.getStartDate(), "yyyy-MM-dd"));
+			bean.setString("endDate", CommonUtils.format(planBase.getEndDate(), "yyyy-MM-dd"));
 			switch(planBase.getPlanState())
 			{
 				case 0 : 

@@ -564,6 +564,12 @@ public class TaskDao extends ProxyDao{
 		Query query = this.session.createQuery(hql.toString());
 		query.setString("taskId", taskId);
 		List<TaskSummary> list = query.list();
+		// ending a task also leaves a summary without a report; the scored one is the score
+		for (TaskSummary one : list) {
+			if (one.getScore() != null) {
+				return one;
+			}
+		}
 		if(list!=null&&list.size()>0){
 			return list.get(0);
 		}else{
