@@ -69,6 +69,10 @@ public class E3Author implements Filter {
 		HttpServletResponse response = (HttpServletResponse) servletResponse;
 		request.setCharacterEncoding("UTF8");
 		response.setCharacterEncoding("UTF8");
+		if (request.getServletPath().startsWith("/mobile/")) { // the phone app logs on by mobile/account and sends its user id
+			chain.doFilter(request, response);
+			return;
+		}
 
 		String uri = request.getRequestURI();
 		uri = response.encodeURL(uri);

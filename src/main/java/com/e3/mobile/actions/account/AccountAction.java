@@ -275,6 +275,7 @@ public class AccountAction extends DispatchAction {
 			icos.add(configIco);
 			
 			HrUserExt hruser = lwproxy.gethrUserExt(userId);			
+			if (hruser == null) hruser = new HrUserExt(); // admin has no settings row
 			DeskIcoBean signeName = new DeskIcoBean();
 			signeName.setFid("signeItem");
 			signeName.setTitle(hruser.getSigningMessages());

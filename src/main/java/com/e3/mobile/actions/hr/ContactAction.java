@@ -86,7 +86,7 @@ public class ContactAction extends DispatchAction {
 				String temp=sf.toString();
 				employee.setString("unitpostId",StringUtils.substring(temp, 0, temp.length()-1));
 				employee.setString("phone", u.getMobilePhone()+","+u.getOfficePhone()+","+u.getFamilyPhone());
-				HrUserExt userext =lwproxy.gethrUserExt(u.getFid());
+				HrUserExt userext =lwproxy.gethrUserExt(u.getFid()); if (userext == null) userext = new HrUserExt(); // no settings row until the first web logon
 				employee.setString("headImage", userext.getImageUrl());
 				employee.setString("signing",userext.getSigningMessages());
 				employee.setString("msn", userext.getMsn());
@@ -103,7 +103,7 @@ public class ContactAction extends DispatchAction {
 			List<Bean> unitS=new ArrayList<Bean>();
 			Collection<HrUnit> uns=unitMap.values();
 			List<HrUnit> uns2=new ArrayList<HrUnit>(uns);
-			Collections.sort(uns2, new BeanComparator("fcode"));
+			Collections.sort(uns2, new BeanComparator("fcode", new org.apache.commons.collections.comparators.NullComparator(false))); // the root unit may have no code
 			for(HrUnit un:uns2){
 				Bean unit=UnitWrapper.getBean("unit");
 				unit.setString("unitId", un.getFid());
@@ -171,7 +171,7 @@ public class ContactAction extends DispatchAction {
 				String temp=sf.toString();
 				employee.setString("unitpostId",StringUtils.substring(temp, 0, temp.length()-1));
 				employee.setString("phone", u.getMobilePhone()+","+u.getOfficePhone()+","+u.getFamilyPhone());
-				HrUserExt userext =lwproxy.gethrUserExt(u.getFid());
+				HrUserExt userext =lwproxy.gethrUserExt(u.getFid()); if (userext == null) userext = new HrUserExt(); // no settings row until the first web logon
 				employee.setString("headImage", userext.getImageUrl());
 				employee.setString("signing",userext.getSigningMessages());
 				employee.setString("msn", userext.getMsn());
@@ -205,7 +205,7 @@ public class ContactAction extends DispatchAction {
 			Map<String, HrUnit> unitMap =  HrCache.getInstance().getUnitMap();
 			Collection<HrUnit> rs=unitMap.values();
 			List<HrUnit> rs2=new ArrayList<HrUnit>(rs);
-			Collections.sort(rs2, new BeanComparator("fcode"));
+			Collections.sort(rs2, new BeanComparator("fcode", new org.apache.commons.collections.comparators.NullComparator(false))); // the root unit may have no code
 			String[] propertyUnit = { "unitId", "unitName", "nickName",
 					"reportUnitId", "masterUserId" };
 			BeanWrapper UnitWrapper = BeanWrapperUtil.buildBeanWrapper(propertyUnit);

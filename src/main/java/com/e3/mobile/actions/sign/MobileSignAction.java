@@ -247,6 +247,7 @@ public class MobileSignAction extends DispatchAction{
 			StringBuffer asid =new StringBuffer();
 			StringBuffer asname = new StringBuffer();
 			for (HrUser u : hrUserS) {
+				if (u == null) continue; // a unit without a master has no leader
 				asid.append(u.getFid());
 				asid.append(",");
 				asname.append(u.getFname());

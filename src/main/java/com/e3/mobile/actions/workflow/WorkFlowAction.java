@@ -2500,8 +2500,8 @@ public class WorkFlowAction extends DispatchAction {
 			if(StringUtils.isEmpty(userId)){
 				userId = request.getParameter("userId");
 			}
-			String fname = new String(request.getParameter("fname").getBytes("iso-8859-1"), "utf-8");
-			String content = new String(request.getParameter("content").getBytes("iso-8859-1"), "utf-8");
+			String fname = new String(request.getParameter("fname").getBytes("utf-8"), "utf-8");
+			String content = new String(request.getParameter("content").getBytes("utf-8"), "utf-8");
 			fname = StringUtils.replace(fname, "\"", "'");
 
 			wfInstance.setFid(wfId);
@@ -2527,7 +2527,7 @@ public class WorkFlowAction extends DispatchAction {
 		}
 		String content = request.getParameter("content");
 		try {
-			content = new String(content.getBytes("iso-8859-1"), "utf-8");
+			content = new String(content.getBytes("utf-8"), "utf-8");
 		} catch (Exception e) {
 
 		}
@@ -2634,10 +2634,10 @@ public class WorkFlowAction extends DispatchAction {
 				wfInstance = generWfInstanceFromRequest(request);
 			} else {
 				String fname = new String(
-						request.getParameter("fname").getBytes("iso-8859-1"),
+						request.getParameter("fname").getBytes("utf-8"),
 						"utf-8");
 				String content = new String(request.getParameter("content")
-						.getBytes("iso-8859-1"), "utf-8");
+						.getBytes("utf-8"), "utf-8");
 				wfInstance.setFname(fname);
 				wfInstance.setContent(content);
 				wfInstance.setCreateDate(new Date());

@@ -1,0 +1,109 @@
+package com.e3.mobile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.e3.harness.Client;
+import com.e3.model.weekplan.WeekPlanProxy;
+import com.e3.orm.e3.WeekPlanBase;
+import com.e3.orm.e3.WeekPlanList;
+import com.e3.utils.CommonUtils;
+
+import java.text.SimpleDateFormat;
+import java.util.Collections;
+import java.util.Date;
+import java.util.UUID;
+
+import org.junit.Test;
+
+/** J44: work log and its reply, a plan and its report, a task and its report, a week plan confirmed. */
+public class MobilePlanTest {
+
+	static final String TODAY = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+
+	@Test
+	public void workLogAndPlanReport() throws Exception {
+		String a = Phone.newUser("计划人", true), b = Phone.newUser("批阅人", true);
+		Client c = Phone.client();
+		String logId = UUID.randomUUID().toString();
+		String r = c.post("/mobile/worklog.do?op=saveWorkLog", "userId", a, "fid", logId, "logTitle", "手机日志" + a,
+				"logContent", "拜访客户", "attachflag", "false", "shareIds", b, "shareNames", "批阅人", "logDate", TODAY);
+		assertTrue(r, r.contains("success"));
+		r = c.post("/mobile/worklog.do?op=worklogList", "userId", b, "date", TODAY);
+		assertTrue(r, r.contains("手机日志" + a));
+		r = c.post("/mobile/worklog.do?op=saveReplyInfo", "userId", b, "fid", logId, "replyContent", "辛苦了");
+		assertTrue(r, r.contains("success") && r.contains("辛苦了"));
+		r = c.post("/mobile/worklog.do?op=showWorkLog", "fid", logId);
+		assertTrue(r, r.contains("拜访客户") && r.contains("批阅人回复"));
+		r = c.get("/mobile/worklog.do?op=showOtherWorkLog&fid=" + logId);
+		assertTrue(r, r.contains("手机日志" + a) && r.contains("拜访客户"));
+
+		String type = c.post("/mobile/plan.do?op=addPlanType", "tname", "月计划" + a).trim();
+		String planId = UUID.randomUUID().toString();
+		r = c.post("/mobile/plan.do?op=savePlan", "userId", a, "fid", planId, "planTitle", "手机计划" + a, "planType", type,
+				"receiveIds", b, "receiveNames", "批阅人", "showUserIds", "", "showUserNames", "", "startDate", TODAY,
+				"endDate", TODAY, "hasAsscessory", "false", "planContent", "完成报表");
+		assertTrue(r, r.contains("success"));
+		r = c.post("/mobile/plan.do?op=getPlanList", "createUserId", a);
+		assertTrue(r, r.contains("手机计划" + a));
+		r = c.post("/mobile/plan.do?op=addPlanReport", "userId", b, "fid", UUID.randomUUID().toString(), "planId", planId,
+				"reportContent", "同意执行");
+		assertTrue(r, r.contains("success"));
+		r = c.post("/mobile/plan.do?op=toNewReport", "fid", planId, "userId", b);
+		assertTrue(r, r.contains("同意执行") && r.contains("计划已批阅") && r.contains("月计划" + a));
+		r = c.get("/mobile/plan.do?op=showPlan&fid=" + planId);
+		assertTrue(r, r.contains("手机计划" + a) && r.contains("同意执行"));
+	}
+
+	@Test
+	public void taskWeekPlanAndMissingDate() throws Exception {
+		String a = Phone.newUser("派任务人", true), b = Phone.newUser("办任务人", true);
+		Client c = Phone.client();
+		String taskId = UUID.randomUUID().toString();
+		String r = c.post("/mobile/task.do?op=saveTask", "userId", a, "fid", taskId, "taskTitle", "手机任务" + a,
+				"recieverIds", b, "recieverNames", "办任务人", "startDate", TODAY, "endDate", TODAY, "taskContent", "整理档案");
+		assertTrue(r, r.contains("success"));
+		r = c.post("/mobile/task.do?op=loadReceiveTaskList", "userId", b);
+		assertTrue(r, r.contains("手机任务" + a) && r.contains("已下发"));
+		r = c.post("/mobile/task.do?op=addTaskReport", "fid", UUID.randomUUID().toString(), "taskid", taskId,
+				"reportContent", "已整理", "userId", b);
+		assertTrue(r, r.contains("success"));
+		r = c.post("/mobile/task.do?op=loadTaskManageList", "userId", a);
+		assertTrue(r, r.contains("手机任务" + a) && r.contains("已汇报"));
+		r = c.get("/mobile/task.do?op=toTaskDetail&userId=" + b + "&fid=" + taskId);
+		assertTrue(r, r.contains("手机任务" + a) && r.contains("已整理"));
+
+		// the week plan is written on the web (no phone call makes one): through its proxy
+		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
+		WeekPlanBase plan = new WeekPlanBase();
+		plan.setFid(UUID.randomUUID().toString());
+		plan.setUserId(a);
+		plan.setUnitId("0");
+		plan.setReporteder(b);
+		plan.setStartDate(df.parse(CommonUtils.getFirstDayOfWeek()));
+		plan.setEndDate(df.parse(CommonUtils.getLastDayOfWeek()));
+		plan.setFtype(2);
+		WeekPlanList item = new WeekPlanList();
+		item.setFid(UUID.randomUUID().toString());
+		item.setPlanId(plan.getFid());
+		item.setUserId(a);
+		item.setStartDate(plan.getStartDate());
+		item.setEndDate(plan.getStartDate());
+		item.setWorkContent("周一走访");
+		item.setIsPass(false);
+		new WeekPlanProxy().saveOrSendWeekPlan(plan, Collections.singletonList(item));
+		r = c.post("/mobile/workplan.do?op=searchReportToMeAllUser", "userId", b);
+		assertTrue(r, r.contains(plan.getFid()) && r.contains("派任务人"));
+		r = c.post("/mobile/workplan.do?op=searchWeekPlanList", "fid", plan.getFid());
+		assertTrue(r, r.contains("周一走访"));
+		r = c.post("/mobile/workplan.do?op=confirmWeekPlan", "userId", b, "planId", plan.getFid(), "item", item.getFid(),
+				"confirmType", "1", "content", "可以");
+		assertTrue(r, r.contains("success"));
+		assertEquals(3, (int) new WeekPlanProxy().getWeekPlanBaseById(plan.getFid()).getFtype());
+
+		// a work log needs its date
+		r = c.post("/mobile/worklog.do?op=saveWorkLog", "userId", a, "fid", UUID.randomUUID().toString(), "logTitle", "无日期",
+				"logContent", "x", "shareIds", "");
+		assertTrue(r, r.contains("failed") && r.contains("保存工作日志失败"));
+	}
+}
