@@ -61,3 +61,9 @@ INSERT IGNORE INTO PlanType (fid, tname, orderNub, isDefault, isDel) VALUES
 INSERT IGNORE INTO ArchivesCatalog (fid, fname, fmemo, parentId, userIds, isFixed, isDel, createDate) VALUES
 	('4364dba3-89ac-402b-9eff-a1e82b62163c', '发文', '', '-1', 'admin', 1, 0, NOW()),
 	('166cb954-5aae-4496-91ab-3b882d444646', '收文', '', '-1', 'admin', 1, 0, NOW());
+
+-- Documents and WebOffice (part "document"): the WebOffice switch (WofConfig "weboffice") that the
+-- WebOffice screen turns on and off (saveBaseSetting only updates it); off, as the plug-in runs only
+-- in Windows browsers.
+INSERT IGNORE INTO WofConfig (fid, ckey, ctext, cvalue, isDel, cdesc, orderBy)
+	VALUES ('weboffice', 'weboffice', 'WebOffice', 'false', 0, '公文正文使用 WebOffice 插件', 1);

@@ -462,6 +462,7 @@ public class DocumentReceiveAction extends DispatchAction {
 		} catch (Exception e1) {
 			e1.printStackTrace(LogUtil.getErrorStream(log));
 			ResponseUtil.write(response, "没有指定流转状态！");
+			return null;
 		}
 		String transactId = request.getParameter("transactId");
 		Map<String, Object> transactMap = new HashMap<String, Object>();

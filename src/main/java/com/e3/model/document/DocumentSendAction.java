@@ -341,6 +341,7 @@ public class DocumentSendAction extends DispatchAction{
 		} catch (Exception e) {
 			e.printStackTrace(LogUtil.getErrorStream(log));
 			ResponseUtil.write(response,"没有指定流转状态！");
+			return null;
 		}
 		String transactId = request.getParameter("transactId");
 		Map<String,Object> transactMap = new HashMap<String, Object>();

@@ -183,9 +183,9 @@ public class WebOfficeDao extends ProxyDao {
 			session.update(bookmarks);
 		}
 	}
-	public WofBookmarks getTemplateBookmark(String mTemplate) {
+	public List<WofBookmarks> getTemplateBookmark(String mTemplate) {
 		String hqlString = " select b from WofTemplateBookMarks a,WofBookmarks b where a.bookmarkName=b.bookmarkName and a.recordId = :recordId";
-		return  (WofBookmarks) session.createQuery(hqlString).setString("recordId", mTemplate).uniqueResult();
+		return session.createQuery(hqlString).setString("recordId", mTemplate).list();
 	}
 	public WofBookmarks getBookmark(String recordID) {
 		return (WofBookmarks) session.get(WofBookmarks.class, recordID);

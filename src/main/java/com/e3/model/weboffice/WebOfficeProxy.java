@@ -302,8 +302,7 @@ public class WebOfficeProxy {
 		Session session = E3HibernateUtil.getSession();
 		try {
 			dao = new WebOfficeDao(session);
-			WofBookmarks bookmarks = dao.getTemplateBookmark(templateId);
-			if (bookmarks != null) {
+			for (WofBookmarks bookmarks : dao.getTemplateBookmark(templateId)) {
 				String mBookMarkName = bookmarks.getBookmarkName();
 				String mBookMarkValue = bookmarks.getBookmarkText();
 				MsgObj.SetMsgByName(mBookMarkName, mBookMarkValue);
@@ -759,7 +758,7 @@ public class WebOfficeProxy {
 						WofVersionFile wFile = new WofVersionFile();
 						String id = UUID.randomUUID().toString(); 
 						wFile.setFileId(id);
-						wFile.setRecordId(id);
+						wFile.setRecordId(mRecordID);
 						wFile.setFileDate(new Date());
 						wFile.setModuleId(moduleType);
 						wFile.setUsername(username);

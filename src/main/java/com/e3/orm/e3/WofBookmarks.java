@@ -9,7 +9,7 @@ public class WofBookmarks {
 	private String bookmarkDesc;
 	private String bookmarkText;
 	private String moduleId;
-	private Boolean isDel;
+	private Boolean isDel = false;
 
 	public String getBookmarkId() {
 		return bookmarkId;

@@ -16,7 +16,7 @@ public class WofTemplateFile {
 	private byte[] fileBody;
 	private String username;
 	private String descript;
-	private Boolean isDel;
+	private Boolean isDel = false;
 
 	public String getTemplateId() {
 		return templateId;

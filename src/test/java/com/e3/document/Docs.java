@@ -1,0 +1,105 @@
+package com.e3.document;
+
+import com.e3.harness.Client;
+import com.e3.harness.WebApp;
+import com.e3.model.hr.HrProxy;
+import com.e3.orm.e3.AccountBase;
+import com.e3.orm.e3.HrUnitUser;
+import com.e3.orm.e3.HrUser;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.util.Date;
+import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/** Users, document types and small checks for the document tests. */
+final class Docs {
+
+	private Docs() {
+	}
+
+	/** A new user in the root unit "0" (through the program's HR proxy), logged on; its id is user(client). */
+	static Client user(String name) throws Exception {
+		WebApp.start();
+		String id = "d" + UUID.randomUUID().toString().substring(0, 8);
+		HrUser user = new HrUser();
+		user.setFid(id);
+		user.setFname(name);
+		user.setPinyin(id);
+		user.setUserNo(id);
+		user.setState(true);
+		HrUnitUser unitUser = new HrUnitUser();
+		unitUser.setFid(UUID.randomUUID().toString());
+		unitUser.setUnitId("0");
+		unitUser.setUserId(id);
+		unitUser.setIsUsed(true);
+		unitUser.setStartDate(new Date());
+		AccountBase account = new AccountBase();
+		account.setFid(UUID.randomUUID().toString());
+		account.setUserId(id);
+		account.setAccount(id);
+		account.setPasswd("MDAwMDAw");
+		account.setState(1);
+		account.setUseMobile(false);
+		account.setUseSpark(false);
+		new HrProxy().saveNewUser(user, unitUser, account, null);
+		Client c = WebApp.logon(id, "000000");
+		IDS.put(c, id);
+		return c;
+	}
+
+	private static final java.util.Map<Client, String> IDS = new java.util.HashMap<Client, String>();
+
+	static String id(Client c) {
+		return IDS.get(c);
+	}
+
+	/** A new html document type through the type screen (prefix "E3〔", suffix "〕号"); returns its id. */
+	static String type(Client admin, String name) throws Exception {
+		admin.post("/documenttype.do?op=saveDocumentType", "fname", name, "rnprefix", "E3〔", "rnsuffix", "〕号", "docType", "0",
+				"redheadContent", "<h1>红头 {文号}</h1>", "content", "<input id=\"sno\" value=\"\">", "signId", "");
+		return find("fid:\"([^\"]+)\",fname:\"[^\"]*\"", admin.post("/documenttype.do?op=getTypesSetList", "fname", name));
+	}
+
+	/** form fields (name, value, …): the base ones, with those named in more replaced or added */
+	static String[] fields(String[] base, String... more) {
+		java.util.List<String> all = new java.util.ArrayList<String>(java.util.Arrays.asList(base));
+		for (int i = 0; i < more.length; i += 2) {
+			int at = all.indexOf(more[i]);
+			if (at % 2 == 0) {
+				all.set(at + 1, more[i + 1]);
+			} else {
+				all.add(more[i]);
+				all.add(more[i + 1]);
+			}
+		}
+		return all.toArray(new String[0]);
+	}
+
+	static String find(String regex, String text) {
+		Matcher m = Pattern.compile(regex).matcher(text);
+		if (!m.find()) {
+			throw new AssertionError("no " + regex + " in " + text);
+		}
+		return m.group(1);
+	}
+
+	/** the value of one column of the first row an SQL query with parameters gives */
+	static String value(String sql, String... params) throws Exception {
+		Connection c = DriverManager.getConnection(WebApp.DB_URL, "e3", "e3");
+		try {
+			PreparedStatement ps = c.prepareStatement(sql);
+			for (int i = 0; i < params.length; i++) {
+				ps.setString(i + 1, params[i]);
+			}
+			ResultSet rs = ps.executeQuery();
+			return rs.next() ? rs.getString(1) : null;
+		} finally {
+			c.close();
+		}
+	}
+}
