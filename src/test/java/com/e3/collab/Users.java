@@ -2,17 +2,11 @@ package com.e3.collab;
 
 import com.e3.harness.Client;
 import com.e3.harness.WebApp;
-import com.e3.model.hr.HrProxy;
-import com.e3.orm.e3.AccountBase;
-import com.e3.orm.e3.HrUnitUser;
-import com.e3.orm.e3.HrUser;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
-import java.util.Date;
-import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -24,31 +18,7 @@ final class Users {
 
 	/** A new user in the root unit "0", account = user id, password "000000"; returns the user id. */
 	static String create(String name, String mobilePhone) throws Exception {
-		WebApp.start();
-		String id = "u" + UUID.randomUUID().toString().substring(0, 8);
-		HrUser user = new HrUser();
-		user.setFid(id);
-		user.setFname(name);
-		user.setPinyin(id);
-		user.setUserNo(id);
-		user.setMobilePhone(mobilePhone);
-		user.setState(true);
-		HrUnitUser unitUser = new HrUnitUser();
-		unitUser.setFid(UUID.randomUUID().toString());
-		unitUser.setUnitId("0");
-		unitUser.setUserId(id);
-		unitUser.setIsUsed(true);
-		unitUser.setStartDate(new Date());
-		AccountBase account = new AccountBase();
-		account.setFid(UUID.randomUUID().toString());
-		account.setUserId(id);
-		account.setAccount(id);
-		account.setPasswd("MDAwMDAw");
-		account.setState(1);
-		account.setUseMobile(false);
-		account.setUseSpark(false);
-		new HrProxy().saveNewUser(user, unitUser, account, null);
-		return id;
+		return WebApp.newUser(null, name, mobilePhone);
 	}
 
 	static Client logon(String userId) throws Exception {

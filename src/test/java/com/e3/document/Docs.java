@@ -2,17 +2,11 @@ package com.e3.document;
 
 import com.e3.harness.Client;
 import com.e3.harness.WebApp;
-import com.e3.model.hr.HrProxy;
-import com.e3.orm.e3.AccountBase;
-import com.e3.orm.e3.HrUnitUser;
-import com.e3.orm.e3.HrUser;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
-import java.util.Date;
-import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -24,29 +18,7 @@ final class Docs {
 
 	/** A new user in the root unit "0" (through the program's HR proxy), logged on; its id is user(client). */
 	static Client user(String name) throws Exception {
-		WebApp.start();
-		String id = "d" + UUID.randomUUID().toString().substring(0, 8);
-		HrUser user = new HrUser();
-		user.setFid(id);
-		user.setFname(name);
-		user.setPinyin(id);
-		user.setUserNo(id);
-		user.setState(true);
-		HrUnitUser unitUser = new HrUnitUser();
-		unitUser.setFid(UUID.randomUUID().toString());
-		unitUser.setUnitId("0");
-		unitUser.setUserId(id);
-		unitUser.setIsUsed(true);
-		unitUser.setStartDate(new Date());
-		AccountBase account = new AccountBase();
-		account.setFid(UUID.randomUUID().toString());
-		account.setUserId(id);
-		account.setAccount(id);
-		account.setPasswd("MDAwMDAw");
-		account.setState(1);
-		account.setUseMobile(false);
-		account.setUseSpark(false);
-		new HrProxy().saveNewUser(user, unitUser, account, null);
+		String id = WebApp.newUser(null, name, null);
 		Client c = WebApp.logon(id, "000000");
 		IDS.put(c, id);
 		return c;

@@ -1,8 +1,14 @@
 package com.e3.harness;
 
 import com.e3.E3Seed;
+import com.e3.model.hr.HrProxy;
+import com.e3.orm.e3.AccountBase;
+import com.e3.orm.e3.HrUnitUser;
+import com.e3.orm.e3.HrUser;
 
 import java.io.File;
+import java.util.Date;
+import java.util.UUID;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.jasper.servlet.JasperInitializer;
@@ -60,6 +66,38 @@ public final class WebApp {
 		server.start();
 		base = "http://127.0.0.1:" + connector.getLocalPort();
 		return base;
+	}
+
+	/**
+	 * A new user of the root unit "0", made through the program's HR proxy as HR's saveUser does,
+	 * password "000000"; the account is the user id where account is null. Returns the user id.
+	 */
+	public static String newUser(String account, String name, String mobilePhone) throws Exception {
+		start();
+		String id = "u" + UUID.randomUUID().toString().substring(0, 8);
+		HrUser user = new HrUser();
+		user.setFid(id);
+		user.setFname(name);
+		user.setPinyin(id);
+		user.setUserNo(account == null ? id : account);
+		user.setMobilePhone(mobilePhone);
+		user.setState(true);
+		HrUnitUser unitUser = new HrUnitUser();
+		unitUser.setFid(UUID.randomUUID().toString());
+		unitUser.setUnitId("0");
+		unitUser.setUserId(id);
+		unitUser.setIsUsed(true);
+		unitUser.setStartDate(new Date());
+		AccountBase accountBase = new AccountBase();
+		accountBase.setFid(UUID.randomUUID().toString());
+		accountBase.setUserId(id);
+		accountBase.setAccount(account == null ? id : account);
+		accountBase.setPasswd("MDAwMDAw");
+		accountBase.setState(1);
+		accountBase.setUseMobile(false);
+		accountBase.setUseSpark(false);
+		new HrProxy().saveNewUser(user, unitUser, accountBase, null);
+		return id;
 	}
 
 	/** A new client (its own session) logged on with the account and password. */

@@ -2,10 +2,6 @@ package com.e3.office;
 
 import com.e3.harness.Client;
 import com.e3.harness.WebApp;
-import com.e3.model.hr.HrProxy;
-import com.e3.orm.e3.AccountBase;
-import com.e3.orm.e3.HrUnitUser;
-import com.e3.orm.e3.HrUser;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -19,28 +15,7 @@ final class Office {
 
 	/** A new user of the root unit "0" named name, account name, password "000000"; returns the user id. */
 	static String user(String name) throws Exception {
-		WebApp.start();
-		String id = uuid();
-		HrUser user = new HrUser();
-		user.setFid(id);
-		user.setFname(name);
-		user.setUserNo(name);
-		user.setState(true);
-		HrUnitUser unitUser = new HrUnitUser();
-		unitUser.setFid(uuid());
-		unitUser.setUnitId("0");
-		unitUser.setUserId(id);
-		unitUser.setIsUsed(true);
-		AccountBase account = new AccountBase();
-		account.setFid(uuid());
-		account.setUserId(id);
-		account.setAccount(name);
-		account.setPasswd("MDAwMDAw");
-		account.setState(1);
-		account.setUseMobile(false);
-		account.setUseSpark(false);
-		new HrProxy().saveNewUser(user, unitUser, account, null);
-		return id;
+		return WebApp.newUser(name, name, null);
 	}
 
 	static Client logon(String account) throws Exception {
