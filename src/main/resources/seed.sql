@@ -67,3 +67,24 @@ INSERT IGNORE INTO ArchivesCatalog (fid, fname, fmemo, parentId, userIds, isFixe
 -- in Windows browsers.
 INSERT IGNORE INTO WofConfig (fid, ckey, ctext, cvalue, isDel, cdesc, orderBy)
 	VALUES ('weboffice', 'weboffice', 'WebOffice', 'false', 0, '公文正文使用 WebOffice 插件', 1);
+
+-- ERP vouchers (issue 16, part "spark"): with t6comm on, T6Monitor turns the ERP's vouchers into
+-- workflows of the four fixed T6 modules (Constants.T6_*_MODULE; flow type 4, which no one starts
+-- by hand) for the ERP account and year it links to (T6Param; the ERP stand-in's account 001,
+-- year 2015). Each flow: the voucher's maker (the person linked to its ERP user), then the head
+-- of the maker's unit (initorUpper); its end or stop is written back to the ERP by T6Engineer.
+INSERT IGNORE INTO T6Param (acct_id, acct_year) VALUES ('001', '2015');
+INSERT IGNORE INTO WfType (fid, fname, typeIndex, fstatus, isDel) VALUES ('wftype-t6', 'T6单据', 9, 1, 0);
+INSERT IGNORE INTO WfModule (fid, caption, typeId, page, wfXml, fstatus, isAll, isUsed, isDel) VALUES
+	('1111-4d76-45e7-9d20-7f8406b4c11f', 'T6采购订单', 'wftype-t6', '',
+	'<workflow><initor class="com.e3.workflow.node.InitorNode" nodeId="n1"><des>制单</des><preNodeIds/><nextNodeIds><nextNodeId>n2</nextNodeId></nextNodeIds><users isAll="true"/></initor><node class="com.e3.workflow.node.WorkNode" nodeId="n2" workPassed="true" answerDate="3"><des>部门审批</des><preNodeIds><preNodeId>n1</preNodeId></preNodeIds><nextNodeIds/><auditType allSign="false" halfSign="false" oneSign="true" signPer="100"/><auditUser initorUpper="true" preNodeUpper="false" initorDefine="false" initor="false"><users/><post/></auditUser></node></workflow>',
+	4, 0, 1, 0),
+	('2222-4d76-45e7-9d20-7f8406b4c1af', 'T6销售订单', 'wftype-t6', '',
+	'<workflow><initor class="com.e3.workflow.node.InitorNode" nodeId="n1"><des>制单</des><preNodeIds/><nextNodeIds><nextNodeId>n2</nextNodeId></nextNodeIds><users isAll="true"/></initor><node class="com.e3.workflow.node.WorkNode" nodeId="n2" workPassed="true" answerDate="3"><des>部门审批</des><preNodeIds><preNodeId>n1</preNodeId></preNodeIds><nextNodeIds/><auditType allSign="false" halfSign="false" oneSign="true" signPer="100"/><auditUser initorUpper="true" preNodeUpper="false" initorDefine="false" initor="false"><users/><post/></auditUser></node></workflow>',
+	4, 0, 1, 0),
+	('3333-4d76-45e7-9d20-7f8406b4c11f', 'T6销售报价单', 'wftype-t6', '',
+	'<workflow><initor class="com.e3.workflow.node.InitorNode" nodeId="n1"><des>制单</des><preNodeIds/><nextNodeIds><nextNodeId>n2</nextNodeId></nextNodeIds><users isAll="true"/></initor><node class="com.e3.workflow.node.WorkNode" nodeId="n2" workPassed="true" answerDate="3"><des>部门审批</des><preNodeIds><preNodeId>n1</preNodeId></preNodeIds><nextNodeIds/><auditType allSign="false" halfSign="false" oneSign="true" signPer="100"/><auditUser initorUpper="true" preNodeUpper="false" initorDefine="false" initor="false"><users/><post/></auditUser></node></workflow>',
+	4, 0, 1, 0),
+	('4444-4d76-45e7-9d20-7f8406b4c1af', 'T6采购请购单', 'wftype-t6', '',
+	'<workflow><initor class="com.e3.workflow.node.InitorNode" nodeId="n1"><des>制单</des><preNodeIds/><nextNodeIds><nextNodeId>n2</nextNodeId></nextNodeIds><users isAll="true"/></initor><node class="com.e3.workflow.node.WorkNode" nodeId="n2" workPassed="true" answerDate="3"><des>部门审批</des><preNodeIds><preNodeId>n1</preNodeId></preNodeIds><nextNodeIds/><auditType allSign="false" halfSign="false" oneSign="true" signPer="100"/><auditUser initorUpper="true" preNodeUpper="false" initorDefine="false" initor="false"><users/><post/></auditUser></node></workflow>',
+	4, 0, 1, 0);

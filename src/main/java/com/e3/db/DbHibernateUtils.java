@@ -14,7 +14,9 @@ import org.hibernate.cfg.Configuration;
 /**
  * Sessions of the ERP databases, by name. init() (run by E3Server when the "t6comm" property is
  * true) builds the "t6" one from WEB-INF/config/t6db.config.xml, adding the hbm/t6 mappings when
- * that directory exists. Each database keeps one session per thread.
+ * that directory exists. Each database keeps one session per thread. The connection URL is the
+ * system property e3.&lt;name&gt;db.url, else the config's; {home} and {webinf} in it name the home
+ * folder and WEB-INF.
  */
 public class DbHibernateUtils {
 
@@ -54,6 +56,11 @@ public class DbHibernateUtils {
 		}
 		Configuration cfg = new Configuration();
 		cfg.configure(configFile);
+		String url = System.getProperty("e3." + name + "db.url", cfg.getProperty("hibernate.connection.url"));
+		if (url != null) {
+			cfg.setProperty("hibernate.connection.url",
+					url.replace("{home}", ServerConfig.HOMEPATH).replace("{webinf}", ServerConfig.WEBINF_PATH));
+		}
 		File hbmDir = new File(ServerConfig.WEBINF_PATH + "/hbm/" + name);
 		if (hbmDir.isDirectory()) {
 			cfg.addDirectory(hbmDir);

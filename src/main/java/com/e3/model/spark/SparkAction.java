@@ -246,7 +246,6 @@ public class SparkAction extends DispatchAction {
 			if (StringUtils.equalsIgnoreCase(status, "0") || StringUtils.equalsIgnoreCase(status, "1")) {
 				inMailBase.setIsDraft(true);
 				inMailProxy.saveInMail(inMailBase);
-				ResponseUtil.writeSuccess(response);
 				OperateLogManager.addOperation(userId, requestIp, "保存邮件到草稿箱：" + ftitle, true, 7);
 			} else {
 				inMailBase.setIsDraft(false);
@@ -1424,7 +1423,7 @@ public class SparkAction extends DispatchAction {
 		nodeLog.setFid(owner.getFid());
 		nodeLog.setAnswerContent(owner.getAnswerContent());
 		nodeLog.setAnswerDate(owner.getAnswerDate());
-		if (owner.getIsAgree()) {
+		if (Boolean.TRUE.equals(owner.getIsAgree())) {
 			nodeLog.setNodeAction(0);
 		} else {
 			nodeLog.setNodeAction(5);
