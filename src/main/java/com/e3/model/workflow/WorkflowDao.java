@@ -1569,7 +1569,7 @@ public class WorkflowDao extends ProxyDao {
 		hql.append(" and a.userId=b.userId");
 		// Only a pending owner (nodeStatus 0) qualifies, and the delegation must be from that
 		// owner's user to the given user.
-		hql.append(" and b.fid=:ownerId and b.nodeStatus=:nodeStatus)");
+		hql.append(" and b.fid=:ownerId and b.nodeStatus=:nodeStatus");
 		Query query = session.createQuery(hql.toString());
 		query.setString("userId", userId);
 		query.setString("ownerId", ownerId);
@@ -1641,7 +1641,7 @@ public class WorkflowDao extends ProxyDao {
 	 * @return
 	 */
 	public List<WfInstanceOwner> getAllAttention(String wfId) {
-		String hql = "select a from WfInstanceOwner a,WfInstanceOwnerAddition b where a.fid=b.ownerId and a.wfId=:wfId and b.isAttention=1)";
+		String hql = "select a from WfInstanceOwner a,WfInstanceOwnerAddition b where a.fid=b.ownerId and a.wfId=:wfId and b.isAttention=1";
 		Query query = session.createQuery(hql);
 		query.setString("wfId", wfId);
 		return query.list();
