@@ -5,9 +5,6 @@ import static org.junit.Assert.assertEquals;
 import com.e3.harness.Client;
 import com.e3.harness.WebApp;
 
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
-
 /** Users and small look-ups for the archives, rules and certificates tests. */
 final class Arc {
 
@@ -16,7 +13,7 @@ final class Arc {
 
 	/** A new person in the company with the account name (password 000000), through the HR screen; its id. */
 	static String user(Client admin, String name) throws Exception {
-		String fid = find("name=\"fid\" value=\"([^\"]+)\"", admin.get("/hr.do?op=newUser&unitId=0"));
+		String fid = WebApp.find("name=\"fid\" value=\"([^\"]+)\"", admin.get("/hr.do?op=newUser&unitId=0"));
 		assertEquals("success", admin.post("/hr.do?op=saveUser", "fid", fid, "unitId", "0", "userName", name, "userNo", name,
 				"account", name, "startDate", "2024-01-02", "groupIds", ""));
 		return fid;
@@ -24,14 +21,5 @@ final class Arc {
 
 	static Client logon(String account) throws Exception {
 		return WebApp.logon(account, "000000");
-	}
-
-	/** The first group of the pattern in the text (fails the test if it is not there). */
-	static String find(String regex, String text) {
-		Matcher m = Pattern.compile(regex).matcher(text);
-		if (!m.find()) {
-			throw new AssertionError("no " + regex + " in " + text);
-		}
-		return m.group(1);
 	}
 }

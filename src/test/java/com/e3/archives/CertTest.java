@@ -1,6 +1,6 @@
 package com.e3.archives;
 
-import static com.e3.archives.Arc.find;
+import static com.e3.harness.WebApp.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -36,17 +36,17 @@ public class AttentionTest {
 		meet.setSenddate(new Date(System.currentTimeMillis() - 60000));
 		new AttentionProxy().sendAttention(meet);
 		// a bulletin issued with an SMS notice raises the newest reminder and a short message
-		String fid = Users.find("name=\"fid\" value=\"([^\"]+)\"", admin.get("/ebb.do?op=toSaveEbb"));
+		String fid = WebApp.find("name=\"fid\" value=\"([^\"]+)\"", admin.get("/ebb.do?op=toSaveEbb"));
 		String title = "提醒公告" + fid.substring(0, 8);
 		assertEquals("success", admin.post("/ebb.do?op=saveEbb", "fid", fid, "ftype", "2", "hasAccessory", "false", "ebbTitle",
 				title, "issueUnitId", "0", "inceptUserIds", user, "content", "请阅", "saveType", "issue", "isSendSms", "true"));
-		assertEquals(1, Users.count("select count(*) from SmsBase where phoneNumbers=? and content=?", phone, "公告：" + title));
-		assertEquals(2, Users.count("select count(*) from AttentionSpark where userid=?", user));
+		assertEquals("1", WebApp.value("select count(*) from SmsBase where phoneNumbers=? and content=?", phone, "公告：" + title));
+		assertEquals("2", WebApp.value("select count(*) from AttentionSpark where userid=?", user));
 
 		Client b = Users.logon(user);
 		String list = b.post("/attention.do?op=getAttentionList", "startDate", now);
 		assertTrue(list, list.indexOf("公告：" + title) > 0 && list.indexOf("公告：" + title) < list.indexOf("会议：周会"));
-		String newest = Users.find("fid:\"([^\"]+)\",title:\"公告：", list);
+		String newest = WebApp.find("fid:\"([^\"]+)\",title:\"公告：", list);
 		assertTrue(b.post("/attention.do?op=getNextAttention", "fid", newest).contains("会议：周会"));
 		assertTrue(b.post("/attention.do?op=getPreAttention", "fid", meet.getFid()).contains(newest));
 		assertTrue(b.post("/attention.do?op=getNextAttention", "fid", meet.getFid()).contains("没有【下一条】"));
@@ -70,11 +70,11 @@ public class AttentionTest {
 		String text = "短信" + System.nanoTime();
 		// numbers that are not 11 digits are left out
 		assertEquals("success", admin.post("/attention.do?op=saveSms", "receiveIds", user, "mobiles", "13800001111;12345", "smsContent", text));
-		assertEquals(2, Users.count("select count(*) from SmsBase where content=? and senderid='admin' and isSend=0", text));
-		assertEquals(1, Users.count("select count(*) from SmsBase where content=? and phoneNumbers=?", text, phone));
+		assertEquals("2", WebApp.value("select count(*) from SmsBase where content=? and senderid='admin' and isSend=0", text));
+		assertEquals("1", WebApp.value("select count(*) from SmsBase where content=? and phoneNumbers=?", text, phone));
 		// no receiver with a mobile phone and no number: nothing is stored
 		assertEquals("failed", admin.post("/attention.do?op=saveSms", "receiveIds", noPhone, "mobiles", "", "smsContent", text + "x"));
 		assertEquals("failed", admin.post("/attention.do?op=saveSms", "receiveIds", "", "mobiles", "", "smsContent", text + "x"));
-		assertEquals(0, Users.count("select count(*) from SmsBase where content=?", text + "x"));
+		assertEquals("0", WebApp.value("select count(*) from SmsBase where content=?", text + "x"));
 	}
 }

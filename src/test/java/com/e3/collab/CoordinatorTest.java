@@ -68,7 +68,7 @@ public class CoordinatorTest {
 				"fileids", "rule-1,rule-1", "filetype", "2", "refermemo", "参考"));
 		String refs = admin.get("/coordinator.do?op=getCoordinatorAccessoryListOnManagerPage&coordinationid=" + id + "&stepid=" + s1);
 		assertEquals(refs, refs.indexOf("rule-1"), refs.lastIndexOf("rule-1"));
-		String ref = Users.find("fid:\"([^\"]+)\"", refs);
+		String ref = WebApp.find("fid:\"([^\"]+)\"", refs);
 		assertEquals("success", admin.post("/coordinator.do?op=deleteCoordinatorAccessory", "fid", ref));
 		assertFalse(admin.get("/coordinator.do?op=getCoordinatorAccessoryListOnManagerPage&coordinationid=" + id).contains("rule-1"));
 

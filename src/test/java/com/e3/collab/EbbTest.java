@@ -14,7 +14,7 @@ public class EbbTest {
 
 	/** Saves the new-bulletin form the way its buttons post it; returns the bulletin id. */
 	static String save(Client c, String saveType, String title, String receivers) throws Exception {
-		String fid = Users.find("name=\"fid\" value=\"([^\"]+)\"", c.get("/ebb.do?op=toSaveEbb"));
+		String fid = WebApp.find("name=\"fid\" value=\"([^\"]+)\"", c.get("/ebb.do?op=toSaveEbb"));
 		assertEquals("success", c.post("/ebb.do?op=saveEbb", "fid", fid, "ftype", "save".equals(saveType) ? "1" : "2",
 				"hasAccessory", "false", "ebbTitle", title, "issueUnitId", "0", "inceptUserIds", receivers, "content",
 				"<p>正文" + title + "</p>", "saveType", saveType));
@@ -59,7 +59,7 @@ public class EbbTest {
 		assertEquals("success", admin.post("/ebb.do?op=issueEbb", "fid", draft));
 		assertFalse(admin.get("/ebb.do?op=toEbbDraftList").contains(draft));
 		assertTrue(admin.get("/ebb.do?op=toEbbBaseManager").contains(draft));
-		assertEquals(1, Users.count("select count(*) from AttentionBase where relativeId=? and userid=?", draft, reader));
+		assertEquals("1", WebApp.value("select count(*) from AttentionBase where relativeId=? and userid=?", draft, reader));
 		// the unread page shows the newest unread bulletin and marks it read
 		assertTrue(b.get("/ebb.do?op=showHasnotReadEbbs").contains("_自动保存"));
 		assertEquals("0", b.get("/ebb.do?op=getNoReadEbbCount"));
@@ -69,7 +69,7 @@ public class EbbTest {
 		assertEquals("success", admin.post("/ebb.do?op=saveEbb", "fid", draft, "ftype", "2", "hasAccessory", "false",
 				"ebbTitle", "重发" + draft, "issueUnitId", "0", "inceptUserIds", reader, "content", "再发", "saveType", "reIssue"));
 		assertEquals("1", b.get("/ebb.do?op=getNoReadEbbCount"));
-		assertEquals(2, Users.count("select count(*) from AttentionBase where relativeId=? and userid=?", draft, reader));
+		assertEquals("2", WebApp.value("select count(*) from AttentionBase where relativeId=? and userid=?", draft, reader));
 
 		assertEquals("success", admin.post("/ebb.do?op=deleteEbb", "fid", draft));
 		assertEquals("del", admin.post("/ebb.do?op=ebbOperateCheck", "ebbId", draft));

@@ -54,7 +54,7 @@ public class MobileSignTest {
 		assertTrue(all, all.contains(text) && all.contains("fname:\"签到人\"") && all.contains("resultCount:1"));
 		assertTrue(admin.post("/mobilesign.do?op=getShareMobileSign", "beginDate", today, "endDate", today, "signUser", user).contains(text));
 		assertEquals("success", admin.post("/mobilesign.do?op=saveReply", "signId", sign, "content", "收到"));
-		assertEquals(1, Users.count("select count(*) from MobileSignReply where signfid=? and userId='admin'", sign));
+		assertEquals("1", WebApp.value("select count(*) from MobileSignReply where signfid=? and userId='admin'", sign));
 
 		assertEquals("success", admin.post("/mobilesign.do?op=exportCheck", "beginDate", today, "endDate", today, "signUser", user));
 		admin.post("/mobilesign.do?op=exportUser", "beginDate", today, "endDate", today, "signUser", user);

@@ -2,7 +2,6 @@ package com.e3.crm;
 
 import static com.e3.crm.CrmData.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.e3.harness.Client;

@@ -3,13 +3,6 @@ package com.e3.document;
 import com.e3.harness.Client;
 import com.e3.harness.WebApp;
 
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
-
 /** Users, document types and small checks for the document tests. */
 final class Docs {
 
@@ -18,7 +11,7 @@ final class Docs {
 
 	/** A new user in the root unit "0" (through the program's HR proxy), logged on; its id is user(client). */
 	static Client user(String name) throws Exception {
-		String id = WebApp.newUser(null, name, null);
+		String id = WebApp.newUser(null, name, null, false);
 		Client c = WebApp.logon(id, "000000");
 		IDS.put(c, id);
 		return c;
@@ -34,7 +27,7 @@ final class Docs {
 	static String type(Client admin, String name) throws Exception {
 		admin.post("/documenttype.do?op=saveDocumentType", "fname", name, "rnprefix", "E3〔", "rnsuffix", "〕号", "docType", "0",
 				"redheadContent", "<h1>红头 {文号}</h1>", "content", "<input id=\"sno\" value=\"\">", "signId", "");
-		return find("fid:\"([^\"]+)\",fname:\"[^\"]*\"", admin.post("/documenttype.do?op=getTypesSetList", "fname", name));
+		return WebApp.find("fid:\"([^\"]+)\",fname:\"[^\"]*\"", admin.post("/documenttype.do?op=getTypesSetList", "fname", name));
 	}
 
 	/** form fields (name, value, …): the base ones, with those named in more replaced or added */
@@ -50,28 +43,5 @@ final class Docs {
 			}
 		}
 		return all.toArray(new String[0]);
-	}
-
-	static String find(String regex, String text) {
-		Matcher m = Pattern.compile(regex).matcher(text);
-		if (!m.find()) {
-			throw new AssertionError("no " + regex + " in " + text);
-		}
-		return m.group(1);
-	}
-
-	/** the value of one column of the first row an SQL query with parameters gives */
-	static String value(String sql, String... params) throws Exception {
-		Connection c = DriverManager.getConnection(WebApp.DB_URL, "e3", "e3");
-		try {
-			PreparedStatement ps = c.prepareStatement(sql);
-			for (int i = 0; i < params.length; i++) {
-				ps.setString(i + 1, params[i]);
-			}
-			ResultSet rs = ps.executeQuery();
-			return rs.next() ? rs.getString(1) : null;
-		} finally {
-			c.close();
-		}
 	}
 }

@@ -21,11 +21,11 @@ public class DocumentSendTest {
 	}
 
 	static String fid(Client c, String path) throws Exception {
-		return Docs.find("name=\"fid\" value=\"([^\"]+)\"", c.get(path));
+		return WebApp.find("name=\"fid\" value=\"([^\"]+)\"", c.get(path));
 	}
 
 	static String transactId(Client c, String path) throws Exception {
-		return Docs.find("name=\"transactId\" value=\"([^\"]*)\"", c.get(path));
+		return WebApp.find("name=\"transactId\" value=\"([^\"]*)\"", c.get(path));
 	}
 
 	@Test
@@ -79,7 +79,7 @@ public class DocumentSendTest {
 		assertEquals("没有指定办理人！", drafter.post(SEND + "flowDocumentSend", form(fid, name, type, "targetStatus", "2",
 				"transactId", "", "transactReceiver", "")));
 		assertEquals("没有指定流转状态！", drafter.post(SEND + "flowDocumentSend", form(fid, name, type, "transactId", "", "transactReceiver", Docs.id(checker))));
-		assertEquals(null, Docs.value("select fid from DocumentSend where fid=?", fid));
+		assertEquals(null, WebApp.value("select fid from DocumentSend where fid=?", fid));
 		assertEquals("没有指定办理人！", drafter.post(SEND + "checkTransact", "fid", fid, "transactReceiver", " "));
 
 		// sent straight to review; the reviewer is then named as already reviewing

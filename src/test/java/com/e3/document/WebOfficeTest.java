@@ -32,14 +32,14 @@ public class WebOfficeTest {
 		String tplName = "模板" + System.nanoTime();
 		assertEquals("success", admin.upload(WOF + "saveTemplateFile", "file", "t.doc", utf8("模板正文"), "recordID", "", "moduleId", "document",
 				"fileName", tplName, "fileType", ".doc", "descript", "红头", "username", "管理员"));
-		String tpl = Docs.find("recordid:\"([^\"]+)\",filename:\"" + tplName, admin.post(WOF + "getTemplateList", "moduleType", "document", "fname", tplName));
+		String tpl = WebApp.find("recordid:\"([^\"]+)\",filename:\"" + tplName, admin.post(WOF + "getTemplateList", "moduleType", "document", "fname", tplName));
 		assertTrue(admin.get(WOF + "toTemplateEdit&moduleType=document&RecordID=" + tpl).contains(tplName));
 
 		// a WebOffice type whose body starts from the template
 		String typeName = "WebOffice类型" + System.nanoTime();
 		assertTrue(admin.get("/documenttype.do?op=toDocumentTypeCreate").contains("<option value=\"" + tpl + "\">" + tplName));
 		admin.post("/documenttype.do?op=saveDocumentType", "fname", typeName, "rnprefix", "", "rnsuffix", "", "docType", "1", "signId", tpl);
-		String type = Docs.find("fid:\"([^\"]+)\"", admin.post("/documenttype.do?op=getTypesSetList", "fname", typeName));
+		String type = WebApp.find("fid:\"([^\"]+)\"", admin.post("/documenttype.do?op=getTypesSetList", "fname", typeName));
 
 		// the drafter's plug-in opens the template and saves the body under the document's record id
 		Client drafter = Docs.user("拟稿人");
@@ -55,7 +55,7 @@ public class WebOfficeTest {
 		assertTrue(edit, edit.contains("recordId=" + fid + "\">公文.doc</a>"));
 		plugIn.send(utf8("第二稿"), "OPTION", "SAVEFILE", "RECORDID", fid, "FILENAME", "公文.doc", "FILETYPE", ".doc");
 		assertEquals("success", drafter.post("/documentsend.do?op=saveDocumentSend", DocumentSendTest.form(fid, "正文在WebOffice", type,
-				"contentType", "1", "content1", fid, "transactId", Docs.find("name=\"transactId\" value=\"([^\"]+)\"", edit))));
+				"contentType", "1", "content1", fid, "transactId", WebApp.find("name=\"transactId\" value=\"([^\"]+)\"", edit))));
 		plugIn.send(utf8("第三稿"), "OPTION", "SAVEVERSION", "RECORDID", fid, "FILENAME", "公文.doc", "FILETYPE", ".doc", "DESCRIPT", "修改稿");
 		assertEquals("保存版本成功!", plugIn.fields.get("STATUS"));
 		plugIn.send(null, "OPTION", "LISTVERSION", "RECORDID", fid);
@@ -89,7 +89,7 @@ public class WebOfficeTest {
 		assertTrue(admin.get(WOF + "toBookmarkEdit&moduleType=document").contains("op=saveBookmark"));
 		admin.post(WOF + "saveBookmark", "BookMarkId", "", "BookMarkName", "Title" + n, "BookMarkText", "标题", "BookMarkDesc", "标题", "moduleId", "document");
 		admin.post(WOF + "saveBookmark", "BookMarkId", "", "BookMarkName", "Unit" + n, "BookMarkText", "单位", "BookMarkDesc", "发文单位", "moduleId", "document");
-		String unit = Docs.find("bookmarkid:\"([^\"]+)\",bookmarkname:\"Unit", admin.post(WOF + "getBookmarkList", "moduleType", "document", "fname", n));
+		String unit = WebApp.find("bookmarkid:\"([^\"]+)\",bookmarkname:\"Unit", admin.post(WOF + "getBookmarkList", "moduleType", "document", "fname", n));
 		assertTrue(admin.get(WOF + "toBookmarkEdit&moduleType=document&RecordID=" + unit).contains("value=\"Unit" + n + "\""));
 
 		// the plug-in records the template's bookmarks, then fills them in
@@ -110,7 +110,7 @@ public class WebOfficeTest {
 		String seal = "公章" + n;
 		admin.upload(WOF + "saveSignature", "MarkFile", "seal.png", png.toByteArray(), "SignatureId", "", "moduleId", "document",
 				"MarkName", seal, "UserName", "管理员", "Password", "123");
-		String sig = Docs.find("signatureid:\"([^\"]+)\",markname:\"" + seal, admin.post(WOF + "getSignatureList", "moduleType", "document", "fname", seal));
+		String sig = WebApp.find("signatureid:\"([^\"]+)\",markname:\"" + seal, admin.post(WOF + "getSignatureList", "moduleType", "document", "fname", seal));
 		assertTrue(admin.get(WOF + "toSignatureEdit&moduleType=document&RecordID=" + sig).contains("op=viewSignatureImg"));
 		admin.get(WOF + "viewSignatureImg&Signature=" + sig);
 		assertEquals(8, ImageIO.read(new ByteArrayInputStream(admin.bytes)).getWidth());

@@ -7,8 +7,14 @@ import com.e3.orm.e3.HrUnitUser;
 import com.e3.orm.e3.HrUser;
 
 import java.io.File;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.util.Date;
 import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.jasper.servlet.JasperInitializer;
@@ -72,7 +78,7 @@ public final class WebApp {
 	 * A new user of the root unit "0", made through the program's HR proxy as HR's saveUser does,
 	 * password "000000"; the account is the user id where account is null. Returns the user id.
 	 */
-	public static String newUser(String account, String name, String mobilePhone) throws Exception {
+	public static String newUser(String account, String name, String mobilePhone, boolean useMobile) throws Exception {
 		start();
 		String id = "u" + UUID.randomUUID().toString().substring(0, 8);
 		HrUser user = new HrUser();
@@ -94,10 +100,46 @@ public final class WebApp {
 		accountBase.setAccount(account == null ? id : account);
 		accountBase.setPasswd("MDAwMDAw");
 		accountBase.setState(1);
-		accountBase.setUseMobile(false);
+		accountBase.setUseMobile(useMobile);
 		accountBase.setUseSpark(false);
 		new HrProxy().saveNewUser(user, unitUser, accountBase, null);
 		return id;
+	}
+
+	/** The first group of the pattern in the text (fails the test if it is not there). */
+	public static String find(String regex, String text) {
+		Matcher m = Pattern.compile(regex).matcher(text);
+		if (!m.find()) {
+			throw new AssertionError("no " + regex + " in " + text);
+		}
+		return m.group(1);
+	}
+
+	/** Runs SQL with parameters on the test database: a query's first value (null when it has no row); else null. */
+	public static String value(String sql, Object... params) throws Exception {
+		Connection c = DriverManager.getConnection(DB_URL, "e3", "e3");
+		try {
+			return value(c, sql, params);
+		} finally {
+			c.close();
+		}
+	}
+
+	/** Runs SQL with parameters on the connection: a query's first value (null when it has no row); else null. */
+	public static String value(Connection c, String sql, Object... params) throws Exception {
+		PreparedStatement ps = c.prepareStatement(sql);
+		try {
+			for (int i = 0; i < params.length; i++) {
+				ps.setObject(i + 1, params[i]);
+			}
+			if (!ps.execute()) {
+				return null;
+			}
+			ResultSet rs = ps.getResultSet();
+			return rs.next() ? rs.getString(1) : null;
+		} finally {
+			ps.close();
+		}
 	}
 
 	/** A new client (its own session) logged on with the account and password. */

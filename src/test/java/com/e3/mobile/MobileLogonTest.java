@@ -13,7 +13,7 @@ public class MobileLogonTest {
 	public void logonThenDesk() throws Exception {
 		String id = Phone.newUser("手机甲", true);
 		Client c = Phone.client();
-		String r = c.post("/mobile/account.do?op=logon", "username", id, "password", "pw", "imei", "35000001");
+		String r = c.post("/mobile/account.do?op=logon", "username", id, "password", "000000", "imei", "35000001");
 		assertTrue(r, r.contains("<resulttype><![CDATA[success]]>") && r.contains("<userId><![CDATA[" + id + "]]>")
 				&& r.contains("手机甲"));
 		r = c.post("/mobile/account.do?op=selfWork", "userId", id);
@@ -28,10 +28,10 @@ public class MobileLogonTest {
 		Client c = Phone.client();
 		String r = c.post("/mobile/account.do?op=logon", "username", id, "password", "wrong");
 		assertTrue(r, r.contains("failed") && r.contains("登录验证失败"));
-		r = c.post("/mobile/account.do?op=logon", "password", "pw");
+		r = c.post("/mobile/account.do?op=logon", "password", "000000");
 		assertTrue(r, r.contains("failed"));
 		// on the trial window the register lets an account without useMobile on as well
-		r = c.post("/mobile/account.do?op=logon", "username", id, "password", "pw");
+		r = c.post("/mobile/account.do?op=logon", "username", id, "password", "000000");
 		assertTrue(r, r.contains("success"));
 	}
 
@@ -39,7 +39,7 @@ public class MobileLogonTest {
 	public void authPushAndHrCache() throws Exception {
 		String id = Phone.newUser("手机丙", true);
 		Client c = Phone.client();
-		String r = c.post("/mobile/mob.do?op=auth", "userid", id, "password", "pw");
+		String r = c.post("/mobile/mob.do?op=auth", "userid", id, "password", "000000");
 		assertTrue(r, r.contains("status:\"1\"") && r.contains("server_nonce:\"" + id + "\""));
 		r = c.post("/mobile/mob.do?op=auth", "userid", id, "password", "x");
 		assertTrue(r, r.contains("status:\"2\""));

@@ -15,7 +15,7 @@ final class Office {
 
 	/** A new user of the root unit "0" named name, account name, password "000000"; returns the user id. */
 	static String user(String name) throws Exception {
-		return WebApp.newUser(name, name, null);
+		return WebApp.newUser(name, name, null, false);
 	}
 
 	static Client logon(String account) throws Exception {

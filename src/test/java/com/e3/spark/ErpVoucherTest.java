@@ -54,12 +54,12 @@ public class ErpVoucherTest {
 		new T6Monitor().run();
 
 		assertEquals("TOA流程建立成功", Spark.erp("select coutstatus from PO_Pomain where POID = ?", poid));
-		String wfId = Spark.e3("select wfId from OrderBase where orderId = ? and fType = 1 and isDel = 0", "" + poid);
-		assertEquals(m[2], Spark.e3("select createrId from WfInstance where fid = ? and fname = ?", wfId, "T6采购订单:PO" + poid));
-		String content = StringEscapeUtils.unescapeHtml(Spark.e3("select content from WfInstance where fid = ?", wfId));
+		String wfId = WebApp.value("select wfId from OrderBase where orderId = ? and fType = 1 and isDel = 0", "" + poid);
+		assertEquals(m[2], WebApp.value("select createrId from WfInstance where fid = ? and fname = ?", wfId, "T6采购订单:PO" + poid));
+		String content = StringEscapeUtils.unescapeHtml(WebApp.value("select content from WfInstance where fid = ?", wfId));
 		assertTrue(content, content.contains(">PO" + poid + "<") && content.contains("2015-03-02") && content.contains("甲供应商")
 				&& content.contains("螺丝") && content.contains("123.46"));
-		String ownerId = Spark.e3("select fid from WfInstanceOwner where wfId = ? and userId = ?", wfId, m[1]);
+		String ownerId = WebApp.value("select fid from WfInstanceOwner where wfId = ? and userId = ?", wfId, m[1]);
 
 		Client head = Spark.client(n + "h");
 		assertTrue(head.get("/spark.do?op=toWorkflowManager&ownerId=" + ownerId + "&tid=" + m[1]).contains("T6采购订单:PO" + poid));
@@ -69,7 +69,7 @@ public class ErpVoucherTest {
 		assertTrue(addition, addition.contains("isTransmit:\"false\""));
 		assertEquals("success", head.post("/spark.do?op=workflowAnswer", "tid", m[1], "ownerId", ownerId, "wfId", wfId,
 				"wfLogId", UUID.randomUUID().toString(), "isAgree", "true", "answerChief", "同意", "answerContent", "可以采购"));
-		assertEquals("5", Spark.e3("select fstatus from WfInstance where fid = ?", wfId));
+		assertEquals("5", WebApp.value("select fstatus from WfInstance where fid = ?", wfId));
 		assertNotNull(Spark.erp("select dcoutveriddate from PO_Pomain where POID = ? and coutverifier = ? and ccloser is null", poid, m[4]));
 		assertTrue(Spark.erp("select coutstatus from PO_Pomain where POID = ?", poid).startsWith(n + "h名"));
 
@@ -82,7 +82,7 @@ public class ErpVoucherTest {
 
 		// the order is not taken again
 		new T6Monitor().run();
-		assertEquals("1", Spark.e3("select count(*) from OrderBase where orderId = ? and fType = 1", "" + poid));
+		assertEquals("1", WebApp.value("select count(*) from OrderBase where orderId = ? and fType = 1", "" + poid));
 	}
 
 	@Test
@@ -103,10 +103,10 @@ public class ErpVoucherTest {
 		new T6Monitor().run();
 
 		assertEquals("否", Spark.erp("select coutcontrol from PO_Pomain where POID = ? and coutstatus = '制单人未在TOA中授权！'", poid));
-		assertNull(Spark.e3("select wfId from OrderBase where orderId = ? and fType = 1", "" + poid));
-		String wfId = Spark.e3("select wfId from OrderBase where orderId = ? and fType = 2 and isDel = 0", "" + id);
-		assertEquals("T6销售订单:SO" + id, Spark.e3("select fname from WfInstance where fid = ?", wfId));
-		String ownerId = Spark.e3("select fid from WfInstanceOwner where wfId = ? and userId = ?", wfId, m[1]);
+		assertNull(WebApp.value("select wfId from OrderBase where orderId = ? and fType = 1", "" + poid));
+		String wfId = WebApp.value("select wfId from OrderBase where orderId = ? and fType = 2 and isDel = 0", "" + id);
+		assertEquals("T6销售订单:SO" + id, WebApp.value("select fname from WfInstance where fid = ?", wfId));
+		String ownerId = WebApp.value("select fid from WfInstanceOwner where wfId = ? and userId = ?", wfId, m[1]);
 		Client head = Spark.client(n + "h");
 		// only the owner may answer
 		assertEquals("noPower", head.get("/spark.do?op=checkWorkflowPower&ownerId=" + ownerId + "&tid=" + m[2]));
@@ -114,14 +114,14 @@ public class ErpVoucherTest {
 		assertEquals("success", head.post("/spark.do?op=workflowAnswer", "tid", m[1], "ownerId", ownerId, "wfId", wfId,
 				"isAgree", "false", "answerChief", "不同意", "answerContent", "价格太低"));
 		assertEquals("hasAnswered", head.get("/spark.do?op=checkWorkflowPower&ownerId=" + ownerId + "&tid=" + m[1]));
-		assertEquals("4", Spark.e3("select fstatus from WfInstance where fid = ?", wfId));
+		assertEquals("4", WebApp.value("select fstatus from WfInstance where fid = ?", wfId));
 		assertEquals(m[4], Spark.erp("select ccloser from SO_SOmain where ID = ? and dcoutveriddate is null", id));
-		assertEquals("1", Spark.e3("select count(*) from OrderBase where wfId = ? and isDel = 1", wfId));
-		wfId = Spark.e3("select wfId from OrderBase where orderId = ? and fType = 4", "" + puId);
-		ownerId = Spark.e3("select fid from WfInstanceOwner where wfId = ? and userId = ?", wfId, m[1]);
+		assertEquals("1", WebApp.value("select count(*) from OrderBase where wfId = ? and isDel = 1", wfId));
+		wfId = WebApp.value("select wfId from OrderBase where orderId = ? and fType = 4", "" + puId);
+		ownerId = WebApp.value("select fid from WfInstanceOwner where wfId = ? and userId = ?", wfId, m[1]);
 		assertEquals("success", head.post("/spark.do?op=workflowNeedRestart", "tid", m[1], "ownerId", ownerId, "content", "缺预算"));
 		assertEquals(m[4], Spark.erp("select ccloser from pu_appvouch where ID = ? and coutstatus like ?", puId, n + "h名%"));
-		assertEquals("4", Spark.e3("select fstatus from WfInstance where fid = ?", wfId));
+		assertEquals("4", WebApp.value("select fstatus from WfInstance where fid = ?", wfId));
 
 		// the ERP's own logon link for the linked user (account|time in Base64): five minutes valid
 		Client c = new Client(WebApp.start());

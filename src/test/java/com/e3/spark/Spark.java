@@ -15,11 +15,6 @@ import com.e3.workflow.engineer.T6Engineer;
 
 import java.net.URLEncoder;
 import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.apache.commons.codec.binary.Base64;
 
@@ -50,7 +45,7 @@ final class Spark {
 	}
 
 	private static String user(Client admin, String unitId, String account, String... more) throws Exception {
-		String id = find("name=\"fid\" value=\"([^\"]+)\"", admin.get("/hr.do?op=newUser&unitId=" + unitId));
+		String id = WebApp.find("name=\"fid\" value=\"([^\"]+)\"", admin.get("/hr.do?op=newUser&unitId=" + unitId));
 		String[] fields = { "fid", id, "unitId", unitId, "userName", account + "名", "userNo", account, "account", account,
 				"positionId", "staff", "rolerId", "staff", "startDate", "2024-01-02", "sex", "男" };
 		String[] all = new String[fields.length + more.length];
@@ -94,45 +89,11 @@ final class Spark {
 		DbHibernateUtils.DbHibernateUtil t6 = DbHibernateUtils.getInstance().getDbHibernateUtil("t6");
 		try {
 			Connection c = t6.getSession().connection();
-			String value = run(c, sql, params);
+			String value = WebApp.value(c, sql, params);
 			c.commit();
 			return value;
 		} finally {
 			t6.closeSession();
 		}
-	}
-
-	/** Runs SQL with parameters on the program's database. */
-	static String e3(String sql, Object... params) throws Exception {
-		Connection c = DriverManager.getConnection(WebApp.DB_URL, "e3", "e3");
-		try {
-			return run(c, sql, params);
-		} finally {
-			c.close();
-		}
-	}
-
-	/** A query's first value (null when it has no row); for other statements null. */
-	private static String run(Connection c, String sql, Object... params) throws Exception {
-		PreparedStatement ps = c.prepareStatement(sql);
-		try {
-			for (int i = 0; i < params.length; i++) {
-				ps.setObject(i + 1, params[i]);
-			}
-			if (!ps.execute()) {
-				return null;
-			}
-			ResultSet rs = ps.getResultSet();
-			return rs.next() ? rs.getString(1) : null;
-		} finally {
-			ps.close();
-		}
-	}
-
-	/** The first group of the pattern in the text (fails the test if it is not there). */
-	static String find(String regex, String text) {
-		Matcher m = Pattern.compile(regex).matcher(text);
-		assertTrue("no " + regex + " in " + text, m.find());
-		return m.group(1);
 	}
 }

@@ -34,7 +34,7 @@ public class SparkClientTest {
 		// a new mail to the user picked in the client, with a file
 		String page = a.get("/spark.do?op=newSparkMail&userIds=" + bId + "&tid=" + aId);
 		assertTrue(page, page.contains(n + "s名"));
-		String mailId = Spark.find("name=\"fid\" value=\"([^\"]+)\"", page);
+		String mailId = WebApp.find("name=\"fid\" value=\"([^\"]+)\"", page);
 		assertTrue(a.get("/spark.do?op=sparkupload&fid=" + mailId).contains("relateId=" + mailId));
 		String up = a.upload("/spark.do?op=uploadFile&relateId=" + mailId, "file", "清单.txt", "螺丝十个".getBytes("UTF-8"));
 		assertTrue(up, up.startsWith("success,"));
@@ -47,12 +47,12 @@ public class SparkClientTest {
 		assertEquals("success", b.get("/spark.do?op=checkInMail&fid=" + mailId + "&tid=" + bId));
 		page = b.get("/spark.do?op=seeSparkMailInVolver&fid=" + mailId + "&userId=" + bId);
 		assertTrue(page, page.contains("周报" + n) && page.contains("本周完成") && page.contains(n + "h名"));
-		String inId = Spark.find("name=\"fid\" value=\"([^\":]+)\"", page);
+		String inId = WebApp.find("name=\"fid\" value=\"([^\":]+)\"", page);
 		assertEquals("success", b.post("/spark.do?op=speedAnswerInMail", "fid", inId, "tid", bId, "answerContent", "收到"));
-		assertEquals("1", Spark.e3("select count(*) from InMailBase where sender = ? and recieverIds = ? and ftitle = ?", bId, aId,
+		assertEquals("1", WebApp.value("select count(*) from InMailBase where sender = ? and recieverIds = ? and ftitle = ?", bId, aId,
 				"快速回复：周报" + n));
 		page = b.get("/spark.do?op=toAnswerInMail&fid=" + inId + "&tid=" + bId);
-		String answerId = Spark.find("name=\"fid\" value=\"([^\"]+)\"", page);
+		String answerId = WebApp.find("name=\"fid\" value=\"([^\"]+)\"", page);
 		assertTrue(page, page.contains("value=\"回复：周报" + n + "\"") && page.contains("value=\"" + aId + "\""));
 		assertEquals("success", b.post("/spark.do?op=answerInMail", "fid", answerId, "tid", bId, "inMailType", "2", "parentId", inId,
 				"recieverIds", aId, "recieverNames", n + "h名", "ftitle", "回复：周报" + n, "content", "好的<star>原文</star>",
@@ -93,7 +93,7 @@ public class SparkClientTest {
 
 		// an advanced form as one approval step may see it: the field it hides is hidden
 		Client admin = WebApp.logon("admin", "admin");
-		String formId = Spark.find("name=\"fid\" value=\"([^\"]+)\"", admin.get("/formeditor.do?op=toFormCreate"));
+		String formId = WebApp.find("name=\"fid\" value=\"([^\"]+)\"", admin.get("/formeditor.do?op=toFormCreate"));
 		String fieldId = UUID.randomUUID().toString();
 		assertEquals("success", admin.post("/formeditor.do?op=saveAdvanceForm", "fid", formId, "optype", "", "formHtml",
 				"<p><input id=\"" + fieldId + "\" type=\"text\" extra=\"singleLine\" fieldname=\"金额\"/></p>", "params",
@@ -128,7 +128,7 @@ public class SparkClientTest {
 		String draft = UUID.randomUUID().toString();
 		assertEquals("success", s.post("/spark.do?op=saveOrSendInMail", "fid", draft, "tid", u[2], "recieverIds", u[1],
 				"recieverNames", n + "h名", "ftitle", "草稿" + n, "content", "未完", "status", "1"));
-		assertEquals("1", Spark.e3("select count(*) from InMailBase where fid = ? and isDraft = 1", draft));
+		assertEquals("1", WebApp.value("select count(*) from InMailBase where fid = ? and isDraft = 1", draft));
 		assertEquals("notFind", s.get("/spark.do?op=checkInMail&fid=" + draft + "&tid=" + u[1]));
 		assertTrue(s.get("/spark.do?op=seeSparkMailInVolver&fid=" + draft + "&userId=" + u[1]).contains("该邮件已被删除。"));
 		assertEquals("failed", s.post("/spark.do?op=speedAnswerInMail", "fid", UUID.randomUUID().toString(), "tid", u[2], "answerContent", "x"));

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.e3.harness.Client;
-import com.e3.harness.WebApp;
 
 import org.junit.Test;
 
