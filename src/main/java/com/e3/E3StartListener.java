@@ -1,6 +1,7 @@
 package com.e3;
 
 import com.e3.config.ServerConfig;
+import com.e3.db.E3HibernateUtil;
 import com.e3.manager.ServerStop;
 
 import java.io.File;
@@ -8,6 +9,8 @@ import java.io.File;
 import javax.servlet.ServletContext;
 import javax.servlet.ServletContextEvent;
 import javax.servlet.ServletContextListener;
+import javax.servlet.ServletRequestEvent;
+import javax.servlet.ServletRequestListener;
 
 import org.apache.commons.io.FileUtils;
 
@@ -15,9 +18,10 @@ import org.apache.commons.io.FileUtils;
  * Starts the server when the web application is deployed. The home folder (uploads, search
  * index, bin/conf/config.properties) is the system property e3.home, else the context-param
  * e3.home, else ~/e3home; a missing config.properties is copied there from
- * WEB-INF/config/config.properties.
+ * WEB-INF/config/config.properties. At the end of each request the thread's e3 session is closed, so
+ * that no later request on the same thread inherits it.
  */
-public class E3StartListener implements ServletContextListener {
+public class E3StartListener implements ServletContextListener, ServletRequestListener {
 
 	public void contextInitialized(ServletContextEvent event) {
 		ServletContext context = event.getServletContext();
@@ -41,5 +45,12 @@ public class E3StartListener implements ServletContextListener {
 
 	public void contextDestroyed(ServletContextEvent event) {
 		ServerStop.getInstance().stop();
+	}
+
+	public void requestInitialized(ServletRequestEvent event) {
+	}
+
+	public void requestDestroyed(ServletRequestEvent event) {
+		E3HibernateUtil.closeSession();
 	}
 }
