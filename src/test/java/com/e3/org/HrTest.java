@@ -131,9 +131,14 @@ public class HrTest {
 		assertEquals(userId, HrCache.getInstance().getUnit(b).getMasterUserId());
 		assertTrue(HrCache.getInstance().getUnit(a).getUsers().isEmpty());
 
+		// a resign date before the start date is refused; the resigned search does not find a serving person
+		assertEquals("failed", admin.post("/hr.do?op=resignUser", "userId", userId, "unitId", b, "resignTime", "2024-02-01"));
+		assertTrue(HrCache.getInstance().getUser(userId).getState());
+		assertFalse(admin.get("/hr.do?op=getDimsByName&page=1&searchname=" + n).contains(userId));
 		// resigned from the only unit: listed as resigned, the account can no longer log on
 		admin.post("/hr.do?op=resignUser", "userId", userId, "unitId", b, "resignTime", "2024-06-01");
 		assertFalse(HrCache.getInstance().getUser(userId).getState());
+		assertTrue(admin.get("/hr.do?op=getDimsByName&page=1&searchname=" + n).contains(userId));
 		assertTrue(admin.get("/hr.do?op=showDimsUnitInfo&unitId=" + b).contains(n + "x"));
 		assertTrue(admin.get("/hr.do?op=getDimsSetList&page=1&rowCount=1000").contains(userId));
 		assertFalse(WebApp.logon(n, "000000").get("/logon.do?op=index").contains("我的桌面"));

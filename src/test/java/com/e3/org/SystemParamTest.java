@@ -61,6 +61,22 @@ public class SystemParamTest {
 	}
 
 	@Test
+	public void crmValuesInUseRenamedWithTheirRecords() throws Exception {
+		Client admin = WebApp.logon("admin", "admin");
+		String n = "ot" + System.nanoTime();
+		// a contact state no contact holds is deleted
+		admin.post("/systemparam.do?op=saveParam", "tableName", "LinkManState", "tname", n, "smemo", "");
+		assertEquals("success", admin.post("/systemparam.do?op=deleteParam", "fid", fid(admin.get("/systemparam.do?op=getLinkManState"), n), "tableName", "LinkManState"));
+		// an opportunity type held by an opportunity is renamed with it, and not deleted while held
+		admin.post("/systemparam.do?op=saveParam", "tableName", "OpportunityType", "tname", n, "smemo", "");
+		String id = fid(admin.get("/systemparam.do?op=getOpportunityType"), n);
+		WebApp.value("insert into Opportunity (fid, fname, state, tracetype, isDel) values (?, ?, '', ?, 0)", n, n, n);
+		assertEquals("success", admin.post("/systemparam.do?op=updateParam", "fid", id, "tableName", "OpportunityType", "tname", n + "x", "smemo", ""));
+		assertEquals(n + "x", WebApp.value("select tracetype from Opportunity where fid=?", n));
+		assertEquals("failed", admin.post("/systemparam.do?op=deleteParam", "fid", id, "tableName", "OpportunityType"));
+	}
+
+	@Test
 	public void taskAndPlanTypes() throws Exception {
 		Client admin = WebApp.logon("admin", "admin");
 		String n = "tt" + System.nanoTime();

@@ -528,6 +528,8 @@ public class CustomerDao extends ProxyDao{
 			hql=" update Opportunity c set c.stage=:tname where c.stage=:oname";
 		} else if ("OpportunitySource".equals(tableName)) {
 			hql=" update Opportunity c set c.source=:tname where c.source=:oname";
+		} else if ("OpportunityType".equals(tableName)) {
+			hql=" update Opportunity c set c.tracetype=:tname where c.tracetype=:oname";
 		} else if ("VisitType".equals(tableName)) {
 			hql=" update Visit c set c.visittype=:tname where c.visittype=:oname";
 		} 

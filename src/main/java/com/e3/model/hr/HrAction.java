@@ -857,7 +857,6 @@ public class HrAction extends DispatchAction {
 				resignDate = new SimpleDateFormat("yyyy-MM-dd").parse(resignTime);
 				Date startDate = new Date();
 				startDate = new Date(unitUser.getStartDate().getTime());
-				startDate = new SimpleDateFormat("yyyy-MM-dd").parse(resignTime);
 				if (startDate == null){
 				startDate = new Date();
 				}

@@ -412,8 +412,8 @@ public class HrDao extends ProxyDao {
 
 	public List<HrUser> searchDimsUser(String searchname, int startRow,
 			int maxRow) {
-		String hql = "select distinct h from HrUser h  where h.fname like :searchname"
-				+ " or h.userNo like :searchname"
+		String hql = "select distinct h from HrUser h  where (h.fname like :searchname"
+				+ " or h.userNo like :searchname)"
 				+ " and state=:state ";
 		Query query = session.createQuery(hql);
 		query.setString("searchname", "%" + searchname + "%");
@@ -424,8 +424,8 @@ public class HrDao extends ProxyDao {
 	}
 
 	public Integer getSearchDimsUserCount(String searchname) {
-		String sql = "select count(distinct fid) from Hr_User  " + " where fname like :searchname"
-				+ " or userNo like :searchname"
+		String sql = "select count(distinct fid) from Hr_User  " + " where (fname like :searchname"
+				+ " or userNo like :searchname)"
 				+ " and state=" + 0;
 		Query query = session.createSQLQuery(sql);
 		query.setString("searchname", "%" + searchname + "%");

@@ -196,6 +196,10 @@ public class CustomerTypeListInfoDao extends ProxyDao {
 					hql.append(" where  importance=:importance and isDel=0");
 					query = session.createQuery(hql.toString());
 					query.setString("importance", name);
+				} else if (fieldType.equalsIgnoreCase("state")) {// 联系人状态
+					hql.append(" where  state=:state and isDel=0");
+					query = session.createQuery(hql.toString());
+					query.setString("state", name);
 				}
 				Boolean isInUse = query.list().size() > 0;
 				return isInUse;
@@ -217,9 +221,9 @@ public class CustomerTypeListInfoDao extends ProxyDao {
 					query = session.createQuery(hql.toString());
 					query.setString("state", name);
 				} else if (fieldType.equalsIgnoreCase("type")) {// 商机类型
-					hql.append(" where  state=:state and isDel=0");
+					hql.append(" where  tracetype=:tracetype and isDel=0");
 					query = session.createQuery(hql.toString());
-					query.setString("state", name);
+					query.setString("tracetype", name);
 				}
 
 				Boolean isInUse = query.list().size() > 0;
