@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.e3.harness.Client;
+import com.e3.harness.WebApp;
 
 import org.junit.Test;
 
@@ -22,6 +23,9 @@ public class WorkflowListTest {
 
 		String tasks = ca.get("/workflow.do?op=showTaskWorkflow&rowCount=10");
 		assertTrue(tasks, tasks.contains(running) && !tasks.contains(ended) && tasks.contains("fname:\"列表进行" + s));
+		// the receive date shown is the task's own
+		assertEquals(WebApp.value("select date_format(recieveDate, '%Y-%m-%d %H:%i:%s') from WfInstanceOwner where wfId=? and userId=?", running, a),
+				WebApp.find("wfId:\"" + running + "\"[^}]*recieveDate:\"([^\"]*)\"", tasks));
 		assertTrue(ca.get("/workflow.do?op=showEndWorkflow&rowCount=10").contains(ended));
 		String noEnd = cs.get("/workflow.do?op=showNoEndWorkflow&rowCount=10");
 		assertTrue(noEnd, noEnd.contains("currNode:\"第一审批\"") && noEnd.contains("currAuditUserId:\"" + a + "\"")

@@ -348,7 +348,7 @@ public class WorkflowAction extends DispatchAction {
 				String createDate = CommonUtils.format(wfInstance
 						.getCreateDate(), Constants.simpleDateFormate[1]);
 				String recieveDate = CommonUtils.format(
-						owner.getAnswerDate(), Constants.simpleDateFormate[1]);
+						owner.getRecieveDate(), Constants.simpleDateFormate[1]);
 				String answerLimitDate = CommonUtils.format(owner.getLimitDate(),
 						Constants.simpleDateFormate[1]);
 				Bean workflowBean = workflowBeanWrapper.getBean("workflow");
