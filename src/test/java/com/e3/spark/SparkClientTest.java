@@ -114,6 +114,26 @@ public class SparkClientTest {
 	}
 
 	@Test
+	public void workflowForwardedTwiceInTheClient() throws Exception {
+		String n = "wf" + System.nanoTime() % 1000000000;
+		String[] u = Spark.unit(n);
+		Client h = WebApp.logon(n + "h", "000000");
+		String wfId = WebApp.find("name=\"wfId\" value=\"([^\"]+)\"", h.get("/workflow.do?op=toCreateWorkflow&moduleId=wfmodule-plain"));
+		assertEquals("success", h.post("/workflow.do?op=sendWorkflow", "wfId", wfId, "wfModuleId", "wfmodule-plain", "formId", "form-plain",
+				"fname", "采购" + n, "unitId", "0", "importanceDegree", "2", "hasAccessory", "false", "otherContent", "", "content", "<p>x</p>",
+				"nodeAuditUserDes", "n2:" + u[2] + ";n3:" + u[1]));
+		String ownerId = WebApp.value("select fid from WfInstanceOwner where wfId = ? and userId = ?", wfId, u[2]);
+		String nodeId = WebApp.value("select nodeId from WfInstanceOwner where fid = ?", ownerId);
+		Client s = Spark.client(n + "s");
+		// forwarded, the flow still opens in the client; forwarded once more
+		for (String text : new String[] { "请看", "再看" }) {
+			assertEquals("success", s.post("/spark.do?op=workflowForward", "tid", u[2], "ownerId", ownerId, "wfId", wfId, "nodeId", nodeId,
+					"toUserId", u[1], "forwardContent", text));
+			assertTrue(s.get("/spark.do?op=toWorkflowManager&ownerId=" + ownerId + "&tid=" + u[2]).contains("采购" + n));
+		}
+	}
+
+	@Test
 	public void logonLinksAndMistakes() throws Exception {
 		String n = "ln" + System.nanoTime() % 1000000000;
 		String[] u = Spark.unit(n);

@@ -1420,7 +1420,7 @@ public class SparkAction extends DispatchAction {
 	 */
 	private WfInstanceNodeLog transformOwner(WfInstanceOwner owner) {
 		WfInstanceNodeLog nodeLog = new WfInstanceNodeLog();
-		nodeLog.setFid(owner.getFid());
+		nodeLog.setFid(UUID.randomUUID().toString());
 		nodeLog.setAnswerContent(owner.getAnswerContent());
 		nodeLog.setAnswerDate(owner.getAnswerDate());
 		if (Boolean.TRUE.equals(owner.getIsAgree())) {
@@ -1486,6 +1486,7 @@ public class SparkAction extends DispatchAction {
 			WfInstanceNodeLog nodeLog = transformOwner(owner);
 			nodeLog.setNodeAction(3);
 			nodeLog.setAnswerContent(forwardContext);
+			nodeLog.setAnswerDate(new Date());
 			proxy.saveObject(nodeLog);
 
 			wfInstance = proxy.getWfInstanceById(wfId);
