@@ -64,6 +64,12 @@ public class MobileMailTest {
 		assertFalse(c.post("/mobile/inmail.do?op=mailLitterbox", "userId", b).contains(title));
 		r = c.post("/mobile/inmail.do?op=mailDraftbox", "userId", a);
 		assertTrue(r, r.contains("success"));
+		// a draft (the IM client saves them) is found by the search of drafts
+		Phone.sql("insert into InMailBase (fid, ftitle, content, sender, hasAccessory, isSaveOutVolver, isImportant, recieveFlag,"
+				+ " onTimeSend, isDraft, saveTime) values (?, ?, '未完', ?, 0, 0, 0, 0, 0, 1, now())",
+				UUID.randomUUID().toString(), "草稿" + b, a);
+		r = c.post("/mobile/inmail.do?op=searchMailDraft", "userId", a, "key", "草稿" + b);
+		assertTrue(r, r.contains("success") && r.contains("草稿" + b));
 		// the detail needs the mail type
 		r = c.post("/mobile/inmail.do?op=maildetail", "userId", b, "fid", inId);
 		assertTrue(r, r.contains("failed") && r.contains("查看邮件详细失败"));

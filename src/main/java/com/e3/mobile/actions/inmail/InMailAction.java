@@ -191,24 +191,23 @@ public class InMailAction extends DispatchAction {
 			seq.setSortName("saveTime");
 			seq.setSortType("desc");
 			InMailProxy proxy = new InMailProxy();
-			List<InMailOutVolver> rs = proxy.getInMailDraftList(userId, key,
+			List<InMailBase> rs = proxy.getInMailDraftList(userId, key,
 					null, null, "saveTime", "desc", 0, 20);
-			String[] properties = { "fid", "ftitle", "dateTime", "state",
+			String[] properties = { "fid", "ftitle", "dateTime",
 					"hasAccessory", "content" };
 			BeanWrapper wrapper = BeanWrapperUtil
 					.buildBeanWrapper(properties);
 			List<Bean> beans = new ArrayList<Bean>();
-			for (InMailOutVolver m : rs) {
+			for (InMailBase m : rs) {
 				Bean bean = wrapper.getBean("bean");
 				bean.setString("fid", m.getFid());
-				bean.setString("ftitle", m.getInMailBase().getFtitle());
+				bean.setString("ftitle", m.getFtitle());
 				bean.setString("dateTime",
-						CommonUtils.format(m.getSendDate(),
+						CommonUtils.format(m.getSaveTime(),
 								"yyyy-MM-dd HH:mm:ss"));
-				bean.setString("state", m.getHasRead() ? "YES" : "NO");
-				bean.setString("hasAccessory", m.getInMailBase()
-						.getHasAccessory() ? "YES" : "NO");
-				bean.setString("content", m.getInMailBase().getContent());
+				bean.setString("hasAccessory",
+						m.getHasAccessory() ? "YES" : "NO");
+				bean.setString("content", m.getContent());
 				beans.add(bean);
 			}
 			String xml = JsonUtil.listDynaBeanToXml(beans, "inmail", "inmails");
