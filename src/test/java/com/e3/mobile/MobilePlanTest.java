@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.e3.harness.Client;
+import com.e3.harness.WebApp;
 import com.e3.model.weekplan.WeekPlanProxy;
 import com.e3.orm.e3.WeekPlanBase;
 import com.e3.orm.e3.WeekPlanList;
@@ -53,6 +54,11 @@ public class MobilePlanTest {
 		assertTrue(r, r.contains("同意执行") && r.contains("计划已批阅") && r.contains("月计划" + a));
 		r = c.get("/mobile/plan.do?op=showPlan&fid=" + planId);
 		assertTrue(r, r.contains("手机计划" + a) && r.contains("同意执行"));
+		// the totals page's form, posted as the browser does
+		String form = c.get("/mobile/plan.do?op=toPlanTotal");
+		r = c.post("/mobile/plan.do?op=getPlanTotal", "planType", type, "unitId", "0", "startDate", "", "toStartDate", "",
+				"rowCount", WebApp.find("name=\"rowCount\" value=\"([^\"]*)\"", form));
+		assertTrue(r, r.contains("totalsCount"));
 	}
 
 	@Test

@@ -15,6 +15,7 @@
 	</select></p>
 	<p>部门id <input type="text" name="unitId" value="0"> <input type="checkbox" name="includeSon" value="true">含下级</p>
 	<p>开始 <input type="text" name="startDate"> 至 <input type="text" name="toStartDate"> (yyyy-MM-dd)</p>
+	<input type="hidden" name="rowCount" value="20">
 	<p><input type="submit" value="统计"></p>
 </form>
 </body>
