@@ -10,6 +10,8 @@
 	String typeName = "";
 	List<DocumentType> types = (List<DocumentType>) request.getAttribute("typeList");
 	if (types != null) for (DocumentType t : types) if (t.getFid().equals(p(doc, "ftype"))) typeName = t.getFname();
+	DocumentType type = types == null && p(doc, "ftype") != null ? new com.e3.model.document.DocumentTypeProxy().getDocumentType((String) p(doc, "ftype")) : null;
+	if (type != null) typeName = type.getFname();
 	int status = doc == null ? 0 : (Integer) p(doc, "currentStatus");
 	Map<String, List<AccessoryBase>> accessories = (Map<String, List<AccessoryBase>>) request.getAttribute("onwerAccessoryMap");
 	Object woffile = request.getAttribute("woffile");

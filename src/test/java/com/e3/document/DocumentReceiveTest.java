@@ -32,7 +32,8 @@ public class DocumentReceiveTest {
 	@Test
 	public void registeredReviewedDistributedHandedOnAndRead() throws Exception {
 		Client admin = WebApp.logon("admin", "admin");
-		String type = Docs.type(admin, "收文类型" + System.nanoTime());
+		String typeName = "收文类型" + System.nanoTime();
+		String type = Docs.type(admin, typeName);
 		Client clerk = Docs.user("登记人"), reviewer1 = Docs.user("批阅人一"), reviewer2 = Docs.user("批阅人二");
 		Client reader1 = Docs.user("阅读人一"), reader2 = Docs.user("阅读人二");
 		String name = "收文" + System.nanoTime();
@@ -40,7 +41,8 @@ public class DocumentReceiveTest {
 		assertEquals("success", clerk.post(RECEIVE + "flowDocumentSend", form(fid, name, type, "targetStatus", "2", "transactId", "",
 				"transactReceiver", Docs.id(clerk))));
 		assertTrue(listed(clerk, "getDocumentInitList", "1", name, "已登记"));
-		assertTrue(clerk.get(RECEIVE + "toShowPage&fid=" + fid).contains("<h1>红头 E3〔R7〕号</h1><p>来文</p>"));
+		String page = clerk.get(RECEIVE + "toShowPage&fid=" + fid);
+		assertTrue(page, page.contains("<h1>红头 E3〔R7〕号</h1><p>来文</p>") && page.contains("<td>类型</td><td>" + typeName + "</td>"));
 
 		// two reviewers: the document waits for both
 		assertEquals("success", flow(clerk, "toInitoPageEdit", fid, name, type, "3", Docs.id(reviewer1) + "," + Docs.id(reviewer2)));
