@@ -27,12 +27,13 @@ import org.eclipse.jetty.webapp.WebAppContext;
 /**
  * Test harness: boots the real web application (web.xml, the start listener, Struts, filters,
  * JSP) once per test run in an embedded Jetty on a loopback port, against the MariaDB test
- * database e3test (bin/test makes it ready with bin/db; another with -De3.testdb=NAME). The webapp
+ * database e3test (bin/test makes it ready with bin/db; another with -De3.testdb=NAME), emptied at each start. The webapp
  * is copied to target/test-webapp first, so the run-time rewrite of serverextra.xml stays out of the tree.
  */
 public final class WebApp {
 
-	public static final String DB_URL = "jdbc:mariadb://localhost:3306/" + System.getProperty("e3.testdb", "e3test");
+	private static final String DB = System.getProperty("e3.testdb", "e3test");
+	public static final String DB_URL = "jdbc:mariadb://localhost:3306/" + DB;
 	/** The build folder: the test webapp and home folder are made in it. */
 	public static final String DIR = System.getProperty("e3.builddir", "target");
 	private static Server server;
@@ -54,6 +55,11 @@ public final class WebApp {
 		FileUtils.deleteDirectory(home);
 		FileUtils.deleteDirectory(webapp);
 		FileUtils.copyDirectory(new File("src/main/webapp"), webapp);
+		// each run starts on an empty test database, so that rows of earlier runs fill no list
+		Connection c = DriverManager.getConnection("jdbc:mariadb://localhost:3306/", "e3", "e3");
+		value(c, "DROP DATABASE IF EXISTS `" + DB + "`");
+		value(c, "CREATE DATABASE `" + DB + "` CHARACTER SET utf8mb4 COLLATE utf8mb4_general_ci");
+		c.close();
 		System.setProperty("e3.home", home.getAbsolutePath());
 		E3Seed.main(new String[] { webapp.getPath() + "/WEB-INF", "src/main/resources/seed.sql" });
 
