@@ -1,22 +1,16 @@
 package com.e3.mobile;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.e3.harness.Client;
-import com.e3.model.weekplan.WeekPlanProxy;
-import com.e3.orm.e3.WeekPlanBase;
-import com.e3.orm.e3.WeekPlanList;
-import com.e3.utils.CommonUtils;
 
 import java.text.SimpleDateFormat;
-import java.util.Collections;
 import java.util.Date;
 import java.util.UUID;
 
 import org.junit.Test;
 
-/** J44: work log and its reply, a plan and its report, a task and its report, a week plan confirmed. */
+/** J44: work log and its reply, a plan and its report, a task and its report (week plans: office.WeekPlanTest). */
 public class MobilePlanTest {
 
 	static final String TODAY = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
@@ -56,7 +50,7 @@ public class MobilePlanTest {
 	}
 
 	@Test
-	public void taskWeekPlanAndMissingDate() throws Exception {
+	public void taskAndMissingDate() throws Exception {
 		String a = Phone.newUser("派任务人", true), b = Phone.newUser("办任务人", true);
 		Client c = Phone.client();
 		String taskId = UUID.randomUUID().toString();
@@ -72,34 +66,6 @@ public class MobilePlanTest {
 		assertTrue(r, r.contains("手机任务" + a) && r.contains("已汇报"));
 		r = c.get("/mobile/task.do?op=toTaskDetail&userId=" + b + "&fid=" + taskId);
 		assertTrue(r, r.contains("手机任务" + a) && r.contains("已整理"));
-
-		// the week plan is written on the web (no phone call makes one): through its proxy
-		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
-		WeekPlanBase plan = new WeekPlanBase();
-		plan.setFid(UUID.randomUUID().toString());
-		plan.setUserId(a);
-		plan.setUnitId("0");
-		plan.setReporteder(b);
-		plan.setStartDate(df.parse(CommonUtils.getFirstDayOfWeek()));
-		plan.setEndDate(df.parse(CommonUtils.getLastDayOfWeek()));
-		plan.setFtype(2);
-		WeekPlanList item = new WeekPlanList();
-		item.setFid(UUID.randomUUID().toString());
-		item.setPlanId(plan.getFid());
-		item.setUserId(a);
-		item.setStartDate(plan.getStartDate());
-		item.setEndDate(plan.getStartDate());
-		item.setWorkContent("周一走访");
-		item.setIsPass(false);
-		new WeekPlanProxy().saveOrSendWeekPlan(plan, Collections.singletonList(item));
-		r = c.post("/mobile/workplan.do?op=searchReportToMeAllUser", "userId", b);
-		assertTrue(r, r.contains(plan.getFid()) && r.contains("派任务人"));
-		r = c.post("/mobile/workplan.do?op=searchWeekPlanList", "fid", plan.getFid());
-		assertTrue(r, r.contains("周一走访"));
-		r = c.post("/mobile/workplan.do?op=confirmWeekPlan", "userId", b, "planId", plan.getFid(), "item", item.getFid(),
-				"confirmType", "1", "content", "可以");
-		assertTrue(r, r.contains("success"));
-		assertEquals(3, (int) new WeekPlanProxy().getWeekPlanBaseById(plan.getFid()).getFtype());
 
 		// a work log needs its date
 		r = c.post("/mobile/worklog.do?op=saveWorkLog", "userId", a, "fid", UUID.randomUUID().toString(), "logTitle", "无日期",
