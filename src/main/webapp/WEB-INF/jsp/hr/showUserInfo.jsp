@@ -1,8 +1,9 @@
 <%@ page contentType="text/html;charset=UTF-8" pageEncoding="UTF-8" %><%@ include file="/WEB-INF/jsp/h.jspf" %>
-<%@ page import="java.util.List, java.text.SimpleDateFormat, org.apache.commons.beanutils.DynaBean, com.e3.orm.e3.AccessoryBase, com.e3.orm.e3.HrUser" %>
+<%@ page import="java.util.List, java.text.SimpleDateFormat, org.apache.commons.beanutils.DynaBean, com.e3.orm.e3.AccessoryBase, com.e3.orm.e3.AuthorGroup, com.e3.orm.e3.HrUser" %>
 <%
 	HrUser user = (HrUser) request.getAttribute("user");
 	List<DynaBean> worklist = (List<DynaBean>) request.getAttribute("worklist");
+	List<AuthorGroup> groups = (List<AuthorGroup>) request.getAttribute("groupList");
 	List<AccessoryBase> cards = (List<AccessoryBase>) request.getAttribute("coordinatorAnswerList");
 	SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd");
 %>
@@ -37,6 +38,16 @@
 	</tr>
 <%	} %>
 </table>
+<h2>权限组</h2>
+<ul>
+<%	if (groups != null) for (AuthorGroup one : groups) { %>
+	<li><%= h(one.getFname()) %></li>
+<%	} %>
+</ul>
+<%-- answers success or failed; the password becomes the initial 000000 --%>
+<form method="post" action="<%= request.getContextPath() %>/authorgroup.do?op=resumePassword">
+	<input type="hidden" name="userId" value="<%= h(user.getFid()) %>"> <input type="submit" value="恢复初始密码">
+</form>
 <%	if (cards != null && !cards.isEmpty()) { %>
 <h2>名片</h2>
 <ul>

@@ -622,6 +622,7 @@ public class HrAction extends DispatchAction {
 				roleName=user.getRoler().getFname();
 			}
 			coordinatorAnswerList = ud.getAccessorys(userId + "card");
+			request.setAttribute("groupList", new AccountProxy().getAuthorGroupByUserId(userId));
 		} catch (Exception e) {
 			e.printStackTrace(LogUtil.getErrorStream(log));
 		}
