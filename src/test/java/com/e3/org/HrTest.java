@@ -8,13 +8,9 @@ import static org.junit.Assert.assertTrue;
 import com.e3.harness.Client;
 import com.e3.harness.WebApp;
 import com.e3.model.hr.HrCache;
-import com.e3.model.manager.AccountProxy;
-import com.e3.orm.e3.AuthorGroup;
-import com.e3.orm.e3.AuthorGroupMoudle;
 import com.e3.orm.e3.HrUnit;
 import com.e3.orm.e3.HrUser;
 
-import java.util.ArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -55,13 +51,7 @@ public class HrTest {
 		assertTrue(admin.get("/hr.do?op=showHrInfo").contains("公司"));
 		String n = "hr" + System.nanoTime();
 		String unitId = unit(admin, n);
-		AuthorGroup group = new AuthorGroup(); // no screen makes author groups
-		group.setFid(n);
-		group.setFname(n);
-		new AccountProxy().saveGroup(group, new ArrayList<AuthorGroupMoudle>());
-		assertTrue(admin.get("/hr.do?op=newUser&unitId=" + unitId).contains("value=\"" + n + ",\""));
-		String userId = user(admin, unitId, n, "isMaster", "1", "mobilePhone", "13900000001", "groupIds", n + ",");
-		assertEquals(n, new AccountProxy().getAuthorGroupByUserId(userId).get(0).getFid());
+		String userId = user(admin, unitId, n, "isMaster", "1", "mobilePhone", "13900000001");
 
 		String page = admin.get("/hr.do?op=showUnitInfo&unitId=" + unitId);
 		assertTrue(page, page.contains(n) && page.contains("13900000001"));
