@@ -138,6 +138,9 @@ public class PreviewTest {
 		String id = upload(c, "u.txt", make("utf8"));
 		assertEquals("success", c.get("/docpreview.do?op=createPreviewFile&accessoryId=" + id));
 		assertTrue(Jsoup.parse(c.get("/docpreview.do?op=previewFileBack&accessoryId=" + id)).text().contains(TEXT));
+		// short GBK text, which the detector alone guesses as a Cyrillic or Thai charset
+		String gbk = upload(c, "s.txt", "验A六预览甲乙".getBytes("GBK"));
+		assertTrue(Jsoup.parse(c.get("/docpreview.do?op=previewFileBack&accessoryId=" + gbk)).text().contains("验A六预览甲乙"));
 		// a type not previewed, and a broken file, give the notice
 		String zip = upload(c, "a.zip", new byte[] { 1 });
 		assertTrue(c.get("/docpreview.do?op=previewFileBack&accessoryId=" + zip).contains("预览文档出现异常"));
