@@ -8,14 +8,16 @@ import static org.junit.Assert.assertTrue;
 import com.e3.E3Server;
 import com.e3.harness.Client;
 import com.e3.harness.WebApp;
+import com.e3.manager.SessionManager;
 import com.e3.manager.monitor.OneMinitureMonitor;
+import com.e3.manager.monitor.SessionMonitor;
 
 import java.io.File;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.Test;
 
-/** J01–J04: start, logon and session, the log lists, a monitor run. */
+/** J01–J04: start, logon and session (kept alive by open pages), the log lists, a monitor run. */
 public class StartLogonTest {
 
 	@Test
@@ -55,6 +57,27 @@ public class StartLogonTest {
 		assertTrue(visits, visits.contains("admin"));
 		c.get("/logon.do?op=showHandLog");
 		assertEquals(200, c.status);
+	}
+
+	@Test
+	public void openPagesPingKeepaliveAndKeepTheSession() throws Exception {
+		String open = WebApp.newUser(null, "常开", null, false), closed = WebApp.newUser(null, "已关", null, false);
+		Client a = WebApp.logon(open, "000000"), b = WebApp.logon(closed, "000000");
+		assertTrue(a.get("/logon.do?op=index").contains("op=keepalive"));
+		SessionManager sessions = E3Server.getInstance().getSessionManager();
+		long before = System.currentTimeMillis() - 31 * 60 * 1000;
+		sessions.getSession(open).setAliveTime(before);
+		sessions.getSession(closed).setAliveTime(before);
+		assertEquals("failed", a.post("/logon.do?op=keepalive"));
+		new SessionMonitor(sessions).run();
+		assertTrue(a.get("/logon.do?op=index").contains("我的桌面"));
+		assertFalse(sessions.hasSession(closed));
+		// a locked session answers success, until reLogon with the account's password
+		a.get("/logon.do?op=lockScreen");
+		assertEquals("success", a.post("/logon.do?op=keepalive"));
+		assertEquals("failed", a.post("/logon.do?op=reLogon", "password", "wrong"));
+		assertEquals("success", a.post("/logon.do?op=reLogon", "password", "000000"));
+		assertEquals("failed", a.post("/logon.do?op=keepalive"));
 	}
 
 	@Test
