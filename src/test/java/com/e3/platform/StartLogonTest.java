@@ -63,7 +63,8 @@ public class StartLogonTest {
 	public void openPagesPingKeepaliveAndKeepTheSession() throws Exception {
 		String open = WebApp.newUser(null, "常开", null, false), closed = WebApp.newUser(null, "已关", null, false);
 		Client a = WebApp.logon(open, "000000"), b = WebApp.logon(closed, "000000");
-		assertTrue(a.get("/logon.do?op=index").contains("op=keepalive"));
+		String page = a.get("/logon.do?op=index");
+		assertTrue(page, page.contains("op=keepalive") && page.contains("屏幕已锁定"));
 		SessionManager sessions = E3Server.getInstance().getSessionManager();
 		long before = System.currentTimeMillis() - 31 * 60 * 1000;
 		sessions.getSession(open).setAliveTime(before);
