@@ -1,4 +1,4 @@
-<%@ page contentType="text/html;charset=UTF-8" pageEncoding="UTF-8" %>
+<%@ page contentType="text/html;charset=UTF-8" pageEncoding="UTF-8" %><%@ include file="/WEB-INF/jsp/h.jspf" %>
 <%-- The related-file picker (showSelectfileBox): the picked files go into the relateIds (id_type,…) and relateNames fields of the workflow forms --%>
 <html>
 <head><title>选择相关文件</title></head>
