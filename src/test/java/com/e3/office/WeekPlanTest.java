@@ -13,11 +13,12 @@ import org.junit.Test;
 /** J28/J32/J44 week plans: written and sent in the browser, confirmed with a reply on the phone, done and summed up. */
 public class WeekPlanTest {
 
-	/** Sends a week plan of this week with lines (content, date; blank dates are the plan's); returns its id. */
-	private static String send(Client writer, String receiver, String... lines) throws Exception {
-		String fid = WebApp.find("name=\"fid\" value=\"([^\"]+)\"", writer.get("/weekplan.do?op=toWeekPlan"));
+	/** Saves (0) or sends (1) the plan of the writing form that toWeekPlan + open shows, for this week with lines (content, date; blank dates are the plan's); returns its id. */
+	private static String send(Client writer, String open, String sendType, String receiver, String... lines) throws Exception {
+		String fid = WebApp.find("saveOrSendWeekPlan\">\\s*<input type=\"hidden\" name=\"fid\" value=\"([^\"]+)\"",
+				writer.get("/weekplan.do?op=toWeekPlan" + open));
 		String[] fields = { "fid", fid, "unitId", "0", "reporteder", receiver, "startDate", CommonUtils.getFirstDayOfWeek(),
-				"endDate", CommonUtils.getLastDayOfWeek(), "sendType", "1" };
+				"endDate", CommonUtils.getLastDayOfWeek(), "sendType", sendType };
 		String[] all = new String[fields.length + lines.length * 4];
 		System.arraycopy(fields, 0, all, 0, fields.length);
 		for (int i = 0; i < lines.length; i += 2) {
@@ -33,23 +34,38 @@ public class WeekPlanTest {
 		String name = Office.unique("w"), receiverName = Office.unique("r");
 		String writerId = Office.user(name), receiver = Office.user(receiverName);
 		Client writer = Office.logon(name);
-		String plan1 = send(writer, receiver, "拜访" + name, "", "整理" + name, CommonUtils.getFirstDayOfWeek());
-		String plan2 = send(writer, receiver, "培训" + name, "");
+		// saved, its lines listed before any confirmation; opened with them in the form, changed and sent
+		String plan1 = send(writer, "", "0", receiver, "拜访" + name, "", "起草" + name, "");
+		String page = writer.get("/weekplan.do?op=toWeekPlan");
+		assertTrue(page, page.contains("计划未提交") && page.contains("起草" + name) && !page.contains("op=updateProcess"));
+		page = writer.get("/weekplan.do?op=toWeekPlan&planId=" + plan1);
+		assertTrue(page, page.contains("修改周计划") && page.contains("value=\"起草" + name + "\"") && page.contains("value=\"" + receiver + "\""));
+		assertEquals(plan1, send(writer, "&planId=" + plan1, "1", receiver, "拜访" + name, "", "修订" + name, CommonUtils.getFirstDayOfWeek()));
+		Client phone = new Client(WebApp.start());
+		String r = phone.post("/mobile/workplan.do?op=searchWeekPlanList", "fid", plan1);
+		assertTrue(r, r.contains("修订" + name) && !r.contains("起草" + name));
+
+		// sent back on the phone: listed with its lines, rewritten and sent again
+		r = phone.post("/mobile/workplan.do?op=confirmWeekPlan", "userId", receiver, "planId", plan1, "item", "", "confirmType", "0", "content", "");
+		assertTrue(r, r.contains("success"));
+		page = writer.get("/weekplan.do?op=toWeekPlan");
+		assertTrue(page, page.contains("计划被退回") && page.contains("修订" + name));
+		assertEquals(plan1, send(writer, "&planId=" + plan1, "1", receiver, "拜访" + name, "", "整理" + name, CommonUtils.getFirstDayOfWeek()));
+		String plan2 = send(writer, "", "1", receiver, "培训" + name, "");
 
 		// the receiver's phone: both plans, the lines of the first, confirmed with one line passed and a reply
-		Client phone = new Client(WebApp.start());
-		String r = phone.post("/mobile/workplan.do?op=searchReportToMeAllUser", "userId", receiver);
+		r = phone.post("/mobile/workplan.do?op=searchReportToMeAllUser", "userId", receiver);
 		assertTrue(r, r.contains(plan1) && r.contains(plan2) && r.contains(name));
 		r = phone.post("/mobile/workplan.do?op=searchWeekPlanList", "fid", plan1);
-		assertTrue(r, r.contains("整理" + name));
+		assertTrue(r, r.contains("整理" + name) && !r.contains("修订" + name));
 		String line = WebApp.find("<fid><!\\[CDATA\\[([^\\]]+)\\]\\]></fid><workContent><!\\[CDATA\\[拜访", r);
 		r = phone.post("/mobile/workplan.do?op=confirmWeekPlan", "userId", receiver, "planId", plan1, "item", line,
 				"confirmType", "1", "content", "同意" + name);
 		assertTrue(r, r.contains("success"));
 
 		// the writer sees the reply and the passed line, marks it done and sends the summary
-		String page = writer.get("/weekplan.do?op=toWeekPlan");
-		assertTrue(page, page.contains("同意" + name) && page.contains("计划执行中") && page.contains("拜访" + name));
+		page = writer.get("/weekplan.do?op=toWeekPlan");
+		assertTrue(page, page.contains("同意" + name) && page.contains("计划执行中") && page.contains("拜访" + name) && !page.contains("整理" + name));
 		assertEquals("success", writer.post("/weekplan.do?op=updateProcess", "planId", plan1, "fid", line, "hasFinish", "true"));
 		assertEquals("success", writer.post("/weekplan.do?op=reportWeekPlan", "planId", plan1, "listId", line,
 				"workResult", "已签约", "summaryMemo", "感想" + name));

@@ -46,6 +46,7 @@ public class WeekPlanAction extends DispatchAction
 	public ActionForward toWeekPlan(ActionMapping mapping,ActionForm form,HttpServletRequest request,HttpServletResponse response)
 	{
 		String date = request.getParameter("date");//所在周的某天
+		String planId = request.getParameter("planId");//打开修改的周计划Id（未确认的）
 		String userId = RequestUtil.getUserId(request);
 		WeekPlanProxy proxy = new WeekPlanProxy();
 		try
@@ -56,10 +57,17 @@ public class WeekPlanAction extends DispatchAction
 			List<WeekPlanBase> weekPlans = proxy.searchWeekPlanBase(userId, startDate, endDate);
 			Map<String,List<WeekPlanList>> weekPlanLists = new HashMap<String,List<WeekPlanList>>();
 			Map<String,List<WeekPlanOption>> feedBacks = new HashMap<String,List<WeekPlanOption>>();
+			String fid = UUID.randomUUID().toString();
 			for(WeekPlanBase weekPlan : weekPlans)
 			{
-				weekPlanLists.put(weekPlan.getFid(), proxy.searchMyWeekPlanList(weekPlan.getFid()));
+				boolean confirmed = weekPlan.getFtype() != null && weekPlan.getFtype() >= 3;//确认后只列通过的条目
+				weekPlanLists.put(weekPlan.getFid(), confirmed ? proxy.searchMyWeekPlanList(weekPlan.getFid()) : proxy.searchMyWeekPlanAllList(weekPlan.getFid()));
 				feedBacks.put(weekPlan.getFid(), proxy.searchWeekPlanFeedBack(weekPlan.getFid()));
+				if(!confirmed && weekPlan.getFid().equals(planId))
+				{
+					request.setAttribute("plan", weekPlan);
+					fid = planId;
+				}
 			}
 			request.setAttribute("startDate", startDate);
 			request.setAttribute("endDate", endDate);
@@ -67,7 +75,7 @@ public class WeekPlanAction extends DispatchAction
 			request.setAttribute("weekPlanLists", weekPlanLists);
 			request.setAttribute("feedBacks", feedBacks);
 			request.setAttribute("units", RequestUtil.getUser(request).getUnits());
-			request.setAttribute("fid", UUID.randomUUID().toString());
+			request.setAttribute("fid", fid);
 		} catch (Exception e) {
 			e.printStackTrace(LogUtil.getErrorStream(log));
 		}
