@@ -144,7 +144,7 @@ public class E3Server {
     /**
      * Later calls return the stored instance without running startup again.
      */
-    public static E3Server getInstance() {
+    public static synchronized E3Server getInstance() {
         if (e3Server != null) {
             return e3Server;
         }
