@@ -173,7 +173,11 @@ public class ServerConfig {
 		FileInputStream fis = new FileInputStream(new StringBuffer().append(
 				HOMEPATH).append(File.separator).append("bin").append(File.separator).append(
 						"conf").append(File.separator).append("config.properties").toString());
-		props.load(fis); 
+		try {
+			props.load(fis);
+		} finally {
+			fis.close();
+		}
 		
 		
 		WEB_HOST = props.getProperty("webHost");
@@ -232,6 +236,9 @@ public class ServerConfig {
 			}
 		}
 		if (!hasKey) {
+			if (extraE == null) {
+				extraE = serverE.addElement("extra");
+			}
 			Element propN = extraE.addElement("prop");
 			propN.addAttribute("key", key);
 			propN.addAttribute("value", value);
