@@ -82,7 +82,7 @@ public class ManageFilter implements Filter {
 					.getBytes()), key);
 			String op = new String(descode);
 			log.debug("workflowset op : " + op);
-			response.sendRedirect("/logon.jsp");
+			request.getRequestDispatcher(op).forward(request, response);
 		} catch (Exception e) {
 			request.setAttribute("error", "此链接错误，请手工登录");
 			e.printStackTrace(LogUtil.getErrorStream(log));
