@@ -77,8 +77,8 @@ public class JsonResult {
 
 	/**
 	 * One property, name:"value": formatted if a format is given for the name, a date as
-	 * yyyy-MM-dd HH:mm:ss, null as "", double quotes turned into single ones and line breaks
-	 * escaped.
+	 * yyyy-MM-dd HH:mm:ss, null as "", double quotes turned into single ones, backslashes and line
+	 * breaks escaped.
 	 */
 	public static String property(String name, Object value, Map<String, String> formatValues) {
 		String format = formatValues == null ? null : formatValues.get(name);
@@ -91,7 +91,7 @@ public class JsonResult {
 		} else if (value instanceof Date) {
 			text = CommonUtils.format((Date) value, Constants.simpleDateFormate[1]);
 		} else {
-			text = StringUtils.replace(value.toString(), "\"", "'");
+			text = StringUtils.replace(StringUtils.replace(value.toString(), "\\", "\\\\"), "\"", "'");
 			text = StringUtils.replace(StringUtils.replace(text, "\r", "\\r"), "\n", "\\n");
 		}
 		return name + ":\"" + text + "\"";

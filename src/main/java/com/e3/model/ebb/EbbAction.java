@@ -834,8 +834,8 @@ public class EbbAction extends DispatchAction {
 			//将公告数据返回到页面
 			FormValue formValue = new FormValue();
 			formValue.addValue("fid", ebb.getFid());
-			formValue.addValue("fname",CommonUtils.string2Json(ebb.getFname()));
-			formValue.addValue("content",CommonUtils.string2Json(ebb.getContent()));
+			formValue.addValue("fname",ebb.getFname());
+			formValue.addValue("content",ebb.getContent());
 			formValue.addValue("issueDate", ebb.getIssueDate());		
 			formValue.addValue("unitName", HrCache.getInstance().getUnit(ebb.getIssueUnit()).getFname());
 			JsonResult jsResult = new JsonResult();
