@@ -88,6 +88,7 @@ public class TableValue {
 		}
 		if (row == null || row instanceof CharSequence || row instanceof Number || row instanceof Boolean) {
 			String text = row == null ? "" : StringUtils.replace(row.toString(), "\"", "'");
+			text = StringUtils.replace(StringUtils.replace(text, "\r", "\\r"), "\n", "\\n");
 			return "\"" + text + "\"";
 		}
 		return "{" + JsonUtil.commonBeanToJson(row, formatValues) + "}";
