@@ -22,6 +22,7 @@ import java.util.Collection;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -41,7 +42,7 @@ public class SessionManager {
 	private static final Log log = LogFactory.getLog(SessionManager.class);
 
 	// session队列
-	private final Map<String, UserSession> sessionMap = new HashMap<String, UserSession>();
+	private final Map<String, UserSession> sessionMap = new ConcurrentHashMap<String, UserSession>();
 	
 	//手机session队列（使用用户账号）
 	private final Map<String, MobileSession> mobSessionMap = new HashMap<String, MobileSession>();
@@ -188,7 +189,7 @@ public class SessionManager {
 	 */
 	public void deleteUserSession(String userId, int outReason) throws Exception {
 		log.debug("准备从数据库中删除用户session:" + HrCache.getInstance().getUser(userId));
-		UserSession userSession = sessionMap.get(userId);
+		UserSession userSession = getSession(userId);
 		// For an unknown userId, userSession is null. Both try blocks swallow the resulting error,
 		// and the map removal does nothing.
 		try {
@@ -197,7 +198,9 @@ public class SessionManager {
 		} catch (Exception e) {
 		}
 		log.debug("准备从缓存中删除用户");
-		sessionMap.remove(userId);
+		if (userId != null) {
+			sessionMap.remove(userId);
+		}
 		try {
 			// After this, getSession(HttpSession) returns null for this browser session. An error
 			// here, such as an already invalidated session, is ignored.
@@ -215,7 +218,7 @@ public class SessionManager {
 	 * @return
 	 */
 	public boolean hasOtherSession(String userId, HttpServletRequest request) {
-		UserSession userSession = sessionMap.get(userId);
+		UserSession userSession = getSession(userId);
 		if (userSession == null) {
 			return false;
 		}
@@ -231,7 +234,7 @@ public class SessionManager {
 	 * @return
 	 */
 	public boolean hasSession(String userId) {
-		return sessionMap.containsKey(userId);
+		return userId != null && sessionMap.containsKey(userId);
 	}
 
 	/**
@@ -241,7 +244,7 @@ public class SessionManager {
 	 * @return
 	 */
 	public UserSession getSession(String userId) {
-		return sessionMap.get(userId);
+		return userId == null ? null : sessionMap.get(userId);
 	}
 	
 	/**
@@ -261,7 +264,7 @@ public class SessionManager {
 	 * @return
 	 */
 	public UserSession getSession(HttpSession session) {
-		// If the attribute is missing, the HashMap is queried with a null key and returns null.
+		// If the attribute is missing, getSession(String) is given a null key and returns null.
 		String userId = (String) session.getAttribute("userId");
 		return getSession(userId);
 	}
