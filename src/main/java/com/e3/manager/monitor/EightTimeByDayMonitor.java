@@ -44,9 +44,9 @@ public class EightTimeByDayMonitor implements MonitorInterval {
 			int minuteOfHour, int secondOfMinite) {
 		int currentHour = currentDate.get(Calendar.HOUR_OF_DAY);
 		int currentDay = currentDate.get(Calendar.DAY_OF_YEAR);
-		// Moves to the next day only once the hour is past hourOfDay; the calendar is lenient, so
+		// Moves to the next day once the hour has reached hourOfDay; the calendar is lenient, so
 		// stepping past the last day of the year carries into January.
-		if (currentHour > hourOfDay) {
+		if (currentHour >= hourOfDay) {
 			currentDate.set(Calendar.DAY_OF_YEAR, currentDay + 1);
 		}
 		currentDate.set(Calendar.HOUR_OF_DAY, hourOfDay);
