@@ -95,9 +95,9 @@ public class TwelveHoureMonitor implements MonitorInterval {
 	public static void hintBirthdat() throws Exception {
 		String hh = CommonUtils.format(new Date(), "HH");
 
-		// Only at hours 00 to 12; which of the two daily runs falls there depends on the startup
+		// Only at hours 00 to 11; which of the two daily runs falls there depends on the startup
 		// time.
-		if (Integer.parseInt(hh) < 13) {
+		if (Integer.parseInt(hh) < 12) {
 			PersonAddressListProxy plProxy = new PersonAddressListProxy();
 			plProxy.hintBirthDay();
 		}
