@@ -104,6 +104,7 @@ public class HTMLUtils {
 
 	public static Date getWorkDay(Date startDate, int startAndEndIntervalDay) {
 		Calendar endDate = Calendar.getInstance();
+		endDate.setTime(startDate);
 		int secondEndDate = endDate.get(Calendar.DAY_OF_YEAR)
 				+ startAndEndIntervalDay;
 		endDate.set(Calendar.DAY_OF_YEAR, secondEndDate);
@@ -113,7 +114,7 @@ public class HTMLUtils {
 	private static String getFormValue(Tag tag) {
 		String tagName = tag.getTagName();
 		if (StringUtils.equalsIgnoreCase(tagName, "textarea")) {
-			String tav = ((TextareaTag) tag).getAttribute("text");
+			String tav = ((TextareaTag) tag).getValue();
 			return tav;
 		} else if (StringUtils.equalsIgnoreCase(tagName, "input")) {
 			String inputType = tag.getAttribute("type");
@@ -148,7 +149,7 @@ public class HTMLUtils {
 				Tag span = (Tag) filter.elementAt(i);
 
 				String title = span.getAttribute("fieldname");
-				if (title.equals(name.trim())) {
+				if (name.trim().equals(title)) {
 					String v = span.getAttribute("value");
 					text.append(v);
 					break;
@@ -224,7 +225,7 @@ public class HTMLUtils {
 		    String x="";
 		    
 		    if(label!=null){
-		    	x=label.getFirstChild().getText();
+		    	x=label.getFirstChild()==null?"":label.getFirstChild().getText();
 			    if(x.equals("/lablel"))
 			    x="";
 		    
