@@ -138,6 +138,9 @@ public class AttachAction extends DispatchAction {
         //如果系统设置的上传的附件大小有限制时，验证是否超过了限额
         if(ServerConfig.UPLOADSIZELIMIT>0){
           if((byteSize/1024000)>ServerConfig.UPLOADSIZELIMIT){
+            fileOut.close();
+            fileOut = null;
+            saveFile.delete();
             ResponseUtil.write(response, "failed,上传文件大小超过"+ServerConfig.UPLOADSIZELIMIT+"M，无法上传");
             return null;
           }
@@ -223,7 +226,19 @@ public class AttachAction extends DispatchAction {
       fileList = upload.parseRequest(request);
     }catch(Exception ex){
       ex.printStackTrace(LogUtil.getErrorStream(log));
+      ResponseUtil.writeFailed(response);
       return null;
+    }
+    
+    for(Object o : fileList){
+      FileItem fi = (FileItem)o;
+      if(StringUtils.isEmpty(relateId) && StringUtils.equalsIgnoreCase("relateId", fi.getFieldName())){
+        try{
+          relateId = fi.getString("utf-8");
+        }catch(UnsupportedEncodingException e){
+          
+        }
+      }
     }
     
     Iterator<FileItem> it = fileList.iterator();
