@@ -413,11 +413,14 @@ public class ContactAction extends DispatchAction {
 			String[] person = { "fId", "groupId", "index" };
 			BeanWrapper persons = BeanWrapperUtil.buildBeanWrapper(person);
 			List<Bean> beans = new ArrayList<Bean>();
-			List<InnerAddressListGroupUser> presons = addressProxy
-					.getGroupAllUser(userId);
+			List<InnerAddressListGroupUser> presons = new ArrayList<InnerAddressListGroupUser>();
+			for (InnerAddressListGroupBase g : addressProxy
+					.getAddressGroupList(userId)) {
+				presons.addAll(addressProxy.getGroupAllUser(g.getFid()));
+			}
 			for (InnerAddressListGroupUser p : presons) {
 				Bean bean = persons.getBean("person");
-				bean.setString("fId", p.getFid());
+				bean.setString("fId", p.getUserId());
 				bean.setString("groupId", p.getGroupId());
 				beans.add(bean);
 			}
@@ -458,7 +461,8 @@ public class ContactAction extends DispatchAction {
 		     }catch(Exception e){
 		    	 e.printStackTrace();
 		     }
-		     Boolean getHasAccessory= new Boolean(true);
+		     Boolean getHasAccessory= new Boolean(sendAccessorys!=null&&!sendAccessorys.isEmpty());
+		     SimpleDateFormat noteDateFormat=(SimpleDateFormat)scheduleDateXmlFormat.clone();
 		     if(fid!=null&&!"".equals(fid)&&receiverid!=null&&!"".equals(receiverid)){
 		    	 String receiverId;
 		    	 String[] receiveridArray=receiverid.split(",");
@@ -470,8 +474,7 @@ public class ContactAction extends DispatchAction {
 		  		   notePaperBase.setFid(newNoteFid);
 		  		   notePaperBase.setBuildDate(new Date());
 		  		   try{
-			 			scheduleDateXmlFormat.parse(notedate);
-			 			notePaperBase.setNoteDate(new Date());
+			 			notePaperBase.setNoteDate(noteDateFormat.parse(notedate));
 		 		    }catch(Exception e){
 		 		    }
 		  		   notePaperBase.setSenderId(userId);
@@ -482,8 +485,7 @@ public class ContactAction extends DispatchAction {
 		  		   notePaperBase.setHasAccessory(getHasAccessory);
 		  		   try{
 		  		   if (notedate!=null && !"".equals(notedate)){
-			 			scheduleDateXmlFormat.parse(notedate);
-			 			notePaperBase.setNoteDate(new Date());
+			 			notePaperBase.setNoteDate(noteDateFormat.parse(notedate));
 			 			try{
 				 			AttentionBase attentionBase=new AttentionBase();
 				 			attentionBase.setFid(java.util.UUID.randomUUID().toString());
@@ -513,12 +515,14 @@ public class ContactAction extends DispatchAction {
 		  			 scheduleProxy.saveNoteItemAndCopyAccessorysOfNote(notePaperBase, sendAccessorys);
 		  		 }catch(Exception e){
 		  			e.printStackTrace();
+		  			throw e;
 		  		 }
 		  	   }
 		    	 try{
 		    		 attentionProxy.sendAttention(attentions);
 		    	 }catch(Exception e){
 		    		 e.printStackTrace();
+		    		 throw e;
 		    	 }
 		     }
 		     
