@@ -28,12 +28,12 @@ public class HrAction extends DispatchAction {
         Collection<HrUnit> units = HrCache.getInstance().getUnitMap().values();
         sb.append("<units>");
         for (HrUnit unit : units) {
-            sb.append("<unit").append(" fid=\"").append(unit.getFid()).append("\"").append(" fname=\"").append(unit
-                .getFname()).append("\"").append(" upperId=\"").append(unit.getReportUnitId()).append(
-                    "\"").append(" fcode=\"").append(unit.getFcode()).append("\"").append(" masterPosition=\"")
-                    .append(unit.getMasterPositionId()).append("\"").append(" masterUserName=\"").append(
+            sb.append("<unit").append(" fid=\"").append(unit.getFid()).append("\"").append(" fname=\"").append(esc(unit
+                .getFname())).append("\"").append(" upperId=\"").append(unit.getReportUnitId()).append(
+                    "\"").append(" fcode=\"").append(esc(unit.getFcode())).append("\"").append(" masterPosition=\"")
+                    .append(unit.getMasterPositionId()).append("\"").append(" masterUserName=\"").append(esc(
                             HrCache.getInstance().getUser(unit.getMasterUserId()) == null ? "" : HrCache
-                                    .getInstance().getUser(unit.getMasterUserId()).getFname()).append(
+                                    .getInstance().getUser(unit.getMasterUserId()).getFname())).append(
                             "\"").append(" masterUserId=\"").append(unit.getMasterUserId()).append(
                             "\"").append("/>");
         }
@@ -42,17 +42,17 @@ public class HrAction extends DispatchAction {
         sb.append("<users>");
         for (HrUser user : users) {
             sb.append("<user").append(" fid=\"").append(user.getFid()).append("\"").append(" fname=\"")
-                    .append(user.getFname()).append("\"").append(" birthday=\"").append(
-                            user.getBirthday()).append("\"").append(" userNo=\"").append(user.getUserNo())
-                    .append("\"").append(" officePhone=\"").append(user.getOfficePhone()).append(
-                            "\"").append(" mobilePhone=\"").append(user.getMobilePhone()).append(
-                            "\"").append(" familyPhone=\"").append(user.getFamilyPhone()).append(
-                            "\"").append(" email=\"").append(user.getEmail()).append("\"").append(
+                    .append(esc(user.getFname())).append("\"").append(" birthday=\"").append(
+                            user.getBirthday()).append("\"").append(" userNo=\"").append(esc(user.getUserNo()))
+                    .append("\"").append(" officePhone=\"").append(esc(user.getOfficePhone())).append(
+                            "\"").append(" mobilePhone=\"").append(esc(user.getMobilePhone())).append(
+                            "\"").append(" familyPhone=\"").append(esc(user.getFamilyPhone())).append(
+                            "\"").append(" email=\"").append(esc(user.getEmail())).append("\"").append(
                             " sex=\"").append(user.getSex()).append("\"").append(" roleId=\"").append(
                             user.getRoler() == null ? "" : user.getRoler().getFid()).append("\"")
                     .append(" roleName=\"").append(
-                            user.getRoler() == null ? "" : user.getRoler().getFname()).append("\"")
-                    .append(" pinyin=\"").append(user.getPinyin()).append("\"").append("/>");
+                            esc(user.getRoler() == null ? "" : user.getRoler().getFname())).append("\"")
+                    .append(" pinyin=\"").append(esc(user.getPinyin())).append("\"").append("/>");
         }
         sb.append("</users>");
         ResultBean rsBean = new ResultBean();
@@ -61,5 +61,22 @@ public class HrAction extends DispatchAction {
         mobResult.appendDynaBeanXml(sb.toString());
         ResponseUtil.write(response, mobResult.toXml());
         return null;
+    }
+
+    private static String esc(Object value) {
+        String s = String.valueOf(value);
+        StringBuilder out = new StringBuilder(s.length());
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            switch (c) {
+                case '&': out.append("&amp;"); break;
+                case '<': out.append("&lt;"); break;
+                case '>': out.append("&gt;"); break;
+                case '"': out.append("&quot;"); break;
+                case '\'': out.append("&#39;"); break;
+                default: out.append(c);
+            }
+        }
+        return out.toString();
     }
 }
