@@ -297,11 +297,15 @@ public class InMailAction extends DispatchAction {
 				inVolver = null;
 				try {
 					inVolver = inMailProxy.getInMailInVolverById(fids[i]);
+					if (!StringUtils.equals(userId, inVolver.getRecieverId())) {
+						throw new IllegalArgumentException(fids[i]);
+					}
 					inVolver.setIsDel(true);
 					inMailList.add(inVolver);
 					inMailBaseList.add(inVolver.getInMailBase());
 				} catch (Exception e) {
 					e.printStackTrace(LogUtil.getErrorStream(log));
+					throw e;
 				}
 			}
 			inMailProxy.deleteInMailBase(inMailList);
@@ -558,12 +562,14 @@ public class InMailAction extends DispatchAction {
 		if (mqs != null) {
 			userId = mqs.get("userId");
 			fid = mqs.get("uuid");
-			subject = mqs.get("subject");
+			subject = mqs.get("subject") == null ? "无标题" : mqs.get("subject");
 			receivers = mqs.get("rs");
 			cc = mqs.get("cs");
 			bcc = mqs.get("ms");
 			body = mqs.get("content");
 			attachments = mqs.get("attachments");
+			important = mqs.get("important") != null;
+			read = mqs.get("read") != null;
 		}
 
 		if (!StringUtils.isEmpty(receivers)) {
@@ -625,7 +631,8 @@ public class InMailAction extends DispatchAction {
 			if (mail_type.equals("0")) {
 				InMailInVolver mailInVolver = mailProxy
 						.getInMailInVolverById(fid);
-				if (mailInVolver != null) {
+				if (mailInVolver != null
+						&& StringUtils.equals(userId, mailInVolver.getRecieverId())) {
 					checkMail = true;
 					String strAttach = "";
 					List<AccessoryBase> accessorys = proxy
@@ -714,7 +721,8 @@ public class InMailAction extends DispatchAction {
 			} else if (mail_type.equals("1")) {
 				InMailOutVolver mailOutVolver = mailProxy
 						.getInMailOutVolverById(fid);
-				if (mailOutVolver != null) {
+				if (mailOutVolver != null
+						&& StringUtils.equals(userId, mailOutVolver.getUserId())) {
 					checkMail = true;
 					String strAttach = "";
 					List<AccessoryBase> attachs = proxy
@@ -749,7 +757,7 @@ public class InMailAction extends DispatchAction {
 				}
 			} else if (mail_type.equals("2")) {
 				InMailBase mail = mailProxy.getInMailBaseById(fid);
-				if (mail != null) {
+				if (mail != null && StringUtils.equals(userId, mail.getSender())) {
 					checkMail = true;
 					String strAttach = "";
 					List<AccessoryBase> attachs = proxy.getAccessorys(mail
