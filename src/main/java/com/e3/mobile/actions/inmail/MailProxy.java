@@ -39,7 +39,7 @@ public class MailProxy {
             int LitterCount = proxy.getInMailLitterCount(userId, null, null, null);
             sf.append(LitterCount);
         } catch (Exception e) {
-
+            throw new RuntimeException(e);
         } finally {
             E3HibernateUtil.closeSession();
         }
