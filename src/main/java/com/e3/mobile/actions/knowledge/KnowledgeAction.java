@@ -130,6 +130,7 @@ public class KnowledgeAction extends DispatchAction {
                     .searchCatalogRights(fid, userId, 4);
             if (catalogRights == null) {
                 articeBean.setString("hasAttach", "NO");
+                strAttach = "";
             } else {
                 articeBean.setString("hasAttach", artice.getHasAccessory() ? "YES" : "NO");
             }
