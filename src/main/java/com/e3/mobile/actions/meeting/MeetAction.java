@@ -291,7 +291,11 @@ public class MeetAction extends DispatchAction{
 			bean.setString("fname", meetBase.getFname());
 			bean.setString("roomName", roomBase.getFname());
 			bean.setString("address", roomBase.getAddress());
-			bean.setString("masterName", HrCache.getInstance().getUser(meetBase.getMasterId()).getFname());
+			if (StringUtils.isNotBlank(meetBase.getMasterId())) {
+				bean.setString("masterName", HrCache.getInstance().getUser(meetBase.getMasterId()).getFname());
+			} else {
+				bean.setString("masterName", "");
+			}
 			bean.setString("joinUser", userNames);
 			bean.setString("memo", SysUtil.formatStringForApp(meetBase.getMemo()));
 			if(Calendar.getInstance().getTime().getTime() > meetBase.getEndDate().getTime()){
@@ -500,7 +504,7 @@ public class MeetAction extends DispatchAction{
 				}
 				bean.setString("hasAccessory", reportBase.isHasAccessory()?"YES":"NO");
 				String strAttach = "";
-				List<AccessoryBase> accessorys = attachProxy.getAccessorys(reportBase.getMeetId());
+				List<AccessoryBase> accessorys = attachProxy.getAccessorys(reportBase.getFid());
 				if (accessorys!=null){
 					strAttach = MobileUtils.buildAttachXML(accessorys);
 				}
