@@ -178,7 +178,7 @@ public class PlanAction extends DispatchAction {
 					if (10 <= month && month <= 12) {
 						beginDate = (year + 1) + "-01-01";
 						endDate = (year + 1) + "-03-31";
-						planTypeName = calendar.get(Calendar.YEAR) + "年1季度";
+						planTypeName = (year + 1) + "年1季度";
 					}
 					planTypeName = planTypeName + "计划";
 				}
@@ -187,7 +187,7 @@ public class PlanAction extends DispatchAction {
 							+ "";
 					beginDate = nextYear + "-01-01";
 					endDate = nextYear + "-12-31";
-					planTypeName = calendar.get(Calendar.YEAR) + "年" + "计划";
+					planTypeName = nextYear + "年" + "计划";
 				}
 				if ("项目计划".equals(creatPlanType)) {
 					planTypeName = "项目计划";
@@ -378,6 +378,7 @@ public class PlanAction extends DispatchAction {
 			request.setAttribute("searchUrl", searchUrl);
 		} catch (Exception e) {
 			e.printStackTrace(LogUtil.getErrorStream(log));
+			return mapping.findForward(returnUrl);
 		}
 		returnUrl = "toEditPlan";
 		return mapping.findForward(returnUrl);
