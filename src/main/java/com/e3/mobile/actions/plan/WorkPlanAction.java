@@ -69,6 +69,8 @@ public class WorkPlanAction extends DispatchAction {
 						weekPlanBase.getUserId());
 				HrUnit unit = HrCache.getInstance().getUnit(
 						weekPlanBase.getUnitId());
+				if (user == null || unit == null)
+					continue;
 				weekPlanBaseBean.setString("userId", user.getFid());
 				weekPlanBaseBean.setString("unitId", unit.getFid());
 				weekPlanBaseBean.setString("userName", user.getFname());
@@ -125,6 +127,8 @@ public class WorkPlanAction extends DispatchAction {
 						if (StringUtils.isNotEmpty(childUnit.getMasterUserId())) {
 							HrUser user = HrCache.getInstance().getUser(
 									childUnit.getMasterUserId());
+							if (user == null)
+								continue;
 
 							List<WeekPlanBase> weekPlanBases = proxy
 									.searchWeekPlanBase(childUnit.getFid(),
