@@ -241,6 +241,7 @@ public class ScheduleAction extends DispatchAction
 			endDate = mqs.get("endDate");
 			ftype = mqs.get("ftype");
 			flag = mqs.get("flag");
+			ispublic = mqs.get("public");
 		}
 
 		MobileResult result = new MobileResult();
@@ -273,6 +274,11 @@ public class ScheduleAction extends DispatchAction
 			}
 			else
 			{
+				ScheduleBase existing = scheduleProxy.getScheduleBaseById(fid);
+				if (existing != null && !StringUtils.equals(existing.getUserId(), userId))
+				{
+					throw new Exception("schedule does not belong to user");
+				}
 				addScheduleBase.setFid(fid);
 				scheduleProxy.updateScheduleBase(addScheduleBase);
 			}
@@ -308,6 +314,11 @@ public class ScheduleAction extends DispatchAction
 		try
 		{
 			ScheduleProxy scheduleProxy = new ScheduleProxy();
+			ScheduleBase existing = scheduleProxy.getScheduleBaseById(fid);
+			if (existing != null && !StringUtils.equals(existing.getUserId(), userId))
+			{
+				throw new Exception("schedule does not belong to user");
+			}
 			scheduleProxy.deleteScheduleBase(fid);
 
 			result.getResultBean().setResultType("success");
