@@ -88,7 +88,7 @@ public class MobileSignAction extends DispatchAction{
 				List<AttentionBase> lstAtto = new ArrayList<AttentionBase>();
 				AttentionProxy atproxy = new AttentionProxy();
 				for (int i = 0; i < arrShare.length; i++) {
-					 
+						if (StringUtils.isBlank(arrShare[i])) continue;
 						AttentionBase atbean = new AttentionBase();
 						atbean.setUserid(arrShare[i]);
 						atbean.setContent(logContent);
@@ -171,7 +171,7 @@ public class MobileSignAction extends DispatchAction{
 		    String slastDay=CommonUtils.format(last,"yyyy-MM-dd");
 			List<MobileSignBase> ebbBaseList = _MSProxy.getMyMobileSign(userId, sfirstDay, slastDay,istart,20);
 			List<MobileSignBase> rs2 = _MSProxy.getMonthShareMobileSign(userId, sfirstDay, slastDay);
-			if (rs2 != null && rs2.size()>0){
+			if (istart == 0 && rs2 != null && rs2.size()>0){
 				ebbBaseList.addAll(rs2);
 			}
 			UploadProxy attachproxy = new UploadProxy();
