@@ -432,6 +432,9 @@ public class TaskAction extends DispatchAction {
 				sendUserId = mqs.get("userId");
 				fid = mqs.get("fid");
 				taskTitle = mqs.get("taskTitle");
+				pid = mqs.get("pid") == null ? fid : mqs.get("pid");
+				taskNo = StringUtils.isEmpty(mqs.get("taskNo")) ? "1" : mqs.get("taskNo");
+				taskLevel = Integer.parseInt(mqs.get("taskLevel") == null ? "0" : mqs.get("taskLevel"));
 				taskType = mqs.get("taskType");
 
 				// 待办人
@@ -612,7 +615,8 @@ public class TaskAction extends DispatchAction {
 					taskReceiveList.add(taskReceive);
 				}
 			}
-		} else if (StringUtils.isNotEmpty(taskBase.getTaskUserIds())) {
+		}
+		if (StringUtils.isNotEmpty(taskBase.getTaskUserIds())) {
 			String[] userids = StringUtils.split(taskBase.getTaskUserIds(), ",");
 			if (userids.length > 0) {
 				for (int i = 0; i < userids.length; i++) {
@@ -834,6 +838,7 @@ public class TaskAction extends DispatchAction {
 				fid = mqs.get("fid");
 				taskId = mqs.get("taskid");
 				reportContent = mqs.get("reportContent");
+				hasAsscessory = mqs.get("hasasscessory") != null;
 				userId = mqs.get("userId");
 			}
 			String currUser = HrCache.getInstance().getUser(userId).getFname();
@@ -930,10 +935,17 @@ public class TaskAction extends DispatchAction {
 				taskProxy.saveTaskSummary(taskSummary);
 			} catch(Exception e){
 				e.printStackTrace();
+				throw e;
 			}
 			
 			AttentionBase attention = new AttentionBase();
-			attention.setUserid(taskSummary.getUserId());
+			String reportUserId = taskSummary.getUserId();
+			for (TaskReport report : taskProxy.getTaskReportList(taskId)) {
+				if (StringUtils.equals(report.getFid(), reportId)) {
+					reportUserId = report.getUserId();
+				}
+			}
+			attention.setUserid(reportUserId);
 			attention.setContent(taskSummary.getSummaryContent());
 			
 			attention.setFid(UUID.randomUUID().toString());
@@ -1133,7 +1145,7 @@ public class TaskAction extends DispatchAction {
 			javax.servlet.http.HttpServletResponse response){
 		String taskId = request.getParameter("fid");
 		Boolean isScore = new Boolean(request.getParameter("isScore"));
-		Integer score = new Integer(request.getParameter("score"));
+		Integer score = isScore ? new Integer(request.getParameter("score")) : null;
 		String userId = RequestUtil.getUserId(request);
 		TaskProxy taskProxy = new TaskProxy();
 		TaskBase task = new TaskBase();
@@ -1328,7 +1340,7 @@ public class TaskAction extends DispatchAction {
 				
 				String strAttach = "";
 				UploadProxy attachProxy = new UploadProxy();
-				List<AccessoryBase> accessorys = attachProxy.getAccessorys(fid);
+				List<AccessoryBase> accessorys = attachProxy.getAccessorys(task.getFid());
 				if(accessorys!=null){
 					strAttach =  MobileUtils.buildAttachXML(accessorys);
 				}
