@@ -607,6 +607,10 @@ public class WorkFlowAction extends DispatchAction {
 				detail = "";
 			} else {
 				if (formid != null && formid.length() > 5) {
+					FormBase formBase = new FlowFormProxy().getFormBaseById(formid);
+					if (formBase != null && formBase.getPhonehtml() != null) {
+						phoneHTML = formBase.getPhonehtml();
+					}
 					List formParts = HTMLUtils.parseFormContent(detail);
 					Set<String> tempHTML = HTMLUtils
 							.parsePhoneContent(StringEscapeUtils
@@ -666,8 +670,8 @@ public class WorkFlowAction extends DispatchAction {
 			}
 			else if(wNode instanceof WorkNode){
 				if (((WorkNode) instance.getNode(currOwner.getNodeId())).getWorkPassed()) {
-				}
 					workflowBean.setString("isDeliver", "true");
+				}
 			}
 			workflowBean.setString("mstatus", module.getFstatus().toString());
 			
@@ -923,6 +927,9 @@ public class WorkFlowAction extends DispatchAction {
 			WorkflowProxy proxy = new WorkflowProxy();
 			
 			List<WfInstanceNodeLog> nodeLogs = proxy.getAllWfInstanceNodeLog(wfId);
+			if (nodeLogs == null) {
+				nodeLogs = new ArrayList<WfInstanceNodeLog>();
+			}
 
 			List<WfInstanceOwner> ownerApprs = proxy.getAllWfInstanceOwners(wfId, null,
 					"false", String.valueOf(1));
@@ -986,7 +993,8 @@ public class WorkFlowAction extends DispatchAction {
 					sf
 							.append(" </td><td style='border: solid #cccccc 1px;color:"
 									+ fontColor + "'>");
-					sf.append(StringUtils.trimToEmpty(nodeLog.getAnswerContent()));
+					sf.append(StringUtils.replaceEach(StringUtils.trimToEmpty(nodeLog.getAnswerContent()),
+							new String[] { "&", "<", ">" }, new String[] { "&amp;", "&lt;", "&gt;" }));
 
 					sf.append("<br/>");
 					sf.append((nodeLog.getAnswerDate() == null ? ""
@@ -1068,6 +1076,7 @@ public class WorkFlowAction extends DispatchAction {
 		} catch (Exception e) {
 			e.printStackTrace(LogUtil.getErrorStream(log));
 			ResponseUtil.writeFailed(response);
+			return null;
 		}
 		String[] propertyNames = new String[] { "nodeId", "des", "alone",
 				"userIds", "userNames" };
@@ -1565,8 +1574,8 @@ public class WorkFlowAction extends DispatchAction {
 				} else {
 					memo = userName + "给您转发了一个流程，转发意见为：" + CommonUtils.getHtmlToText(forwardContext);
 				}
-				url = "/workflow.do?op=toWorkflowManager&wfId=" + wfId
-						+ "&ownerId=" + forwardOwner.getFid();
+				url = "op=toWorkflowManager&ownerId=" + forwardOwner.getFid()
+						+ "&tid=" + forwardOwner.getUserId();
 
 				AttentionBase attentionBase = new AttentionBase();
 				attentionBase.setFid(UUID.randomUUID().toString());
@@ -1576,7 +1585,7 @@ public class WorkFlowAction extends DispatchAction {
 				attentionBase.setTitle(title);
 				attentionBase.setMemo(memo);
 				attentionBase.setContent(forwardContext);
-				attentionBase.setUrl("");
+				attentionBase.setUrl(url);
 				attentionBase.setMessagetype("1");
 				attentionBase.setRelativeId(wfInstance.getFid());
 				attentionList.add(attentionBase);
@@ -2376,6 +2385,7 @@ public class WorkFlowAction extends DispatchAction {
 		} catch (Exception e) {
 			e.printStackTrace(LogUtil.getErrorStream(log));
 			ResponseUtil.writeFailed(response);
+			return null;
 		}
 		engineer.getWorkflowInstance().setWfInstance(wfInstance);
 		String[] propertyNames = new String[] { "nodeId", "des", "alone" };
@@ -2971,8 +2981,8 @@ public class WorkFlowAction extends DispatchAction {
 			}
 			else if(wNode instanceof WorkNode){
 				if (((WorkNode) instance.getNode(currOwner.getNodeId())).getWorkPassed()) {
-				}
 					request.setAttribute("isWorkPassed", "true");
+				}
 			}
 			
 			if (wfModule.getFstatus().intValue() == Integer
@@ -2999,6 +3009,7 @@ public class WorkFlowAction extends DispatchAction {
 			}
 		} catch (Exception e) {
 			e.printStackTrace(LogUtil.getErrorStream(log));
+			returnUrl = "error";
 		}
 
 		return mapping.findForward(returnUrl);
