@@ -326,8 +326,9 @@ public class WorkLogAction extends DispatchAction{
 		try {
 			SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
 			logDate = df.parse(strLogDate);
+			userId = StringUtils.defaultIfEmpty(RequestUtil.getUserId(request), userId);
 			String userName = HrCache.getInstance().getUser(userId).getFname();
-			String[] shares = shareIds.split(",");
+			String[] shares = StringUtils.split(StringUtils.defaultString(shareIds), ",");
 			if(shares.length > 0){
 				List<AttentionBase> attentions = new ArrayList<AttentionBase>();		
 				AttentionProxy aProxy = new AttentionProxy();
@@ -408,13 +409,22 @@ public class WorkLogAction extends DispatchAction{
 		try {  
 			SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
 			logDate = df.parse(strLogDate);
-		} catch (ParseException e) {
+		} catch (Exception e) {
+			e.printStackTrace(LogUtil.getErrorStream(log));
+			result.getResultBean().setResultType("failed");
+			result.getResultBean().setErrorMessage("更新失败");
+	    	ResponseUtil.write(response, result.toXml());
+			return null;
 		}
 		List<WorkLogShare> logShares = new ArrayList<WorkLogShare>();
 		WorkLogProxy proxy = new WorkLogProxy();
 		try {
+			userId = StringUtils.defaultIfEmpty(RequestUtil.getUserId(request), userId);
+			if(!StringUtils.equals(proxy.getWorkLog(fid).getUserId(), userId)){
+				throw new Exception("work log " + fid + " does not belong to user " + userId);
+			}
 			String userName = HrCache.getInstance().getUser(userId).getFname();
-			String[] shares = shareIds.split(",");
+			String[] shares = StringUtils.split(StringUtils.defaultString(shareIds), ",");
 			if(shares.length > 0){
 				List<AttentionBase> attentions = new ArrayList<AttentionBase>();		
 				AttentionProxy aProxy = new AttentionProxy();
@@ -472,13 +482,13 @@ public class WorkLogAction extends DispatchAction{
 	public ActionForward saveReplyInfo(ActionMapping mapping, ActionForm form,
 			HttpServletRequest request, HttpServletResponse response)  {
 		MobileResult result = new MobileResult();
-		String userId = request.getParameter("userId");
+		String userId = RequestUtil.getUserId(request);
 		String fid = request.getParameter("fid");
 		String replyContent = request.getParameter("replyContent");
 		
 		Map<String, String> mqs = MobileUtils.parseMultiRequest(request);
 		if(mqs!=null){
-			userId = mqs.get("userId");
+			userId = StringUtils.defaultIfEmpty(RequestUtil.getUserId(request), mqs.get("userId"));
 			fid = mqs.get("fid");
 			replyContent = mqs.get("replyContent");
 		}
@@ -518,7 +528,7 @@ public class WorkLogAction extends DispatchAction{
 					sb.append("回复:</font></strong><span>（");
 					sb.append(CommonUtils.format(workLogReply2.getCreateDate(), "yyyy-MM-dd HH:mm:ss"));
 					sb.append("）</span><br>");
-					sb.append(StringUtils.replace(StringUtils.replace(workLogReply2.getContent(), " ", "&nbsp;"), "\n", "<br>"));
+					sb.append(StringUtils.replace(StringUtils.replace(escapeMarkup(workLogReply2.getContent()), " ", "&nbsp;"), "\n", "<br>"));
 					sb.append("<br>");
 				}
 			}
@@ -601,7 +611,7 @@ public class WorkLogAction extends DispatchAction{
 				sb.append("回复:</font></strong><span>（");
 				sb.append(CommonUtils.format(workLogReply.getCreateDate(), "yyyy-MM-dd HH:mm:ss"));
 				sb.append("）</span><br>");
-				sb.append(StringUtils.replace(StringUtils.replace(workLogReply.getContent(), " ", "&nbsp;"), "\n", "<br>"));
+				sb.append(StringUtils.replace(StringUtils.replace(escapeMarkup(workLogReply.getContent()), " ", "&nbsp;"), "\n", "<br>"));
 				sb.append("<br>");
 			}
 		}
@@ -627,6 +637,10 @@ public class WorkLogAction extends DispatchAction{
 		return null;
 	}
 	
+	private static String escapeMarkup(String text) {
+		return StringUtils.replaceEach(text, new String[] { "&", "<", ">", "\"" }, new String[] { "&amp;", "&lt;", "&gt;", "&quot;" });
+	}
+	
 	//删除工作日志
 	public ActionForward delWorkLog(ActionMapping mapping, ActionForm form,
 			HttpServletRequest request, HttpServletResponse response) {
@@ -634,6 +648,10 @@ public class WorkLogAction extends DispatchAction{
 		String fid = request.getParameter("fid");
 	    WorkLogProxy proxy = new WorkLogProxy();
 	    try {
+	    	String userId = RequestUtil.getUserId(request);
+	    	if(userId != null && !StringUtils.equals(proxy.getWorkLog(fid).getUserId(), userId)){
+	    		throw new Exception("work log " + fid + " does not belong to current user");
+	    	}
 	    	proxy.delWorkLog(fid);
 	    	delWorkLogToSearch(fid);
 	    	delReplyToSearch(fid);
@@ -703,7 +721,7 @@ public class WorkLogAction extends DispatchAction{
 					workLogBase = proxy.getWorkLog(workLogReply.getWlfid());
 					sb.append("<li>·<a target=\"diary_body\" href=\"/worklog.do?op=showWorkLog&fid=");
 					sb.append(workLogReply.getWlfid()).append("\" title=\'");
-					sb.append(workLogReply.getContent()).append("\'>");
+					sb.append(StringUtils.replace(escapeMarkup(workLogReply.getContent()), "'", "&#39;")).append("\'>");
 					sb.append(workLogReply.getUserName()+"回复");
 					sb.append(CommonUtils.format(workLogBase.getLogDate(), "yyyy-MM-dd"));
 					sb.append("工作日志</a></li>");
@@ -773,7 +791,7 @@ public class WorkLogAction extends DispatchAction{
 					sb.append("回复:</font></strong><span>（");
 					sb.append(CommonUtils.format(workLogReply.getCreateDate(), "yyyy-MM-dd HH:mm:ss"));
 					sb.append("）</span><br>");
-					sb.append(StringUtils.replace(StringUtils.replace(workLogReply.getContent(), " ", "&nbsp;"), "\n", "<br>"));
+					sb.append(StringUtils.replace(StringUtils.replace(escapeMarkup(workLogReply.getContent()), " ", "&nbsp;"), "\n", "<br>"));
 					sb.append("<br>");
 				}
 			}
