@@ -101,6 +101,17 @@ public class EbbAction extends DispatchAction {
 		EbbProxy proxy = new EbbProxy();
 		try {
 			EbbBase ebb = proxy.getEbbById(fid);
+			boolean allowed = "admin".equalsIgnoreCase(userId) || (userId != null && userId.equals(ebb.getIssueUserId()));
+			for (EbbBase item : proxy.findEbbs(userId)) {
+				if (fid != null && fid.equals(item.getFid())) {
+					allowed = true;
+					break;
+				}
+			}
+			if (!allowed) {
+				ResponseUtil.write(response, MobileUtils.opFailed("notice_detail", "查看公告详细"));
+				return null;
+			}
 			String strAttach = "";
 
 			// 处理附件
