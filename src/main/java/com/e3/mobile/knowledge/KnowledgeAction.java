@@ -60,6 +60,7 @@ public class KnowledgeAction extends DispatchAction {
 		} catch (Exception e) {
 			ResponseUtil.write(response, MobileUtils.opFailed("article", "取知识列表异常"));
 			e.printStackTrace();
+			return null;
 		}
 		String[] propertyNames = { "fid", "fname", "deployDate" };
 		// 初始化BeanWrapper
