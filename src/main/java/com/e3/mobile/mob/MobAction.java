@@ -115,6 +115,7 @@ public class MobAction extends DispatchAction {
 										"body:[{server_nonce:\"" + accountBase.getUserId()
 										+ "\"}]");
 						
+						logProxy.addLogUserIo(logUserIo);
 					}else{
 						log.debug("check false");
 						message = MobileUtils.opFailed("auth", "当前用户未分配手机访问权限！");
