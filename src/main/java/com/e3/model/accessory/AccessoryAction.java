@@ -84,7 +84,7 @@ public class AccessoryAction extends DispatchAction {
 					if (!fsize.equals("")) {
 						// 判断是否允许预览
 						String suffix = accessory.getSuffix();
-						if (Convertor.validate(suffix, Float.parseFloat(fsize))) {
+						if (Convertor.validate(suffix, Float.parseFloat(fsize) * per)) {
 
 							accessoryHtml
 									.append("&nbsp;&nbsp;")
@@ -167,7 +167,7 @@ public class AccessoryAction extends DispatchAction {
 					if (!fsize.equals("")) {
 						// 判断是否允许预览
 						String suffix = accessory.getSuffix();
-						if (Convertor.validate(suffix, Float.parseFloat(fsize))) {
+						if (Convertor.validate(suffix, Float.parseFloat(fsize) * per)) {
 
 							accessoryHtml
 									.append("&nbsp;&nbsp;")
