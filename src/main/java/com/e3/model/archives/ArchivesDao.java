@@ -278,7 +278,7 @@ public class ArchivesDao extends ProxyDao {
 		hql.append(" set deployDate=:deployDate,ArchivesState=1");
 		hql.append(" where deployDate<:deployDate and ArchivesState=3");
 		Query query = session.createQuery(hql.toString());
-		query.setDate("deployDate", new Date());
+		query.setTimestamp("deployDate", new Date());
 		query.executeUpdate();
 	}
 
@@ -856,16 +856,16 @@ public class ArchivesDao extends ProxyDao {
 			hql.append(" and (select count(a.fid) from ArchivesBase a where a.fid =  b.archivesId and a.keywords like :keywords)>0 ");
 		}
 		if (!startDate.equals("")) {
-			hql.append(" and createDate > :startDate ");
+			hql.append(" and createDate >= :startDate ");
 		}
 		if (!endDate.equals("")) {
-			hql.append(" and createDate < :endDate ");
+			hql.append(" and createDate <= :endDate ");
 		}
 		if (!dStartDate.equals("")) {
-			hql.append(" and deadline > :dStartDate ");
+			hql.append(" and deadline >= :dStartDate ");
 		}
 		if (!dEndDate.equals("")) {
-			hql.append(" and deadline < :dEndDate ");
+			hql.append(" and deadline <= :dEndDate ");
 		}
 		StringBuffer statuses = new StringBuffer();
 		/*
