@@ -111,13 +111,22 @@ public class ArchivesUtil {
 
 		byte[] buffer = content;
 		// 直接存储
-		OutputStream os;
+		OutputStream os = null;
 		try {
 			os = new FileOutputStream(saveFile);
 			os.write(buffer);
 			os.close();
 		} catch (IOException ioe) {
 			ioe.printStackTrace();
+			throw new RuntimeException(ioe);
+		} finally {
+			if (os != null) {
+				try {
+					os.close();
+				} catch (IOException e) {
+					log.debug(e);
+				}
+			}
 		}
 
 		AccessoryBase accessory = new AccessoryBase();
@@ -130,7 +139,7 @@ public class ArchivesUtil {
 		BigDecimal fileSize = null;
 		String measuring = "";
 		if (byteSize >= 1024 * 1024) {
-			double f = byteSize * 1.0 / (1024 * 1000);
+			double f = byteSize * 1.0 / (1024 * 1024);
 			fileSize = new BigDecimal(f);
 			measuring = "MB";
 		} else {
@@ -153,6 +162,7 @@ public class ArchivesUtil {
 			proxy.saveAccessory(accessory);// 保存一条附件记录
 		} catch (Exception e) {
 			e.printStackTrace(LogUtil.getErrorStream(log));
+			throw new RuntimeException(e);
 		}
 	}
 }
