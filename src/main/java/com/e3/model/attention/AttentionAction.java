@@ -135,12 +135,16 @@ public class AttentionAction extends DispatchAction {
 
 		int startRow = 0;
 		int maxRow = 20;
-		if (StringUtils.isNotBlank(page)) {
-			startRow = (Integer.parseInt(page) - 1) * 20;
-		}
 		if (StringUtils.isNotBlank(rows)) {
 			try {
 				maxRow = Integer.parseInt(rows);
+			} catch (Exception e) {
+				e.printStackTrace(LogUtil.getErrorStream(log));
+			}
+		}
+		if (StringUtils.isNotBlank(page)) {
+			try {
+				startRow = (Integer.parseInt(page) - 1) * maxRow;
 			} catch (Exception e) {
 				e.printStackTrace(LogUtil.getErrorStream(log));
 			}
@@ -158,12 +162,15 @@ public class AttentionAction extends DispatchAction {
 				attentions.addAll(attentionsDB);
 
 			// 获取邮件
-			Calendar Cal = Calendar.getInstance();
-			Cal.setTime(CommonUtils.string2Date(startDate, "yyyy-MM-dd HH:mm:ss"));
-			Cal.add(Calendar.SECOND, 30);
+			List<MailInbox> listInbox = null;
+			if (StringUtils.isNotBlank(startDate)) {
+				Calendar Cal = Calendar.getInstance();
+				Cal.setTime(CommonUtils.string2Date(startDate, "yyyy-MM-dd HH:mm:ss"));
+				Cal.add(Calendar.SECOND, 30);
 
-			MailProxy mailProxy = new MailProxy();
-			List<MailInbox> listInbox = mailProxy.getSectionMailInBoxListByUserId(userid, null, null, null, startDate, CommonUtils.format(Cal.getTime(), "yyyy-MM-dd HH:mm:ss"), null, null, null, null, null, null);
+				MailProxy mailProxy = new MailProxy();
+				listInbox = mailProxy.getSectionMailInBoxListByUserId(userid, null, null, null, startDate, CommonUtils.format(Cal.getTime(), "yyyy-MM-dd HH:mm:ss"), null, null, null, null, null, null);
+			}
 			if (listInbox != null && listInbox.size() > 0) {
 				List<AttentionBase> attentionsMail = new ArrayList<AttentionBase>();
 				for (MailInbox mi : listInbox) {
@@ -210,6 +217,10 @@ public class AttentionAction extends DispatchAction {
 	 */
 	public ActionForward getNextAttention(ActionMapping mapping, ActionForm form, HttpServletRequest request, HttpServletResponse response) {
 		String fid = request.getParameter("fid");
+		String userid = RequestUtil.getUserId(request);
+		if (!StringUtils.isNotEmpty(userid)) {
+			return null;
+		}
 
 		try {
 			AttentionBase attention = null;
@@ -217,7 +228,7 @@ public class AttentionAction extends DispatchAction {
 			AttentionProxy attentionProxy = new AttentionProxy();
 			if (StringUtils.isNotEmpty(fid)) {
 				attention = attentionProxy.getAttentionById(fid);
-				if (attention != null) {
+				if (attention != null && userid.equals(attention.getUserid())) {
 					nextAttention = attentionProxy.getNextAttention(attention);
 				}
 			}
@@ -241,6 +252,10 @@ public class AttentionAction extends DispatchAction {
 	 */
 	public ActionForward getPreAttention(ActionMapping mapping, ActionForm form, HttpServletRequest request, HttpServletResponse response) {
 		String fid = request.getParameter("fid");
+		String userid = RequestUtil.getUserId(request);
+		if (!StringUtils.isNotEmpty(userid)) {
+			return null;
+		}
 
 		try {
 			AttentionBase attention = null;
@@ -248,7 +263,7 @@ public class AttentionAction extends DispatchAction {
 			AttentionProxy attentionProxy = new AttentionProxy();
 			if (StringUtils.isNotEmpty(fid)) {
 				attention = attentionProxy.getAttentionById(fid);
-				if (attention != null) {
+				if (attention != null && userid.equals(attention.getUserid())) {
 					preAttention = attentionProxy.getPreAttention(attention);
 				}
 			}
@@ -330,10 +345,12 @@ public class AttentionAction extends DispatchAction {
 	 */
 	public ActionForward deleteAttention(ActionMapping mapping, ActionForm form, HttpServletRequest request, HttpServletResponse response) {
 		String attentionId = request.getParameter("attentionId");
+		String userid = RequestUtil.getUserId(request);
 		if (StringUtils.isNotEmpty(attentionId)) {
 			AttentionProxy attentionProxy = new AttentionProxy();
 			try {
-				boolean bl = attentionProxy.deleteAttention(attentionId);
+				AttentionBase attention = attentionProxy.getAttentionById(attentionId);
+				boolean bl = attention != null && StringUtils.isNotEmpty(userid) && userid.equals(attention.getUserid()) && attentionProxy.deleteAttention(attentionId);
 				if (bl)
 					ResponseUtil.writeSuccess(response);
 				else
