@@ -253,6 +253,7 @@ public class CertAction extends DispatchAction {
 
 		} catch (Exception e) {
 			e.printStackTrace(LogUtil.getErrorStream(log));
+			return mapping.findForward(returnUrl);
 		}
 		returnUrl = "toEditCert";
 		return mapping.findForward(returnUrl);
@@ -653,7 +654,7 @@ public class CertAction extends DispatchAction {
 			} else {
 				CertType certType = new CertType();
 				certType.setFid(fid);
-				certType.setTname(tname);
+				certType.setTname(StringUtils.trim(tname));
 				certType.setSmemo(smemo);
 				certType.setIsDefault(false);
 				certType.setIsDel(false);
