@@ -163,7 +163,7 @@ public class CertTypeProxy {
 		Session session = E3HibernateUtil.getTransactSession();
 		try {
 			CertTypeDao certDao = new CertTypeDao(session);
-			CertType certType = certDao.getCertTypeByFid(fid);
+			CertType certType = (fid == null || fid.trim().length() == 0) ? null : certDao.getCertTypeByFid(fid);
 			certType.setIsDel(true);
 			certDao.updateObject(certType);
 			E3HibernateUtil.commitTransaction();
