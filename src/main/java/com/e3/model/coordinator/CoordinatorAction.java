@@ -377,7 +377,7 @@ public class CoordinatorAction extends DispatchAction {
 								coordinatorProxy.addCoordinatorAccessory(coordinatorAccessory);
 							}
 						}catch(Exception ex) {
-							ex.printStackTrace();
+							throw ex;
 						}
 						
 					}
@@ -1332,7 +1332,7 @@ public class CoordinatorAction extends DispatchAction {
 		//返回数量
 		int inMailOutVolverCount=0;
 		try {
-			list = inMailProxy.getInMailOutVolverList(RequestUtil.getUserId(request), fname, false , null, null, null, null, sort, startRow, 20);
+			list = inMailProxy.getInMailOutVolverList(RequestUtil.getUserId(request), fname, false , null, null, null, null, sort, startRow, maxRow);
 			inMailOutVolverCount=inMailProxy.getInMailOutVolverCount(RequestUtil.getUserId(request), fname, false ,null, null, null, null);
 		} catch (Exception e) {
 			ResponseUtil.writeFailed(response);
@@ -2168,7 +2168,7 @@ public class CoordinatorAction extends DispatchAction {
 		sort.setSortType("desc");			
 		}
 		int startRow = 0;
-		int maxRow = 10;
+		int maxRow = Integer.parseInt(rowCount);
 
 		if (StringUtils.isNotEmpty(page)) {
 			startRow = (Integer.parseInt(page) - 1) * maxRow;
@@ -2296,7 +2296,7 @@ public class CoordinatorAction extends DispatchAction {
 			for(TaskBase tb : taskList){
 				Bean planBean = planBaseBeanWrapper.getBean("taskBase");
 				planBean.setString("fid", tb.getFid());
-				planBean.setString("taskNo", taskNo);
+				planBean.setString("taskNo", tb.getTaskNo());
 				String planTypeName = taskTypeMap.get(tb.getTaskType());
 				planBean.setString("planType",planTypeName);
 				planBean.setString("fname", tb.getTaskTitle());
