@@ -247,6 +247,8 @@ public class CustomerAction extends DispatchAction {
 			getFormLists(request);
 		} catch (Exception e) {
 			e.printStackTrace(LogUtil.getErrorStream(log));
+			ResponseUtil.writeFailed(response);
+			return null;
 		}
 		return mapping.findForward("toEditCustomer");
 	}
