@@ -254,8 +254,8 @@ public class CustomerDao extends ProxyDao{
 		if(map.get("flag")!=null&&"1".equals(map.get("flag").toString())){
 			if(map.get("departmentId")!=null){
 				sb.append(" and c.departmentId in (:departmentId) ");
+				query.setParameterList("departmentId", (List)map.get("departmentId"));
 			}
-			query.setParameterList("departmentId", (List)map.get("departmentId"));
 		}
 		// Reads the count through toString, so the parse works whatever numeric type count(*)
 		// returns.
@@ -367,6 +367,7 @@ public class CustomerDao extends ProxyDao{
 		 }
 		 catch(Exception e){
 			 e.printStackTrace();
+			 throw new RuntimeException(e);
 		 }
 		 
 	}
