@@ -186,7 +186,7 @@ public class CustomerProxy {
 			// children from HrCache, one level only. Other units are added alone. A child that is
 			// also in the master's own list appears twice.
 			for (HrUnit unit : unitLists) {
-				if (unit.getShowUpperId().equals("")) {
+				if (unit.getShowUpperId() == null || unit.getShowUpperId().equals("")) {
 					unitList.add(unit);
 					
 					List<HrUnit> children = (List<HrUnit>) HrCache.getInstance().getUnit(unit.getFid()).getChildren();
@@ -493,7 +493,13 @@ public class CustomerProxy {
 		
 		for (int i = beginRowIndex; i <= totalRows; i++) {
 			HSSFRow row = sheet.getRow(i);
+			if (row == null) {
+				continue;
+			}
 			HSSFCell name = row.getCell(0);
+			if (name == null) {
+				continue;
+			}
 			HSSFCell address = row.getCell(1);
 			HSSFCell phone = row.getCell(2);
 			
