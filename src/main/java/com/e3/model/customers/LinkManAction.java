@@ -583,9 +583,7 @@ public class LinkManAction extends DispatchAction{
 				}
 			} catch (Exception e) {
 				OperateLogManager.addOperation(request, "新增联系人转移", false, 44);
-				ResponseUtil.writeFailed(response);
 				e.printStackTrace(LogUtil.getErrorStream(log));
-				return null;
 			}
 			
 			ResponseUtil.writeSuccess(response);
