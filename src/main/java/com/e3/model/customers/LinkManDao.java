@@ -94,7 +94,7 @@ public class LinkManDao extends ProxyDao {
 	 * @return
 	 */
 	public int getLinkMansCount(Map<String, Object> map) {
-		// Takes the same filters as getLinkMans except customerid, and counts rows without
+		// Takes the same filters as getLinkMans, and counts rows without
 		// grouping.
 		String hql = "select count(*) from LinkMan l where l.isDel=0";
 		StringBuffer sb = new StringBuffer();
@@ -108,6 +108,10 @@ public class LinkManDao extends ProxyDao {
 		if(map.get("customersName")!=null&&!"".equals(map.get("customersName").toString().trim())){
 			sb.append(" and l.customerName like :customersName");
 			params.put("customersName", "%"+map.get("customersName").toString()+"%");
+		}
+		if(map.get("customerid")!=null&&!"".equals(map.get("customerid").toString().trim())){
+			sb.append(" and l.customerId=:customerid");
+			params.put("customerid", map.get("customerid").toString());
 		}
 		if(map.get("creator")!=null&&!"".equals(map.get("creator").toString().trim())){
 			if(!"admin".equals(map.get("creator").toString())){
