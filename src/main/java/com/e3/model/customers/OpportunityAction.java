@@ -459,7 +459,6 @@ public class OpportunityAction  extends DispatchAction
 			  opportunity.setActualdate(actualdate);
 			  opportunity.setContent(content);
 			  opportunity.setContractmoney(contractmoney);
-			  opportunity.setCreatorid(RequestUtil.getUserId(request));
 			  opportunity.setCreatedate(createdate);		
 			  opportunity.setDepartment(department);
 			  opportunity.setFid(fid);
@@ -522,7 +521,6 @@ public class OpportunityAction  extends DispatchAction
 			  opportunity.setActualdate(actualdate);
 			  opportunity.setContent(content);
 			  opportunity.setContractmoney(contractmoney);
-			  opportunity.setCreatorid(RequestUtil.getUserId(request));
 			  opportunity.setCreatedate(createdate);		
 			  opportunity.setDepartment(department);
 			  opportunity.setFid(fid);
