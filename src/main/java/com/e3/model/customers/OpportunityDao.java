@@ -150,6 +150,10 @@ public class OpportunityDao extends ProxyDao{
 			sb.append(" and o.customername like :customername");
 			params.put("customername", "%"+queryArgs.get("customername").toString()+"%");
 		}
+		if(queryArgs.get("customerid")!=null && !"".equals(queryArgs.get("customerid").toString().trim())){
+			sb.append(" and o.customerid=:customerid");
+			params.put("customerid", queryArgs.get("customerid").toString());
+		}
 		if(queryArgs.get("name")!=null && !"".equals(queryArgs.get("name").toString().trim())){
 			sb.append(" and o.fname like :name");
 			params.put("name", "%"+queryArgs.get("name").toString()+"%");
