@@ -417,6 +417,7 @@ public class VisitAction extends DispatchAction{
 			request.setAttribute("customerid", visit.getCustomerid());
 		} catch (Exception e) {
 			e.printStackTrace(LogUtil.getErrorStream(log));
+			returnUrl="error";
 		}
 		return mapping.findForward(returnUrl);
 	}
