@@ -126,6 +126,10 @@ public class VisitDao extends ProxyDao{
 			sb.append(" and v.visittype=:visitType");
 			params.put("visitType", queryArgs.get("visitType").toString());
 		}
+		if(queryArgs.get("customerid")!=null && !"".equals(queryArgs.get("customerid").toString().trim())){
+			sb.append(" and v.customerid=:customerid");
+			params.put("customerid", queryArgs.get("customerid").toString());
+		}
 		if(queryArgs.get("begindate")!=null && !"".equals(queryArgs.get("begindate").toString().trim()) && queryArgs.get("enddate")!=null && !"".equals(queryArgs.get("enddate").toString().trim())){
 			sb.append(" and v.cratedate between :begindate and :enddate");
 			params.put("begindate", queryArgs.get("begindate").toString());
