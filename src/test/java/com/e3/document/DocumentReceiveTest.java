@@ -70,7 +70,7 @@ public class DocumentReceiveTest {
 		assertTrue(readers, readers.contains("<td>阅读人一</td>") && readers.contains("未读") && readers.contains("<td>阅读人二</td>")
 				&& readers.contains("已读"));
 
-		assertEquals("", clerk.post(RECEIVE + "saveArchives", "fid", fid));
+		assertEquals("success", clerk.post(RECEIVE + "saveArchives", "fid", fid));
 		assertTrue(clerk.post(RECEIVE + "getSendList", "fname", name, "fromType", "1").contains("archive:\"true\""));
 		assertTrue(admin.get("/archives.do?op=toNewArchivesFromModule&module=document&type=receive&fid=" + fid).contains("value=\"" + name + "\""));
 	}

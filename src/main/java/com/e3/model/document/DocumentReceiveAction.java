@@ -280,7 +280,7 @@ public class DocumentReceiveAction extends DispatchAction {
 			documentReceive.setBuildDate(new Date());
 			documentReceive.setContent(content);
 			documentReceive.setContent1(content1);
-			documentReceive.setContentType(contentType == null ? 0 : Integer
+			documentReceive.setContentType(contentType.equals("") ? 0 : Integer
 					.parseInt(contentType));
 			documentReceive.setFid(fid);
 			documentReceive.setDocFrom(docFrom);
@@ -467,7 +467,7 @@ public class DocumentReceiveAction extends DispatchAction {
 		String transactId = request.getParameter("transactId");
 		Map<String, Object> transactMap = new HashMap<String, Object>();
 
-		String[] users = userids.split(",");
+		String[] users = userids == null ? new String[0] : userids.split(",");
 
 		if (userids == null || userids.equals("") || users.length == 0) {
 			ResponseUtil.write(response, "没有指定办理人！");
@@ -487,7 +487,7 @@ public class DocumentReceiveAction extends DispatchAction {
 			documentReceive = proxy.getDocumentReceive(fid);
 			if (documentReceive != null) { // 存在该文档，不是新建
 				isNew = false;
-				if (content == null) {
+				if (request.getParameter("content") == null) {
 					content = documentReceive.getContent();
 				}
 			} else {
@@ -500,7 +500,7 @@ public class DocumentReceiveAction extends DispatchAction {
 				documentReceive.setDocFromUser(docFromUser);
 				documentReceive.setContent(content);
 				documentReceive.setContent1(content1);
-				documentReceive.setContentType(contentType == null ? 0 : Integer.parseInt(contentType));
+				documentReceive.setContentType(contentType.equals("") ? 0 : Integer.parseInt(contentType));
 				documentReceive.setFid(fid);
 				documentReceive.setFname(fname);
 				documentReceive.setFtype(ftype);
@@ -887,7 +887,7 @@ public class DocumentReceiveAction extends DispatchAction {
 			list = docProxy.getDocumentTypeListAllEnabled();
 
 		} catch (Exception e) {
-
+			e.printStackTrace(LogUtil.getErrorStream(log));
 		}
 		request.setAttribute("typeList", list);
 		return mapping.findForward(returnUrl);
@@ -1127,7 +1127,7 @@ public class DocumentReceiveAction extends DispatchAction {
 			list = docProxy.getDocumentTypeListAllEnabled();
 
 		} catch (Exception e) {
-
+			e.printStackTrace(LogUtil.getErrorStream(log));
 		}
 		request.setAttribute("typeList", list);
 		return mapping.findForward(returnUrl);
@@ -1305,6 +1305,7 @@ public class DocumentReceiveAction extends DispatchAction {
 			receive = proxy.getDocumentReceive(docId);
 			receive.setArchive(true);
 			proxy.updateDocumentReceive(receive);
+			ResponseUtil.writeSuccess(response);
 		} catch (Exception e) {
 			e.printStackTrace(LogUtil.getErrorStream(log));
 			ResponseUtil.writeFailed(response);
