@@ -29,6 +29,17 @@ public class DocumentReceiveDao extends ProxyDao {
     }
 
     /**
+     * 生成排序子句，排序字段须为属性名，排序方式须为asc或desc
+     */
+    private static String orderBy(String prefix, String sortName, String sortType) {
+        if (sortName == null || !sortName.matches("[A-Za-z_][A-Za-z0-9_.]*")
+                || (sortType != null && !sortType.trim().matches("(?i)(asc|desc)?"))) {
+            throw new IllegalArgumentException("sort");
+        }
+        return " order by " + prefix + sortName + " " + (sortType == null ? "" : sortType.trim());
+    }
+
+    /**
      * 保存收文信息
      * @param documentReceive
      */
@@ -87,7 +98,7 @@ public class DocumentReceiveDao extends ProxyDao {
             hql.append(" and ftype = '"+escapeHql(ftype)+"' ");
         }
 
-        hql.append(" order by "+sortName+" " + sortType);
+        hql.append(orderBy("", sortName, sortType));
         return hql.toString();
 
     }
@@ -128,6 +139,7 @@ public class DocumentReceiveDao extends ProxyDao {
             String sortType,
             Map<String, Object> map) throws HibernateException {
         String hql=getHQL(sortName,sortType,map);
+        hql = hql.substring(0, hql.lastIndexOf(" order by "));
         Query query = this.session.createQuery("select count(*) " + hql);
         Object obj = query.uniqueResult();
         if (obj != null) {
@@ -167,7 +179,7 @@ public class DocumentReceiveDao extends ProxyDao {
             String sortType,String userId,int type,Map<String, Object> params ){
     	 String hql = this.getInitorListHQL(userId,type,params);
          hql = " select s " + hql; 
-         hql = hql + " order by s." + sortName + " " + sortType;
+         hql = hql + orderBy("s.", sortName, sortType);
          Query query = this.session.createQuery(hql.toString());
 
          if (startRow != null) {
@@ -245,7 +257,7 @@ public class DocumentReceiveDao extends ProxyDao {
     		 String userId,int type,Map<String, Object> params ){
     	String hql = this.getTransactListHQL(userId,type,params);
         hql = "select s " + hql;
-        hql = hql + " order by s." + sortName + " " + sortType;
+        hql = hql + orderBy("s.", sortName, sortType);
         Query query = this.session.createQuery(hql.toString());
 
         if (startRow != null){
@@ -321,7 +333,7 @@ public class DocumentReceiveDao extends ProxyDao {
     		 String userId,int type,Map<String, Object> params ){
     	 String hql = this.getSendListHQL(userId,type,params);
          hql = "select distinct s " + hql;
-         hql = hql + " order by s." + sortName + " " + sortType;
+         hql = hql + orderBy("s.", sortName, sortType);
          Query query = this.session.createQuery(hql.toString());
 
         if (startRow != null){
@@ -395,7 +407,7 @@ public class DocumentReceiveDao extends ProxyDao {
     		 String userId,int type, Map<String, Object>params ){
     	String hql = this.getReadListHQL(userId,type,params);  
         hql = "select distinct s " + hql;
-        hql = hql + " order by s." + sortName + " " + sortType;
+        hql = hql + orderBy("s.", sortName, sortType);
         Query query = this.session.createQuery(hql.toString());      
         query.setFirstResult(startRow);
         query.setMaxResults(10); 
