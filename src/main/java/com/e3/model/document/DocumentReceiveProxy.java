@@ -125,9 +125,9 @@ public class DocumentReceiveProxy {
 		DocumentTransactDao dao1 = new DocumentTransactDao(session);
 		try {
 			dao.updateDocumentReceive(documentReceive);
-			// Only a doc type 0 transact for this user is synced with the new content. When none
+			// Only a doc type 1 transact for this user is synced with the new content. When none
 			// exists, only the document is updated.
-			DocumentTransact documentTransact = dao1.getDocumentTransactByDocIdAndDocTypeAndUserId(documentReceive.getFid(),0,userId);
+			DocumentTransact documentTransact = dao1.getDocumentTransactByDocIdAndDocTypeAndUserId(documentReceive.getFid(),1,userId);
 			if( documentTransact != null ){
 				documentTransact.setContent(documentReceive.getContent());
 				documentTransact.setContentPath(documentReceive.getContent2());
