@@ -62,7 +62,7 @@ public class DocumentSendTest {
 		assertTrue(receiver.post("/documentreceive.do?op=getDocumentInitList", "fname", name).contains("docfromid:\"" + fid));
 
 		// archived: marked, and taken into the archives' form for sent documents
-		assertEquals("", drafter.post(SEND + "saveArchives", "fid", fid));
+		assertEquals("success", drafter.post(SEND + "saveArchives", "fid", fid));
 		assertTrue(drafter.post(SEND + "getDocumentInitList", "fname", name, "fromType", "1").contains("archive:\"true\""));
 		String archive = admin.get("/archives.do?op=toNewArchivesFromModule&module=document&type=send&fid=" + fid);
 		assertTrue(archive, archive.contains("value=\"" + name + "\"") && archive.contains("value=\"" + fid + "\""));

@@ -119,7 +119,7 @@ public class DocumentSendAction extends DispatchAction{
 		String rowCount = request.getParameter("rowCount")==null?"10":request.getParameter("rowCount");
 		int iRowCount = Integer.parseInt(rowCount);
 		//当前页
-		String page = request.getParameter("page")==null?"0":request.getParameter("page");
+		String page = request.getParameter("page")==null?"1":request.getParameter("page");
 		//排序的字段
 		String sortName = request.getParameter("sortName");
 		//asc , desc
@@ -253,13 +253,14 @@ public class DocumentSendAction extends DispatchAction{
 		try {
 			DocumentSendProxy proxy = new DocumentSendProxy();
 			boolean isNew = true;
-			if(proxy.getDocumentSend(fid)!=null){
+			DocumentSend existing = proxy.getDocumentSend(fid);
+			if(existing!=null){
 				isNew = false;
 			}
 			//从session中获得的id
 			String userId = RequestUtil.getUserId(request);
-			documentSend.setBuilder(userId);
-			documentSend.setBuildDate(new Date());
+			documentSend.setBuilder(isNew ? userId : existing.getBuilder());
+			documentSend.setBuildDate(isNew ? new Date() : existing.getBuildDate());
 			documentSend.setContent(content);
 			documentSend.setContent1(content1);
 			documentSend.setContentType(contentType==null?0:Integer.parseInt(contentType));
@@ -364,6 +365,7 @@ public class DocumentSendAction extends DispatchAction{
 			try {
 				documentSend = proxy.getDocumentSend(fid);
 			} catch (Exception e) {
+				throw e;
 			}
 			if(documentSend!=null){
 				isNew = false;
@@ -555,7 +557,7 @@ public class DocumentSendAction extends DispatchAction{
 			}
 			//将find的值set到指定的属性
 			request.setAttribute("documentTransact",documentTransact);
-			request.setAttribute("transactId",documentTransact.getFid());
+			request.setAttribute("transactId",documentTransact == null ? "" : documentTransact.getFid());
 			//拿到附件信息
 			Map<String,List<AccessoryBase>> onwerAccessoryMap = new HashMap<String,List<AccessoryBase>>();
 			//判断如果有附件，就将对应的附件表中信息拿出
@@ -796,7 +798,7 @@ public class DocumentSendAction extends DispatchAction{
 		String rowCount = request.getParameter("rowCount")==null?"10":request.getParameter("rowCount");
 		int iRowCount = Integer.parseInt(rowCount);
 		//当前页
-		String page = request.getParameter("page")==null?"0":request.getParameter("page");
+		String page = request.getParameter("page")==null?"1":request.getParameter("page");
 		//排序的字段
 		String sortName = request.getParameter("sortName");
 		//asc , desc
@@ -918,7 +920,7 @@ public class DocumentSendAction extends DispatchAction{
 		String rowCount = request.getParameter("rowCount")==null?"10":request.getParameter("rowCount");
 		int iRowCount = Integer.parseInt(rowCount);
 		//当前页
-		String page = request.getParameter("page")==null?"0":request.getParameter("page");
+		String page = request.getParameter("page")==null?"1":request.getParameter("page");
 		//排序的字段
 		String sortName = request.getParameter("sortName");
 		//asc , desc
@@ -1078,6 +1080,7 @@ public class DocumentSendAction extends DispatchAction{
     		documentSend = proxy.getDocumentSend(docId);
     		documentSend.setArchive(true);
     		proxy.updateDocumentSend(documentSend);
+    		ResponseUtil.writeSuccess(response);
     	} catch (Exception e) {
     		e.printStackTrace(LogUtil.getErrorStream(log));
     		ResponseUtil.writeFailed(response);
