@@ -119,6 +119,7 @@ public class DocumentSendDao extends ProxyDao {
 	public int getDocumentSendListCount(int startRow, String sortName,
 			String sortType, Map<String, Object> params) throws HibernateException{
 		String HQL = getHQL(sortName, sortType, params);
+		HQL = HQL.substring(0, HQL.lastIndexOf(" order by "));
 
 		Query query = session.createQuery("select count(*) " + HQL);
 
