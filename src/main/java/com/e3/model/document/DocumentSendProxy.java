@@ -50,9 +50,11 @@ public class DocumentSendProxy {
 				dao.updateDocumentSend(documentSend);
 				
 				//更新文转中起草人对应的内容和附件
-				documentTransact.setContent(documentSend.getContent());
-				documentTransact.setContentPath(documentSend.getContent2());
-				dao1.updateDocumentTransact(documentTransact);
+				if(documentTransact!=null){
+					documentTransact.setContent(documentSend.getContent());
+					documentTransact.setContentPath(documentSend.getContent2());
+					dao1.updateDocumentTransact(documentTransact);
+				}
 			}else{
 				dao.saveDocumentSend(documentSend);
 				//记录文转中的数据
@@ -100,7 +102,7 @@ public class DocumentSendProxy {
 			dao.updateDocumentSend(documentSend);
 			//更新文转中起草人对应的内容和附件
 			DocumentTransact  documentTransact = dao1.getDocumentTransactByDocIdAndDocTypeAndUserId(documentSend.getFid(), 0, userId);
-			// Unlike saveDocumentSend, a missing drafter record is tolerated here, and the
+			// As in saveDocumentSend, a missing drafter record is tolerated here, and the
 			// document update still commits.
 			if(documentTransact!=null){
 				documentTransact.setContent(documentSend.getContent());
@@ -280,7 +282,7 @@ public class DocumentSendProxy {
 					DocumentTypeDao typeDao = new DocumentTypeDao(session);
 					//获取公文类型对象
 					DocumentType  documentType= typeDao.getDocumentType(documentSend.getFtype()); 
-					redhead = documentType.getRedheadContent();
+					redhead = StringUtils.defaultString(documentType.getRedheadContent());
 					// The document number is prefix + the "sno" value taken from the sign content
 					// + suffix. For example, prefix "A-", value "12" and suffix "/B" give
 					// "A-12/B", which replaces "{文号}" in the header.
