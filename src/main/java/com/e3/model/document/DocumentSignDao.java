@@ -62,7 +62,6 @@ public class DocumentSignDao extends ProxyDao{
 		if (fname != null&&!fname.equals("")) {
 			hql += " and fname like :fname ";
 		}
-		hql+=orderBy(sortName, sortType);
 		Query query = session.createQuery(hql);
 		if (fname != null&&!fname.equals("")) {
 			query.setString("fname", "%" + fname + "%");
