@@ -237,7 +237,7 @@ public class DocumentTransactDao extends ProxyDao {
 		StringBuffer sb = new StringBuffer();
 		// "1=1" lets each optional filter start with "and". A blank userId, fid or docId drops
 		// that filter; doctype and buildStatus always apply.
-		sb.append("from DocumentTransact where 1=1 ");
+		sb.append("from DocumentTransact where 1=1 and isDel = 0 ");
 		if(StringUtils.isNotBlank(userId)){
 			sb.append(" and transactor=:userId");
 		}
