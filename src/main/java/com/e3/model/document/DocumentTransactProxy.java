@@ -179,7 +179,7 @@ public class DocumentTransactProxy {
 		DocumentTransactDao dao = new DocumentTransactDao(session);
 		try {
 			for(int i=0;i<users.length;++i){
-				if(users[i]!=""){
+				if(!"".equals(users[i])){
 					boolean flag = dao.getDocumentTransactByDocIdAndUserIdForCheck(docId,docType,users[i],buildStatus);
 					if(flag){
 						if(!"".equals(result)){
