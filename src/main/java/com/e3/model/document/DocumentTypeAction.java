@@ -240,7 +240,7 @@ public class DocumentTypeAction extends DispatchAction {
 		int startRow = 0;
 		if (StringUtils.isNotBlank(page)) {
 			// Pages count from 1: page 3 with 10 rows gives startRow (3 - 1) * 10 = 20.
-			startRow = (Integer.parseInt(page) - 1) * iRowCount;
+			startRow = Math.max(0, (Integer.parseInt(page) - 1) * iRowCount);
 		}
 
 		DocumentTypeProxy proxy = new DocumentTypeProxy();
