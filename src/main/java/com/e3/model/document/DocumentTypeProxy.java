@@ -94,12 +94,16 @@ public class DocumentTypeProxy {
 	public String getDocumentSNo(String typeId, String no) {
 		Session session = E3HibernateUtil.getSession();
 		DocumentTypeDao dao = new DocumentTypeDao(session);
-		DocumentType documentType = dao.getDocumentType(typeId);
-		StringBuffer sno = new StringBuffer();
-		sno.append(StringUtils.trimToEmpty(documentType.getRnPrefix()));
-		sno.append(StringUtils.trimToEmpty(no));
-		sno.append(StringUtils.trimToEmpty(documentType.getRnSuffix()));
-		return sno.toString();
+		try {
+			DocumentType documentType = dao.getDocumentType(typeId);
+			StringBuffer sno = new StringBuffer();
+			sno.append(StringUtils.trimToEmpty(documentType.getRnPrefix()));
+			sno.append(StringUtils.trimToEmpty(no));
+			sno.append(StringUtils.trimToEmpty(documentType.getRnSuffix()));
+			return sno.toString();
+		} finally {
+			E3HibernateUtil.closeSession();
+		}
 	}
 
 
