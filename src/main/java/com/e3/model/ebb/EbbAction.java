@@ -233,6 +233,16 @@ public class EbbAction extends DispatchAction {
 			}
 		}
 		
+		try {
+		    log.debug("ebb fid : " + ebbBase.getFid());
+			ebbProxy.saveEbb(ebbBase, inceptUserIds);
+		} catch (Exception e) {
+			OperateLogManager.addOperation(request, logMessage, false, 4);
+			ResponseUtil.writeFailed(response);
+			e.printStackTrace(LogUtil.getErrorStream(log));
+			return mapping.findForward(null);
+		}
+		
 		//删除所有EbbRecievers,从新保存ebbReciever
 		ebbProxy.deleteEbbRecieverByEbbId(fid);
 		ebbProxy.saveEbbReciever(ebbRecieverList);
@@ -290,8 +300,6 @@ public class EbbAction extends DispatchAction {
 				aProxy.sendAttention(attentions);	
 		    }
 		    
-		    log.debug("ebb fid : " + ebbBase.getFid());
-			ebbProxy.saveEbb(ebbBase, inceptUserIds);
 			OperateLogManager.addOperation(request, logMessage, true, 4);
 			ResponseUtil.writeSuccess(response);
 		} catch (Exception e) {
@@ -823,6 +831,7 @@ public class EbbAction extends DispatchAction {
 			}
 			else{
 				ResponseUtil.write(response, "cantSee");
+				return null;
 			}
 			
 			//附件列表的字段定义
