@@ -494,6 +494,8 @@ public class EbbDao extends ProxyDao {
 				hql
 						.append("select count(distinct a.fid) from EbbBase a,EbbReciever b where a.isDel=0 and a.ftype=2");
 				hql.append(" and a.fid=b.ebbId and b.userId=:userId");
+			} else {
+				hql.append("select count(a.fid) from EbbBase a where a.isDel=0 and a.ftype=2");
 			}
 		} else {
 			hql.append("select count(a.fid) from EbbBase a where a.isDel=0 and a.ftype=2");
@@ -586,12 +588,14 @@ public class EbbDao extends ProxyDao {
 			String sortName, String sortType, String ftitle, String issueUnit,
 			String startDate, String endDate) throws Exception {
 		StringBuffer hql = new StringBuffer();
-		// ftype 0 and 1 are excluded. Apart from "admin", the list holds only records received by
-		// userId.
+		// ftype 0 and 1 are excluded. Apart from "admin" or an empty userId, the list holds only
+		// records received by userId.
 		if (!StringUtils.equalsIgnoreCase(userId, "admin")) {
 			if (StringUtils.isNotEmpty(userId)) {
 				hql.append(" select distinct a from EbbBase a,EbbReciever b where a.isDel=0 and a.ftype!=1 and a.ftype!=0");
 				hql.append(" and a.fid=b.ebbId and b.userId=:userId");
+			} else {
+				hql.append("from EbbBase a where a.isDel=0 and a.ftype!=1 and a.ftype!=0");
 			}
 		} else {
 			hql
