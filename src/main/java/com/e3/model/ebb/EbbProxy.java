@@ -212,7 +212,7 @@ public class EbbProxy {
 				bean.setBoolean("isDel", ebbBase.getIsDel());
 				bean.setString("issueUserId", ebbBase.getIssueUserId());
 				bean.setDate("issueDate", ebbBase.getIssueDate());
-				if(!StringUtils.equalsIgnoreCase(userid, "admin")){//如果不是系统管理员而是一般用户
+				if(userid!=null){//如果不是系统管理员而是一般用户
 					// This opens and closes a session of its own for every row, so one database
 					// lookup runs per listed announcement.
 					EbbReciever ebbReciever = getEbbReciever(userid,ebbBase.getFid());//取得当前用户的接收公告记录的对象
