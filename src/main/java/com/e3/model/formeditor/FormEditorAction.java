@@ -43,6 +43,7 @@ import javax.servlet.http.HttpSession;
 
 import net.sf.json.JSONObject;
 
+import org.apache.commons.lang.StringEscapeUtils;
 import org.apache.commons.lang.StringUtils;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -417,7 +418,7 @@ public class FormEditorAction extends DispatchAction {
 			newElement.attr("readonly", "true");
 		} else if (StringUtils.equalsIgnoreCase(FORM_FIELD_LINKAGE, fileidType)) {
 			newElement.attr("type", "text");
-			newElement.attr("commponent", FORM_FIELD_VOUCHER);
+			newElement.attr("commponent", FORM_FIELD_LINKAGE);
 			newElement.addClass("c_select_commponent xdTextBox commponent");
 			newElement.attr("targetelement", "");
 			newElement.attr("style", "height:20px;");
@@ -569,7 +570,8 @@ public class FormEditorAction extends DispatchAction {
 				if (!file.exists()) {//如果还不存在，则直接返回提示错误
 					ResponseUtil.writeFailed(response);
 					return null;
-				}//否则至少把附件中的资源文件和图片解析到服务器目录下
+				}
+			}//否则至少把附件中的资源文件和图片解析到服务器目录下
 				StringBuffer imgPath = new StringBuffer(ServerConfig.HOMEPATH).append(File.separator).append("uploads").append(File.separator).append("formimages").append(File.separator).append(fid);
 				File imgFile = new File(imgPath.toString());//表单对应资源图片存放的目录
 				if (!imgFile.exists()) {
@@ -580,6 +582,7 @@ public class FormEditorAction extends DispatchAction {
 				} catch (Exception e) {
 					e.printStackTrace(LogUtil.getErrorStream(log));
 					ResponseUtil.writeFailed(response);
+					return null;
 				}
 				try {
 					Map<String, String> map = resolveXsn(file, fid);
@@ -594,7 +597,6 @@ public class FormEditorAction extends DispatchAction {
 					e.printStackTrace(LogUtil.getErrorStream(log));
 					ResponseUtil.writeFailed(response);
 				}
-			}
 		}
 		return mapping.findForward(null);
 	}
@@ -621,6 +623,7 @@ public class FormEditorAction extends DispatchAction {
 		} catch (Exception e) {
 			OperateLogManager.addOperation(request, "\u8fdb\u5165\u9ad8\u7ea7\u8868\u5355\u6743\u9650\u7ba1\u7406\u754c\u9762", false, 30);
 			e.printStackTrace(LogUtil.getErrorStream(log));
+			return mapping.findForward(returnUrl);
 		}
 		returnUrl = "toFormEditorRights";
 		return mapping.findForward(returnUrl);
@@ -954,7 +957,7 @@ public class FormEditorAction extends DispatchAction {
 						while (tditer.hasNext()) {
 							Element tdElement = (Element) tditer.next();
 							try {
-								String fieldname = fieldlist.get(itds).toString();
+								String fieldname = StringUtils.replace(StringEscapeUtils.escapeHtml(fieldlist.get(itds).toString()), "'", "&#39;");
 								tdElement.html("<input title='" + fieldname + "' class='input' id='" + UUID.randomUUID().toString() + "' type='text' notnull='false' style='width:100%' extra='" + FORM_FIELD_SINGLELINE + "' fieldname='" + fieldname + "' elementtype='FormEditorElement'/>");
 							} catch (Exception e) {
 								tdElement.html("&nbsp");
