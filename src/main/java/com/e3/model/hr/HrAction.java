@@ -311,7 +311,7 @@ public class HrAction extends DispatchAction {
 		String nickName = request.getParameter("nickName");
 		String fcode = request.getParameter("fcode");
 		String masterUserId = request.getParameter("masterUserId");
-		String positionId = "9f13782c-11fa-4183-a835-21665f537b08";
+		String positionId = StringUtils.defaultIfEmpty(request.getParameter("positionId"), "9f13782c-11fa-4183-a835-21665f537b08");
 		HrProxy hrProxy = new HrProxy();
 		try {
 			boolean exists = hrProxy.isUnitOfExist(fcode, unitId);
@@ -446,7 +446,6 @@ public class HrAction extends DispatchAction {
 			userExt.setUserId(user.getFid());  
 			userExt.setIsfirst(true);
 			UserSetProxy usersetproxy = new UserSetProxy();
-			usersetproxy.saveHrUserExt(userExt);  
 
 			AccountBase account = new AccountBase();
 			String accountId = UUID.randomUUID().toString();
@@ -459,6 +458,15 @@ public class HrAction extends DispatchAction {
 				account.setState(Integer.valueOf(2));
 			}
 			account.setUserId(user.getFid());
+
+			HrUnit unit = null;
+			if (isMaster) {
+				unit = HrCache.getInstance().getUnit(unitId);
+				unit.setMasterUserId(user.getFid());
+			}
+			HrProxy hrProxy = new HrProxy();
+			hrProxy.saveNewUser(user, unitUser, account, unit);
+			usersetproxy.saveHrUserExt(userExt);
 			if((StringUtils.isNotBlank(groupIds))&&(groupIds.length()>1)){
 			     groupIds=groupIds.substring(0,groupIds.length()-1);
 			     String[] group=groupIds.split(",");
@@ -474,14 +482,6 @@ public class HrAction extends DispatchAction {
 			     accountProxy.saveAuthorGroupPower(list);
 			}
 			
-
-			HrUnit unit = null;
-			if (isMaster) {
-				unit = HrCache.getInstance().getUnit(unitId);
-				unit.setMasterUserId(user.getFid());
-			}
-			HrProxy hrProxy = new HrProxy();
-			hrProxy.saveNewUser(user, unitUser, account, unit);
 
 			KnowledgeProxy proxy = new KnowledgeProxy();
 			proxy.addDefaultCollectCatalog(user.getFid());
@@ -538,7 +538,7 @@ public class HrAction extends DispatchAction {
 		} catch (Exception e) {
 			OperateLogManager.addOperation(request, "为未分配人员选择部门并保存:"+HrCache.getInstance().getUser(userId).getFname(), false,2);
 			e.printStackTrace(LogUtil.getErrorStream(log));
-			ResponseUtil.writeSuccess(response);
+			ResponseUtil.writeFailed(response);
 		}
 
 		return null;
@@ -592,7 +592,7 @@ public class HrAction extends DispatchAction {
 		} catch (Exception e) {
 			OperateLogManager.addOperation(request, "为已分配人员选择部门并保存:", false,2);
 			e.printStackTrace(LogUtil.getErrorStream(log));
-			ResponseUtil.writeSuccess(response);
+			ResponseUtil.writeFailed(response);
 		}
 		return null;
 	}
@@ -1092,7 +1092,8 @@ public class HrAction extends DispatchAction {
 		HrUnit unit = new HrUnit();
 		unit = HrCache.getInstance().getUnit(unitId);
 		unit.setIsDel(Boolean.valueOf(true));
-		List<HrUnit> list = HrCache.getInstance().getUnit(unitId).getReportChildrenUnits();
+		List<HrUnit> list = new ArrayList<HrUnit>();
+		getChildrenAllUnit(HrCache.getInstance().getUnit(unitId), list);
 		List<HrUnit> delList = new ArrayList<HrUnit>();
 		for (HrUnit hrUnit : list) {
 			hrUnit.setIsDel(Boolean.valueOf(true));
@@ -1102,7 +1103,9 @@ public class HrAction extends DispatchAction {
 		HrProxy hrProxy = new HrProxy();
 		List<HrUnitUser> hrUnitUserList = new ArrayList<HrUnitUser>();
 		try {
-			hrUnitUserList = hrProxy.getHrUnitUserByUnitId(unitId);
+			for (HrUnit delUnit : delList) {
+				hrUnitUserList.addAll(hrProxy.getHrUnitUserByUnitId(delUnit.getFid()));
+			}
 			List<HrUnitUser> _hrList = new ArrayList<HrUnitUser>();
 			for (HrUnitUser hrUnitUser : hrUnitUserList) {
 				hrUnitUser.setIsUsed(Boolean.valueOf(false));
@@ -1116,6 +1119,8 @@ public class HrAction extends DispatchAction {
 				OperateLogManager.addOperation(request, "删除部门 ："
 						+ unit.getFname() + "及子部门", true,2);
 				ResponseUtil.writeSuccess(response);
+			} else {
+				ResponseUtil.writeFailed(response);
 			}
 		} catch (Exception e) {
 			OperateLogManager.addOperation(request, "删除部门 ："
@@ -1611,7 +1616,7 @@ public class HrAction extends DispatchAction {
 			HttpServletRequest request, HttpServletResponse response)
 	{
 		String searchname = request.getParameter("searchname");
-		if((searchname==null)||(searchname=="")){
+		if((searchname==null)||(searchname.equals(""))){
 			return null;
 		}
 		String rowCount = request.getParameter("rowCount") == null ? "10"
