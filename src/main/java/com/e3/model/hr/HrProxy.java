@@ -894,8 +894,8 @@ public class HrProxy {
             HrUnit unit = (HrUnit) session.get(HrUnit.class, unitId);
             map.put("unit", unit);
             // unit master
-            HrUser master = (HrUser) session.get(HrUser.class, unit
-                    .getMasterUserId());
+            HrUser master = unit.getMasterUserId() == null ? null
+                    : (HrUser) session.get(HrUser.class, unit.getMasterUserId());
             map.put("unitmaster", master);
 
             int count = 0;
@@ -923,7 +923,7 @@ public class HrProxy {
     public String getUserUnitIds(String userId) {
         String unitId = "";
         HrProxy hrProxy = new HrProxy();
-        List<HrUnitUser> unitUsers = null;
+        List<HrUnitUser> unitUsers = new ArrayList<HrUnitUser>();
         try {
             unitUsers = hrProxy.getHrUnitUserByUserId(userId);
         } catch (Exception e1) {
