@@ -97,7 +97,7 @@ public class InMailDao extends ProxyDao
             {
                 if ( StringUtils.isNotEmpty( s_EndDate ) )
                 {
-                    s_sqlStr.append( " and saveTime<'" ).append( s_EndDate ).append( " 00:00:00'" );
+                    s_sqlStr.append( " and saveTime<'" ).append( s_EndDate ).append( " 23:59:59'" );
                 }
             }
         }
@@ -153,7 +153,7 @@ public class InMailDao extends ProxyDao
             {
                 if ( StringUtils.isNotEmpty( s_EndDate ) )
                 {
-                    s_SqlStr.append( " and saveTime<'" ).append( s_EndDate ).append( " 00:00:00'" );
+                    s_SqlStr.append( " and saveTime<'" ).append( s_EndDate ).append( " 23:59:59'" );
                 }
             }
         }
@@ -212,7 +212,7 @@ public class InMailDao extends ProxyDao
             {
                 if ( StringUtils.isNotEmpty( s_EndDate ) )
                 {
-                    s_EndDate = s_EndDate + " 00:00:00";
+                    s_EndDate = s_EndDate + " 23:59:59";
                 }
             }
         }
@@ -245,7 +245,9 @@ public class InMailDao extends ProxyDao
         String endDate )
     {
         List list =
-            this.getInMailOutVolver( userId, inMailTitle, true, null, null, startDate, endDate,
+            this.getInMailOutVolver( userId, inMailTitle, true, null, null,
+                StringUtils.isNotEmpty( startDate ) ? startDate + " 00:00:00" : startDate,
+                StringUtils.isNotEmpty( endDate ) ? endDate + " 23:59:59" : endDate,
                 null, null, null, null, null );
         return list;
     }
@@ -412,7 +414,7 @@ public class InMailDao extends ProxyDao
             {
                 if ( StringUtils.isNotEmpty( s_EndDate ) )
                 {
-                    sb_SQL.append( " and a.sendDate<'" ).append( s_EndDate ).append( " 00:00:00'" );
+                    sb_SQL.append( " and a.sendDate<'" ).append( s_EndDate ).append( " 23:59:59'" );
                 }
             }
         }
@@ -472,7 +474,7 @@ public class InMailDao extends ProxyDao
             {
                 if ( StringUtils.isNotEmpty( s_EndDate ) )
                 {
-                    s_EndDate = s_EndDate + " 00:00:00";
+                    s_EndDate = s_EndDate + " 23:59:59";
                 }
             }
         }
@@ -523,7 +525,7 @@ public class InMailDao extends ProxyDao
             }
             else
             {
-                sb_SQL.append( " order by " ).append( o_Sort.getSortName() ).append( " " )
+                sb_SQL.append( " order by a." ).append( o_Sort.getSortName() ).append( " " )
                     .append( o_Sort.getSortType() );
             }
 
@@ -579,7 +581,7 @@ public class InMailDao extends ProxyDao
             {
                 if ( StringUtils.isNotEmpty( s_EndDate ) )
                 {
-                    sb_SQL.append( " and a.recieveDate<'" ).append( s_EndDate ).append( " 00:00:00'" );
+                    sb_SQL.append( " and a.recieveDate<'" ).append( s_EndDate ).append( " 23:59:59'" );
                 }
             }
         }
@@ -641,7 +643,7 @@ public class InMailDao extends ProxyDao
             {
                 if ( StringUtils.isNotEmpty( s_EndDate ) )
                 {
-                    s_EndDate = s_EndDate + " 00:00:00";
+                    s_EndDate = s_EndDate + " 23:59:59";
                 }
             }
         }
@@ -797,8 +799,10 @@ public class InMailDao extends ProxyDao
         String startDate, String endDate )
     {
         List list =
-            this.getInMailInVolver( userId, sendUser, inMailTitle, true, null, null, startDate,
-                endDate, null, null, null, null, null );
+            this.getInMailInVolver( userId, sendUser, inMailTitle, true, null, null,
+                StringUtils.isNotEmpty( startDate ) ? startDate + " 00:00:00" : startDate,
+                StringUtils.isNotEmpty( endDate ) ? endDate + " 23:59:59" : endDate,
+                null, null, null, null, null );
         return list;
     }
 
@@ -854,7 +858,7 @@ public class InMailDao extends ProxyDao
             {
                 if ( StringUtils.isNotEmpty( s_EndDate ) )
                 {
-                    sb_SQL.append( " and a.recieveDate<'" ).append( s_EndDate ).append( " 00:00:00'" );
+                    sb_SQL.append( " and a.recieveDate<'" ).append( s_EndDate ).append( " 23:59:59'" );
                 }
             }
         }
