@@ -101,6 +101,7 @@ public class InnerAddressListAction extends DispatchAction {
             }
             catch (Exception e) {
                 e.printStackTrace(LogUtil.getErrorStream(log));
+                ResponseUtil.writeFailed(response);
                 return mapping.findForward(null);
             }
 
@@ -366,6 +367,10 @@ public class InnerAddressListAction extends DispatchAction {
                 addressGroup = (InnerAddressListGroupBase) obj;
             }
             
+            if (addressGroup == null) {
+                ResponseUtil.writeFailed(response);
+                return null;
+            }
             groupUserSet = addressGroup.getGroupUserSet();
         }
         
@@ -513,6 +518,9 @@ public class InnerAddressListAction extends DispatchAction {
                 throw new Exception("not found Object");
             }
             
+            if (!isOwnGroup(addressProxy, RequestUtil.getUserId(request), groupId)) {
+                throw new Exception("not found Object");
+            }
             addressGroup = (InnerAddressListGroupBase) obj;
             addressGroup.setFname(fname);
             addressGroup.setMemo(memo);
@@ -534,6 +542,9 @@ public class InnerAddressListAction extends DispatchAction {
         InnerAddressListProxy addressProxy = new InnerAddressListProxy();
         
         try {
+            if (!isOwnGroup(addressProxy, RequestUtil.getUserId(request), groupId)) {
+                throw new Exception("not found Object");
+            }
             addressProxy.deleteObject(InnerAddressListGroupBase.class, groupId);
             OperateLogManager.addOperation(request, "删除联系人组", true, 9);
             ResponseUtil.writeSuccess(response);
@@ -560,6 +571,9 @@ public class InnerAddressListAction extends DispatchAction {
         }
         
         try {
+            if (!isOwnGroup(addressProxy, RequestUtil.getUserId(request), groupId)) {
+                throw new Exception("not found Object");
+            }
             addressProxy.addAddressGroupUser(groupId, groupUserList);
             OperateLogManager.addOperation(request, "修改组中联系人", true, 9);
             ResponseUtil.writeSuccess(response);
@@ -578,6 +592,9 @@ public class InnerAddressListAction extends DispatchAction {
         InnerAddressListProxy addressProxy = new InnerAddressListProxy();
         
         try {
+            if (!isOwnGroup(addressProxy, RequestUtil.getUserId(request), groupId)) {
+                throw new Exception("not found Object");
+            }
             addressProxy.deleteGroupUser(groupId, userIds);
         }
         catch (Exception e) {
@@ -590,6 +607,18 @@ public class InnerAddressListAction extends DispatchAction {
         OperateLogManager.addOperation(request, "删除组中联系人", true, 9);
         ResponseUtil.writeSuccess(response);
         return mapping.findForward(null);
+    }
+
+    private boolean isOwnGroup(InnerAddressListProxy addressProxy, String userId, String groupId) throws Exception {
+        List groupList = addressProxy.getAddressGroupList(userId);
+        if (groupList != null) {
+            for (Object group : groupList) {
+                if (StringUtils.equals(((InnerAddressListGroupBase) group).getFid(), groupId)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     public ActionForward toGroup(ActionMapping mapping, ActionForm form, HttpServletRequest request, HttpServletResponse response) {
