@@ -97,7 +97,7 @@ public class KnowledgeDao extends ProxyDao {
      * @throws HibernateException
      */
     public Integer getAllKnowledgeCatalogHaveDelCount() throws HibernateException {
-        String hql = " select count(*) from KnowledgeCatalogBase where  isDel=0";
+        String hql = " select count(*) from KnowledgeCatalogBase";
         Query query = session.createQuery(hql);
         return (Integer) query.uniqueResult();
     }
@@ -873,7 +873,9 @@ public class KnowledgeDao extends ProxyDao {
         hql.append(orderProperty(sort.getSortName()));
         hql.append(" ");
         hql.append(orderDirection(sort.getSortType()));
-        hql.append(" desc");
+        if (StringUtils.isBlank(sort.getSortType())) {
+            hql.append(" desc");
+        }
         Query query = session.createQuery(hql.toString());
         if (StringUtils.isNotEmpty(catalogId)) {
             query.setString("catalogId", catalogId);
@@ -944,7 +946,7 @@ public class KnowledgeDao extends ProxyDao {
      */
     public List<ArticleBase> getScoreArticles(String userId) throws HibernateException {
         StringBuffer hql = new StringBuffer();
-        hql.append("select distinct a from ArticleBase a,ArticleCatalog b,KnowledgeCatalog_Rights c");
+        hql.append("select distinct a from ArticleBase a,ArticleCatalog b,KnowledgeCatalogRights c");
         hql.append(" where a.state=1 and a.isDel=0 and a.fid=b.articleId and b.catalogId=c.catalogId");
         hql.append(" and c.ftype=1 and c.isAll=0 and (c.userIds is null or c.userIds not like :userIds)");
         // The highest average score comes first. distinct keeps one row per article across
@@ -1148,8 +1150,8 @@ public class KnowledgeDao extends ProxyDao {
      */
     public int searchCatalogArticleCount(String catalogId, String searchName) throws HibernateException {
         StringBuffer hql = new StringBuffer();
-        hql.append("select count(distinct a.fid) from Article_Base a ,Article_Catalog b ");
-        hql.append(" where state=1 and isDel=0  and a.fid=b.articleId ");
+        hql.append("select count(distinct a.fid) from ArticleBase a ,ArticleCatalog b ");
+        hql.append(" where a.state=1 and a.isDel=0  and a.fid=b.articleId ");
         if (StringUtils.isNotEmpty(catalogId)) {
             hql.append(" and b.catalogId = :catalogId");
         }
@@ -1181,7 +1183,7 @@ public class KnowledgeDao extends ProxyDao {
     public int getCatalogArticlesCount(String catalogId) throws HibernateException {
         StringBuffer hql = new StringBuffer();
         hql.append(" select count(distinct a.fid) from ArticleBase a ,ArticleCatalog b ");
-        hql.append(" where a.state=1 and a.isDel=0 and a.fid=b.articleId and b.catalogId =:catalogId)");
+        hql.append(" where a.state=1 and a.isDel=0 and a.fid=b.articleId and b.catalogId =:catalogId");
         Query query = session.createQuery(hql.toString());
         query.setString("catalogId", catalogId);
         Object o = query.uniqueResult();
@@ -1236,7 +1238,9 @@ public class KnowledgeDao extends ProxyDao {
         hql.append(orderProperty(sort.getSortName()));
         hql.append(" ");
         hql.append(orderDirection(sort.getSortType()));
-        hql.append(" desc");
+        if (StringUtils.isBlank(sort.getSortType())) {
+            hql.append(" desc");
+        }
         Query query = session.createQuery(hql.toString());
         query.setString("catalogId", catalogId);
         return query.list();
@@ -2054,7 +2058,8 @@ public class KnowledgeDao extends ProxyDao {
         if (StringUtils.isNotEmpty(searchName)) {
             query.setString("searchName", "%" + searchName + "%");
         }
-
+        query.setFirstResult(startRow);
+        query.setMaxResults(maxRow);
         return query.list();
     }
 
@@ -2565,7 +2570,7 @@ public class KnowledgeDao extends ProxyDao {
             hql.append("select a from KnowledgeCatalogBase a where a.fname=:catalogName and a.parentId=:parentId and a.isDel=0");
         } else if (parentId == null) {
             hql.append("select a from KnowledgeCatalogBase a,KnowledgeCatalogBase b where a.fid<>:catalogId and a.fname=:catalogName  ");
-            hql.append(" and a.isDel=0 and a.parentId =b.parentId and b.fid=:catalogId)");
+            hql.append(" and a.isDel=0 and a.parentId =b.parentId and b.fid=:catalogId");
         }
         Query query = session.createQuery(hql.toString());
         // Each parameter is bound only when non-null, matching the branch that put it into the
