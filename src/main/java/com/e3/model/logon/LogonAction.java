@@ -396,7 +396,9 @@ public class LogonAction extends DispatchAction {
 			try {
 				// 发现账号
 				accountBases = accountProxy.getAccountByUserId(hrUser.getFid());
-				currAccountBase = accountBases.get(0);
+				if (!accountBases.isEmpty()) {
+					currAccountBase = accountBases.get(0);
+				}
 			} catch (Exception e) {
 				e.printStackTrace(LogUtil.getErrorStream(log));
 				request.setAttribute("error", "未发现与该T6用户关联的账号。");
@@ -447,6 +449,7 @@ public class LogonAction extends DispatchAction {
 							request.getSession()).getUserConfig().getMenu().getChildrenMenu();
 					HrUserExt hrUserExt = new HrUserExt();
 					UserSetProxy userSetProxy = new UserSetProxy();
+					returnUrl = "logonSuccess";
 					if (!hrUser.getFid().equals("admin")) {
 						try {
 							// 判断是否为第一次登陆
