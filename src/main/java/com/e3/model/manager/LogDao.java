@@ -28,6 +28,19 @@ public class LogDao extends ProxyDao {
 	}
 
 	/**
+	 * 校验并拼接排序字段与排序方式.
+	 */
+	private static String orderBy(String sortName, String sortType) {
+		if (sortName == null || !sortName.matches("[A-Za-z_][A-Za-z0-9_.]*")
+				|| !(StringUtils.isBlank(sortType)
+						|| sortType.trim().equalsIgnoreCase("asc")
+						|| sortType.trim().equalsIgnoreCase("desc"))) {
+			throw new IllegalArgumentException("invalid sort order");
+		}
+		return sortName + " " + StringUtils.defaultString(sortType);
+	}
+
+	/**
 	 * 获得上次登入信息.
 	 * 
 	 * @param userId
@@ -118,7 +131,7 @@ public class LogDao extends ProxyDao {
 	public List getVisitLog(int startRow, String sortName, String sortType)
 			throws Exception {
 		String hql = "select a " + "from LogUserIo as a" + " order by "
-				+ sortName + " " + sortType;
+				+ orderBy(sortName, sortType);
 		Query query = session.createQuery(hql);
 		query.setFirstResult(startRow);
 		query.setMaxResults(20);
@@ -156,7 +169,7 @@ public class LogDao extends ProxyDao {
 			if (handType.equals("-1")) {
 				hql += " and a.ftype not in (1,2,3,4) ";
 			} else {
-				hql += " and a.ftype= " + handType;
+				hql += " and a.ftype= " + Integer.parseInt(handType);
 			}
 		}
 		hql += " order by a.userId desc";
@@ -206,7 +219,7 @@ public class LogDao extends ProxyDao {
 			if (handType.equals("-1")) {
 				hql += " and a.ftype not in (1,2,3,4) ";
 			} else {
-				hql += " and a.ftype= " + handType;
+				hql += " and a.ftype= " + Integer.parseInt(handType);
 			}
 		}
 		hql += " ";
@@ -263,10 +276,10 @@ public class LogDao extends ProxyDao {
 			if (handType.equals("-1")) {
 				hql += " and a.ftype not in (1,2,3,4) ";
 			} else {
-				hql += " and a.ftype= " + handType;
+				hql += " and a.ftype= " + Integer.parseInt(handType);
 			}
 		}
-		hql += " order by " + sortName + " " + sortType;
+		hql += " order by " + orderBy(sortName, sortType);
 		Query query = session.createQuery(hql);
 		if (StringUtils.isNotBlank(searchName)) {
 			query.setString("searchName", "%" + searchName + "%");
@@ -420,7 +433,7 @@ public class LogDao extends ProxyDao {
 		if (StringUtils.isNotBlank(endTime)) {
 			hql += " and a.inTime <= :endTime";
 		}
-		hql += " order by " + sortName + " " + sortType;
+		hql += " order by " + orderBy(sortName, sortType);
 		Query query = session.createQuery(hql);
 		if (StringUtils.isNotBlank(searchName)) {
 			query.setString("searchName", "%" + searchName + "%");
