@@ -71,7 +71,7 @@ public class UploadAction extends DispatchAction {
 			if (baseName.lastIndexOf(".") >= 0) {
 				extName = baseName.substring(baseName.lastIndexOf("."));
 				if (ServerConfig.UPLOADSUFFIXLIMIT != null
-						&& ArrayUtils.contains(ServerConfig.UPLOADSUFFIXLIMIT,
+						&& containsIgnoreCase(ServerConfig.UPLOADSUFFIXLIMIT,
 								extName)) {
 
 					ResponseUtil.write(response, "failed,上传文件后缀为"
@@ -89,6 +89,9 @@ public class UploadAction extends DispatchAction {
 				byteSize += bytesIn;
 				if (ServerConfig.UPLOADSIZELIMIT > 0
 						&& byteSize / 1024000 > ServerConfig.UPLOADSIZELIMIT) {
+					fileOut.close();
+					fileOut = null;
+					saveFile.delete();
 					ResponseUtil.write(response, "failed,上传文件大小超过"
 							+ ServerConfig.UPLOADSIZELIMIT + "M，无法上传");
 					return null;
@@ -203,7 +206,7 @@ public class UploadAction extends DispatchAction {
 				if (baseName.lastIndexOf(".") >= 0) {
 					extName = baseName.substring(baseName.lastIndexOf("."));
 					if (ServerConfig.UPLOADSUFFIXLIMIT != null
-							&& ArrayUtils.contains(
+							&& containsIgnoreCase(
 									ServerConfig.UPLOADSUFFIXLIMIT, extName)) {
 						ResponseUtil.write(response, "failed,上传文件后缀为"
 								+ extName + "，属于受限文件，无法上传");
@@ -359,7 +362,7 @@ public class UploadAction extends DispatchAction {
 				if (baseName.lastIndexOf(".") >= 0) {
 					extName = baseName.substring(baseName.lastIndexOf("."));
 					if (ServerConfig.UPLOADSUFFIXLIMIT != null
-							&& ArrayUtils.contains(
+							&& containsIgnoreCase(
 									ServerConfig.UPLOADSUFFIXLIMIT, extName)) {
 						ResponseUtil.write(response, "failed,上传文件后缀为"
 								+ extName + "，属于受限文件，无法上传");
@@ -430,6 +433,8 @@ public class UploadAction extends DispatchAction {
 			OperateLogManager.addOperation(request, "协作事项步骤下【引入文件】", false,
 					20);
 			e.printStackTrace();
+			ResponseUtil.writeFailed(response);
+			return null;
 		}
 
 		ResponseUtil.write(response, "success," + accessoryId);
@@ -582,7 +587,7 @@ public class UploadAction extends DispatchAction {
 				if (baseName.lastIndexOf(".") >= 0) {
 					extName = baseName.substring(baseName.lastIndexOf("."));
 					if (ServerConfig.UPLOADSUFFIXLIMIT != null
-							&& ArrayUtils.contains(
+							&& containsIgnoreCase(
 									ServerConfig.UPLOADSUFFIXLIMIT, extName)) {
 						ResponseUtil.write(response, "failed,上传文件后缀为"
 								+ extName + "，属于受限文件，无法上传");
@@ -629,6 +634,8 @@ public class UploadAction extends DispatchAction {
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					ResponseUtil.writeFailed(response);
+					return null;
 				}
 			}
 		}
@@ -681,10 +688,17 @@ public class UploadAction extends DispatchAction {
 						",");
 
 				String baseName = getBaseName(name);
+				String fileType = baseName.lastIndexOf(".") >= 0 ? baseName
+						.substring(baseName.lastIndexOf(".") + 1).toLowerCase() : "";
+				if (!ArrayUtils.contains(fileTypes, fileType)) {
+					ResponseUtil.write(response, getError("failed,上传文件类型为"
+							+ fileType + "，不在允许的类型中，无法上传"));
+					return null;
+				}
 				if (baseName.lastIndexOf(".") >= 0) {
 					extName = baseName.substring(baseName.lastIndexOf("."));
 					if (ServerConfig.UPLOADSUFFIXLIMIT != null
-							&& ArrayUtils.contains(
+							&& containsIgnoreCase(
 									ServerConfig.UPLOADSUFFIXLIMIT, extName)) {
 						ResponseUtil.write(response,
 								getError("failed,上传文件后缀为" + extName
@@ -704,6 +718,8 @@ public class UploadAction extends DispatchAction {
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					ResponseUtil.write(response, getError("failed,文件上传失败"));
+					return null;
 				}
 			}
 		}
@@ -725,6 +741,15 @@ public class UploadAction extends DispatchAction {
 		obj.put("error", 0);
 		obj.put("url", saveUrl + newFileName);
 		return obj.toJSONString();
+	}
+
+	private static boolean containsIgnoreCase(Object[] values, String value) {
+		for (Object o : values) {
+			if (o != null && value.equalsIgnoreCase(o.toString())) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	private static String getBaseName(String fileName) {
