@@ -84,7 +84,14 @@ public  class DocPreviewAction extends DispatchAction {
 	    				                           + File.separator + "docpreivew" + File.separator;
 	    		String htmlFilePath = Convertor.WEB_PREIVIEW_ROOT_PATH + accessoryId;
 	    		htmlFileName = Convertor.WEB_PREIVIEW_ROOT_PATH + accessoryId + File.separator + accessoryId + ".html";
-	    		if (Parser.parseMap.get(htmlFileName) == null || !Parser.parseMap.get(htmlFileName).equals("parsing")){
+	    		boolean parsing;
+	    		synchronized (Parser.parseMap) {
+	    			parsing = Parser.parseMap.get(htmlFileName) != null && Parser.parseMap.get(htmlFileName).equals("parsing");
+	    			if (!parsing && !new File(htmlFileName).exists()) {
+	    				Parser.parseMap.put(htmlFileName, "parsing");
+	    			}
+	    		}
+	    		if (!parsing){
 	    			htmlFile = new File(htmlFileName);
 	    			if(htmlFile.exists()){	    				
 	    				ResponseUtil.previewFile(response, htmlFile, destFileName);
@@ -131,6 +138,7 @@ public  class DocPreviewAction extends DispatchAction {
 		    			
 		    		}
 		    	}else{
+		    		Parser.parseMap.put(htmlFileName, "faild");
 		    		ResponseUtil.write(response,failedHtml);
 		    		htmlFile = null;
     				return null;
@@ -277,7 +285,7 @@ public  class DocPreviewAction extends DispatchAction {
 		    		}	    	
 		    		file = new File(sourceFilePathName);
 		    		if(!file.exists()){
-		    			ResponseUtil.write(response,"creating");
+		    			ResponseUtil.write(response,DOCPREVIEW_CHECK_RESULT_FILENOTFOUND);
 		    		}else{
 		    			Convertor convertor = new Convertor();
 		    			Parser.parseMap.put(htmlFileName, "parsing");
@@ -289,6 +297,8 @@ public  class DocPreviewAction extends DispatchAction {
 		    				ResponseUtil.write(response,"failed");
 			    		}
 		    		}
+	    		}else{
+	    			ResponseUtil.write(response,"success");
 	    		}
     		}else{
     			ResponseUtil.previewFile(response, new File(sourceFilePathName), destFileName);
