@@ -169,7 +169,9 @@ public class Convertor {
 					e.printStackTrace();
 					throw e;
 				} finally {
-					base.destory();
+					if (base != null) {
+						base.destory();
+					}
 				}
 
 		} else {
