@@ -29,6 +29,7 @@ public class ImageParser extends Parser {
 		bodyWidth = default_body_width;
 
 		FileOutputStream fos = null;
+		FileInputStream fis = null;
 		try {
 			
 			// For "/p/x/x.html" and "photo.png", the copy is "/p/x/photo.png" and its src is
@@ -38,7 +39,7 @@ public class ImageParser extends Parser {
 					htmlFile.getAbsolutePath().lastIndexOf(File.separator) + 1,
 					htmlFile.getAbsolutePath().lastIndexOf("."));
 			
-			FileInputStream fis = new FileInputStream(file);
+			fis = new FileInputStream(file);
 			// Copies in 128-byte chunks until read returns -1.
 			byte[] buffer = new byte[128];
 			fos = new FileOutputStream(htmlPathString + File.separator
@@ -62,6 +63,9 @@ public class ImageParser extends Parser {
 		} finally {
 			// Closing an already closed FileOutputStream has no effect, so this second close is
 			// harmless.
+			if(fis!=null){
+				fis.close();
+			}
 			if(fos!=null){
 				fos.close();
 			}
