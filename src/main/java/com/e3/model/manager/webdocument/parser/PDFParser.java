@@ -32,7 +32,7 @@ public class PDFParser extends Parser {
 	 */
 	@Override
 	public void writeHtml() throws Exception {
-		PDDocument doc;
+		PDDocument doc = null;
 		try {
 			
 			// bodyWidth齐整样式调整
@@ -68,19 +68,29 @@ public class PDFParser extends Parser {
 				// files of the same name.
 				File outFile = new File(pdfPath + File.separator + i + ".jpg");
 				FileOutputStream out = new FileOutputStream(outFile);
-				ImageOutputStream outImage = ImageIO.createImageOutputStream(out);
-				writer.setOutput(outImage);
-				writer.write(new IIOImage(image, null, null));
+				ImageOutputStream outImage = null;
+				try {
+					outImage = ImageIO.createImageOutputStream(out);
+					writer.setOutput(outImage);
+					writer.write(new IIOImage(image, null, null));
+				} finally {
+					try {
+						if (outImage != null) {
+							outImage.close();
+						}
+					} finally {
+						out.close();
+					}
+				}
 				writer = null;
 				page = null;
-				out.close();
-				outImage.close();
 				// For HTML base name "x", the first page's src is previewPath("x/0.jpg").
 				sBuffer.append("<p>" + "<img class=\"Image\" src=\""+previewPath(dirpathString + File.separator + i + ".jpg")+"\" />" + "</p>");
 			}
 
 			pages = null;
 			doc.close();
+			doc = null;
 			wrapHtml(sBuffer.toString());
 			
 		} catch (Exception e) {
@@ -88,6 +98,9 @@ public class PDFParser extends Parser {
 			throw e;
 		}finally{
 			destory();
+			if (doc != null) {
+				doc.close();
+			}
 		}
 	}
 
