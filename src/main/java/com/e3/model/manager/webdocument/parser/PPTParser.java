@@ -84,7 +84,7 @@ public class PPTParser extends Parser {
 					// The displayed size adds 80 to the width and 60 to the height. For example a
 					// 720x540 slide gives 800 and 600.
 					sb.append("<img class=\"Image\" style=\"width:"
-							+ (width + 80)+ ";height:"+(height+60)+"\" src=\"" + previewPath(dirpathString
+							+ (width + 80)+ "px;height:"+(height+60)+"px\" src=\"" + previewPath(dirpathString
 									+ File.separator + "ppt_"
 									+ j + ".png") + "\" /><div style='height:8px;text-align:center;'></div>");
 				}
