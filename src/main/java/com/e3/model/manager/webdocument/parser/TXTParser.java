@@ -42,9 +42,11 @@ public class TXTParser extends Parser{
 			String txtStr = null;
 			txtBuffer.append("<pre style='line-height: 25px;text-align: left;zoom: 1;width: 100%;word-wrap: break-word;'>");
 			
-			if (-1 != inputStream.read(buf)) {
-				inputStream.read(buf);
-				txtStr = new String(buf, encoding);
+			int off = 0;
+			int n = 0;
+			while (off < len && (n = inputStream.read(buf, off, len - off)) > 0) off += n;
+			if (off > 0 || -1 != n) {
+				txtStr = new String(buf, 0, off, encoding);
 				if(txtStr.length() > 0 && txtStr.charAt(0) == 65279) txtStr = txtStr.substring(1);//去掉utf-8的bom
 				txtBuffer.append(StringEscapeUtils.escapeHtml(txtStr));
 			}
