@@ -44,6 +44,7 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
 
+import org.apache.commons.lang.ArrayUtils;
 import org.apache.commons.lang.StringUtils;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -102,6 +103,7 @@ public class MeetAction extends DispatchAction {
 			OperateLogManager.addOperation(request, "检查会议室信息失败！", false,
 					3);
 			e.printStackTrace(LogUtil.getErrorStream(log));
+			return null;
 		}
 		if (state == null) {
 			upDateMeetRoom(mapping, form, request, response);
@@ -565,6 +567,7 @@ public class MeetAction extends DispatchAction {
 		} catch (Exception e) {
 			ResponseUtil.writeFailed(response);
 			e.printStackTrace(LogUtil.getErrorStream(log));
+			return null;
 		}
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		String logMessage = "";
@@ -1645,6 +1648,11 @@ public class MeetAction extends DispatchAction {
 		MeetBase meetBase = new MeetBase();
 		try {
 			meetReportBase = proxy.getReportById(reportId);
+			if (meetReportBase == null) {
+				ResponseUtil.writeFailed(response);
+				OperateLogManager.addOperation(request, "删除会议纪要草稿", false,8);
+				return null;
+			}
 			meetBase = proxy.getMeetBaseById(meetReportBase.getMeetId());
 			if (meetReportBase != null) {
 				meetReportBase.setIsdel(true);
@@ -1654,13 +1662,15 @@ public class MeetAction extends DispatchAction {
 				meetBase.setHasReport(false);
 				proxy.updateMeet(meetBase);
 			}
-			// 删除会议全文检索内容
+			// 更新会议全文检索内容，去掉纪要内容
 			try {
 				log.debug("准备删除会议全文检索内容：");
 				log.debug("mailid :" + meetBase.getFid());
-				//删除协作检索，需要的参数只有协作检索的ID，各个项目只需要做文件类型的标识即可
+				//更新协作检索，只保留会议本身的内容
 				SearchDocInfo docInfo = new SearchDocInfo("meet", meetBase.getFid(), false,
-						3, null, null, null, null, new String[0]);
+						1, meetBase.getFname(), HrCache.getInstance().getUser(
+								meetBase.getBuildUserId()).getFname(), meetBase.getStartDate(),
+						meetBase.getMemo(), meetBase.getUserIds().split(","));
 				// 提交检索结果
 				docInfo.submit();
 			} catch (Exception e) {
@@ -2092,19 +2102,26 @@ public class MeetAction extends DispatchAction {
 				ResponseUtil.writeSuccess(response);
 				OperateLogManager.addOperation(request, "添加会议纪要", true,8);
 			}
+			if (reportSendUser == null) {
+				ResponseUtil.writeFailed(response);
+				OperateLogManager.addOperation(request, "添加会议纪要", false, 8);
+				return null;
+			}
 			// 给纪要拟稿人发送回复信息
 			proxy.replyReportSendAttention(answercontent, userId, meetId,reportId, isSendSms);
 			// 添加会议全文检索内容
 			log.debug("准备提交全文检索内容：");
 			log.debug("meetId :" + reportSendUser.getFid());
 			try {
+				MeetBase meetBase = proxy.getMeetBaseById(reportSendUser.getMeetId());
+				MeetReportBase meetReportBase = proxy.getReportById(reportId);
 				SearchDocInfo docInfo = new SearchDocInfo("meet",
-						reportSendUser.getMeetId(), false,
-						1, reportSendUser
-								.getMeetId(), HrCache.getInstance().getUser(
-								reportSendUser.getUserId()).getFname(),
-						reportSendUser.getAnswerDate(), reportSendUser
-								.getAnswer(), new String[] {});
+						meetBase.getFid(), false,
+						1, meetBase.getFname(), HrCache.getInstance().getUser(
+								meetBase.getBuildUserId()).getFname(),
+						meetBase.getStartDate(), meetBase.getMemo()
+								+ meetReportBase.getContent() + reportSendUser
+								.getAnswer(), meetBase.getUserIds().split(","));
 				// 提交检索结果
 				docInfo.submit();
 			} catch (Exception e) {
@@ -2359,6 +2376,11 @@ public class MeetAction extends DispatchAction {
 		try {
 			MeetProxy proxy = new MeetProxy();
 			MeetReportBase reportBase = proxy.getReportById(reportId);
+			if (!ArrayUtils.contains(StringUtils.split(reportBase.getApprUserIds(), ","),
+					RequestUtil.getUserId(request))) {
+				ResponseUtil.writeFailed(response);
+				return null;
+			}
 			reportBase.setFtype(Integer.valueOf(ftype));
 			proxy.update(reportBase);
 			HttpSession session = request.getSession();
