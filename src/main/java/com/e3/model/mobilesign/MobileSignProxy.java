@@ -212,15 +212,17 @@ public class MobileSignProxy {
 				HrUser selfUser = HrCache.getInstance().getUser(userId);
 				hrUserS = HrCache.getInstance().getUserUpperLeader(userId);
 				// When the user is listed as their own upper leader, they are removed and replaced
-				// by the leader of each unit they belong to. These leaders are added without a
-				// contains check, so one user can appear twice and get two share rows.
+				// by the leader of each unit they belong to. A leader already listed is not added
+				// again, so each user gets one share row.
 				if (hrUserS.contains(selfUser)) {
 					hrUserS.remove(selfUser);
 					List<HrUnitUser> hrUnitUsers = hrProxy.getHrUnitUserByUserId(userId);
 					for (HrUnitUser hrUnitUser : hrUnitUsers) {
 						HrUnit unit = HrCache.getInstance().getUnit(hrUnitUser.getUnitId());
 						HrUser leader = HrCache.getInstance().getUserLeader(userId, unit.getFid(), false);
-						hrUserS.add(leader);
+						if (!hrUserS.contains(leader)) {
+							hrUserS.add(leader);
+						}
 					}
 				}
 			} else if (mobileSignSet != null && mobileSignSet.getLeader()) {
