@@ -99,7 +99,10 @@ public class PlanTypeDao extends ProxyDao {
     public PlanType getPlanTypeByFid(String fid){
         StringBuffer sb = new StringBuffer();
         sb.append("from PlanType where isDel=0 ");
-        // A blank fid drops the filter, so some undeleted type is returned instead of null.
+        // A blank fid matches no type, so null is returned.
+        if(StringUtils.isBlank(fid)){
+            return null;
+        }
         if(StringUtils.isNotBlank(fid)){
             sb.append(" and fid=:fid");
         }
