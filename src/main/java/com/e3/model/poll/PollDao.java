@@ -412,13 +412,15 @@ public class PollDao extends ProxyDao{
 			}else{
 				// "true" keeps only polls the user has voted in (isPolled=1), and "false" only
 				// those still open to them (isPolled=0).
-				if(hasVoted.equals("true")){
+				if("true".equals(hasVoted)){
 					hql.append("select distinct a from PollBase a,PollUser b where a.ftype >=3 and a.fid <>:pollId ");
 					hql.append(" and a.fid=b.pollId and b.userId = :userId and b.isPolled =1 ") ;
-				}
-				if(hasVoted.equals("false")){
+				}else if("false".equals(hasVoted)){
 					hql.append("select distinct a from PollBase a,PollUser b where a.ftype >=3 and a.fid <>:pollId ");
 					hql.append(" and a.fid=b.pollId and b.userId = :userId and b.isPolled =0 ") ;
+				}else{
+					hql.append("select distinct a from PollBase a,PollUser b where a.ftype >=3 and a.fid <>:pollId ");
+					hql.append(" and a.fid=b.pollId and b.userId = :userId ") ;
 				}
 			}
 		}
@@ -454,11 +456,13 @@ public class PollDao extends ProxyDao{
 		hql.append("select distinct a from PollBase a,PollUser b where a.ftype =3 ") ;
 		if(StringUtils.isBlank(hasVoted)&&!StringUtils.equalsIgnoreCase(userId, "admin")){
 			hql.append(" and a.fid=b.pollId and b.userId = :userId ") ;
-		}else if (hasVoted.equals("true")){
+		}else if ("true".equals(hasVoted)){
 			hql.append(" and a.fid =b.pollId and b.userId = :userId and b.isPolled =1 ");
-		}else if (hasVoted.equals("false")){
+		}else if ("false".equals(hasVoted)){
 			// Polls the user abstained from (isAbstain not 0) do not count as unvoted here.
 			hql.append(" and a.fid=b.pollId and b.userId = :userId and b.isPolled =0 and b.isAbstain=0 ");
+		}else{
+			hql.append(" and a.fid=b.pollId and b.userId = :userId ") ;
 		}
 		hql.append(" order by a.issueDate desc,a.createTime desc");
 		
