@@ -1306,7 +1306,9 @@ public class RuleAction extends DispatchAction {
 		
 		try {
 			this.showRuleDetail(mapping, form, request, response);
-			returnUrl = "showRuleDetailByManager";
+			if (request.getAttribute("rule") != null) {
+				returnUrl = "showRuleDetailByManager";
+			}
 		} catch (Exception e) {
 			e.printStackTrace(LogUtil.getErrorStream(log));
 		}
