@@ -275,7 +275,7 @@ public class RuleDao extends ProxyDao {
 		hql.append(" where deployDate<:deployDate and ruleState=3");
 		
 		Query query = this.session.createQuery(hql.toString());
-		query.setDate("deployDate", new Date());
+		query.setTimestamp("deployDate", new Date());
 		query.executeUpdate();
 		
 	}
