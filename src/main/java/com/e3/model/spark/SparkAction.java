@@ -590,7 +590,7 @@ public class SparkAction extends DispatchAction {
 					extName = name.substring(name.lastIndexOf("."));
 					// 检测限制上传类型
 					if (ServerConfig.UPLOADSUFFIXLIMIT != null) {
-						if (ArrayUtils.contains(ServerConfig.UPLOADSUFFIXLIMIT, extName)) {
+						if (containsIgnoreCase(ServerConfig.UPLOADSUFFIXLIMIT, extName)) {
 							ResponseUtil
 									.write(response, "failed,上传文件后缀为" + extName + "，属于受限文件，无法上传");
 							return null;
@@ -646,6 +646,15 @@ public class SparkAction extends DispatchAction {
 		}
 		ResponseUtil.write(response, "success," + accessoryId);
 		return null;
+	}
+
+	private static boolean containsIgnoreCase(Object[] array, String value) {
+		for (Object item : array) {
+			if (item != null && item.toString().equalsIgnoreCase(value)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/**
@@ -869,6 +878,9 @@ public class SparkAction extends DispatchAction {
 
 			// 获取该流程下所有节点日志
 			List<WfInstanceNodeLog> nodeLogs = proxy.getAllWfInstanceNodeLog(wfId);
+			if (nodeLogs == null) {
+				nodeLogs = new ArrayList<WfInstanceNodeLog>();
+			}
 			List<WfInstanceOwner> ownerApprs = proxy.getAllWfInstanceOwners(wfId, null, "false",
 					String.valueOf(1));
 			if (nodeLogs == null || nodeLogs.size() == 0 //
@@ -882,7 +894,15 @@ public class SparkAction extends DispatchAction {
 
 					@Override
 					public int compare(WfInstanceNodeLog o1, WfInstanceNodeLog o2) {
-						return o1.getAnswerDate().compareTo(o2.getAnswerDate());
+						Date d1 = o1.getAnswerDate();
+						Date d2 = o2.getAnswerDate();
+						if (d1 == null) {
+							return d2 == null ? 0 : 1;
+						}
+						if (d2 == null) {
+							return -1;
+						}
+						return d1.compareTo(d2);
 					}
 				});
 				orgaLogsInfo(nodeLogs, nodeLogMap);
@@ -932,6 +952,7 @@ public class SparkAction extends DispatchAction {
 
 		} catch (Exception e) {
 			e.printStackTrace(LogUtil.getErrorStream(log));
+			returnUrl = "error";
 		}
 		return mapping.findForward(returnUrl);
 	}
@@ -2427,10 +2448,14 @@ public class SparkAction extends DispatchAction {
 				InMailOutVolver outVolver = null;
 				try {
 					outVolver = inMailProxy.getInMailOutVolverById(param[0]);
+					if (outVolver == null) {
+						throw new Exception("邮件不存在");
+					}
 				} catch (Exception e) {
 					ResponseUtil.writeFailed(response);
 					OperateLogManager.addOperation(userId, requestIp, "删除邮件失败", false, 7);
 					e.printStackTrace(LogUtil.getErrorStream(log));
+					return mapping.findForward(null);
 				}
 
 				outVolver.setIsDel(true);// 进行假删
@@ -2440,10 +2465,14 @@ public class SparkAction extends DispatchAction {
 				InMailInVolver inVolver = null;
 				try {
 					inVolver = inMailProxy.getInMailInVolverById(param[0]);
+					if (inVolver == null) {
+						throw new Exception("邮件不存在");
+					}
 				} catch (Exception e) {
 					ResponseUtil.writeFailed(response);
 					OperateLogManager.addOperation(userId, requestIp, "删除邮件失败", false, 7);
 					e.printStackTrace(LogUtil.getErrorStream(log));
+					return mapping.findForward(null);
 				}
 				inVolver.setIsDel(true);
 				inMailList.add(inVolver);
@@ -2837,6 +2866,7 @@ public class SparkAction extends DispatchAction {
 			request.setAttribute("ftype", advanceFormBase.getFtype());
 		} catch (Exception e) {
 			e.printStackTrace(LogUtil.getErrorStream(log));
+			return mapping.findForward(returnUrl);
 		}
 		returnUrl = "showAdvanceFormWithRights";
 		return mapping.findForward(returnUrl);
@@ -2896,6 +2926,14 @@ public class SparkAction extends DispatchAction {
 			orgWfInstance = proxy.getWfInstanceById(wfId);
 			owner = proxy.getWfInstanceOwnerById(ownerId);
 			orgOwner = proxy.getWfInstanceOwnerById(ownerId);
+			if (owner.getHasAnswered()) {
+				ResponseUtil.write(response, "hasAnswered");
+				return null;
+			}
+			if (!StringUtils.equalsIgnoreCase(owner.getUserId(), userId)) {
+				ResponseUtil.write(response, "noPower");
+				return null;
+			}
 
 			WfInstanceOwnerAddition ownerAddition = proxy.getWfInstanceOwnerAddition(owner.getFid());
 			orgOwnerAddition = proxy.getWfInstanceOwnerAddition(owner.getFid());
