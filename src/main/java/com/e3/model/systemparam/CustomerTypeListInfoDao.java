@@ -257,6 +257,9 @@ public class CustomerTypeListInfoDao extends ProxyDao {
 	public Boolean deleteCustomerTypeListInfo(String fid) {
 
 		CustomerTypeListInfo customerTypeListInfo = (CustomerTypeListInfo) this.getCustomerTypeListInfo(fid);
+		if (customerTypeListInfo == null) {
+			return false;
+		}
 		String tableName = customerTypeListInfo.getTableName();
 		String fieldType = customerTypeListInfo.getFieldType();
 		String fname = customerTypeListInfo.getFname();
