@@ -756,6 +756,20 @@ public class SystemParamAction extends DispatchAction {
             getCustomerRelation(mapping, form, request, response);
         }else if(tableName.equalsIgnoreCase("LinkManEducation")){
             getLinkManEducation(mapping, form, request, response);
+        }else if(tableName.equalsIgnoreCase("LinkManImportance")){
+            try{
+                CustomerTypeListInfoProxy customerTypeListInfoProxy=new CustomerTypeListInfoProxy();
+                List<CustomerTypeListInfo> customerParamTypeListInfos=customerTypeListInfoProxy.getLinkManImportanceList();
+                TableValue table = new TableValue();
+                table.setDatasetName("customerParamTypeListInfos");
+                table.setTableDatas(customerParamTypeListInfos);
+                JsonResult jr = new JsonResult();
+                jr.addTableValue(table);
+                ResponseUtil.write(response, jr.toJsonString()); 
+            }catch(Exception e){
+                e.printStackTrace(LogUtil.getErrorStream(log));
+                ResponseUtil.writeFailed(response);
+            }
         }else if(tableName.equalsIgnoreCase("LinkManState")){
             getLinkManState(mapping, form, request, response);
         }else if(tableName.equalsIgnoreCase("OpportunityState")){
