@@ -55,6 +55,7 @@ public class T6FlowProxy {
 				controls = tproxy.getEAcontrol(t6Param.getAcct_id(), t6Param.getAcct_year());
 			} catch (Exception e) {
 				e.printStackTrace(LogUtil.getErrorStream(log));
+				continue;
 			}
 			if (controls.isHasPuVoucher()) { // 采购请购单
 				doPuVoucher(tproxy, t6Param);
@@ -386,7 +387,7 @@ public class T6FlowProxy {
 
 	/**
 	 * Builds, saves and starts a workflow for one T6 form. Exceptions reach the caller, which then
-	 * marks the form as failed. A failed engine check only logs an operation and returns normally.
+	 * marks the form as failed. A failed engine check logs an operation and throws.
 	 */
 	private void createT6Flow(String wfid, String userid, String module, String content, String fname) throws Exception {
 		String unitid = "";
@@ -411,7 +412,7 @@ public class T6FlowProxy {
 		NodeResult result = wf.check(null);
 		if (!result.getExecStatus()) {
 			OperateLogManager.addOperation("t6", "T6工作流流程错误！", false, 19);
-			return;
+			throw new Exception("T6工作流流程错误！");
 		}
 		// The instance must be saved before start() runs. If saving fails, the instance is removed
 		// by wfid and the exception is rethrown.
