@@ -1180,7 +1180,7 @@ public class TemplateDao extends ProxyDao
                 }
                 catch (SQLException e)
                 {
-                    e.printStackTrace();
+                    throw new RuntimeException(e);
                 }
 
             }
@@ -1199,7 +1199,7 @@ public class TemplateDao extends ProxyDao
                 }
                 catch (SQLException e)
                 {
-                    e.printStackTrace();
+                    throw new RuntimeException(e);
                 }
             }
         }
@@ -1221,7 +1221,7 @@ public class TemplateDao extends ProxyDao
                 }
                 catch (SQLException e)
                 {
-                    e.printStackTrace();
+                    throw new RuntimeException(e);
                 }
             }
             else
@@ -1239,7 +1239,7 @@ public class TemplateDao extends ProxyDao
                 }
                 catch (SQLException e)
                 {
-                    e.printStackTrace();
+                    throw new RuntimeException(e);
                 }
             }
         }
@@ -1260,7 +1260,7 @@ public class TemplateDao extends ProxyDao
                 }
                 catch (SQLException e)
                 {
-                    e.printStackTrace();
+                    throw new RuntimeException(e);
                 }
             }
             else
@@ -1278,7 +1278,7 @@ public class TemplateDao extends ProxyDao
                 }
                 catch (SQLException e)
                 {
-                    e.printStackTrace();
+                    throw new RuntimeException(e);
                 }
             }
 
@@ -1300,7 +1300,7 @@ public class TemplateDao extends ProxyDao
                 }
                 catch (SQLException e)
                 {
-                    e.printStackTrace();
+                    throw new RuntimeException(e);
                 }
             }
             else
@@ -1318,12 +1318,12 @@ public class TemplateDao extends ProxyDao
                 }
                 catch (SQLException e)
                 {
-                    e.printStackTrace();
+                    throw new RuntimeException(e);
                 }
             }
         }
-        // Failures in execute or commit are logged here and not rethrown. The other update methods
-        // declare SQLException and let it reach the caller.
+        // Failures in execute or commit are logged here and rethrown unchecked. The other update
+        // methods declare SQLException and let it reach the caller.
         try
         {
             stmt.execute();
@@ -1334,6 +1334,7 @@ public class TemplateDao extends ProxyDao
         catch (SQLException e)
         {
             e.printStackTrace(LogUtil.getErrorStream(log));
+            throw new RuntimeException(e);
         }
         finally
         {
