@@ -357,10 +357,9 @@ public class TemplateProxy {
 				
 			} catch (SQLException e) {
 				e.printStackTrace();
-				// Only SQLException is turned into an empty OrderControl, so callers get a
-				// non-null object when this query fails. Runtime exceptions still propagate after
-				// the session is closed.
-				return new OrderControl();
+				// SQLException is wrapped in an unchecked exception, so callers never get a blank
+				// OrderControl when this query fails. It propagates after the session is closed.
+				throw new RuntimeException(e);
 			}
 			finally{
 				DbHibernateUtils.getInstance().getDbHibernateUtil("t6").closeSession();
