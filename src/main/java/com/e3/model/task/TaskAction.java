@@ -441,10 +441,11 @@ public class TaskAction extends DispatchAction {
 		Date endDate = null;
 		try{
 			SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
-			startDate = df.parse(strstartdate); 	
-			endDate = df.parse(strenddate); 
+			startDate = StringUtils.isBlank(strstartdate) ? null : df.parse(strstartdate); 	
+			endDate = StringUtils.isBlank(strenddate) ? null : df.parse(strenddate); 
 		}catch(ParseException e){
-			
+			ResponseUtil.writeFailed(response);
+			return null;
 		}
 	    task.setStartDate(startDate);
 		task.setEndDate(endDate);
@@ -459,6 +460,7 @@ public class TaskAction extends DispatchAction {
 			OperateLogManager.addOperation(request, "保存任务", false, 35);
 			e.printStackTrace(LogUtil.getErrorStream(log));
 			ResponseUtil.writeFailed(response);
+			return null;
 		}
 		
 		//发送提醒
@@ -714,10 +716,11 @@ public class TaskAction extends DispatchAction {
 		Date endDate = null;
 		try{
 			SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
-			startDate = df.parse(strstartdate); 	
-			endDate = df.parse(strenddate); 
+			startDate = StringUtils.isBlank(strstartdate) ? null : df.parse(strstartdate); 	
+			endDate = StringUtils.isBlank(strenddate) ? null : df.parse(strenddate); 
 		}catch(ParseException e){
-			
+			ResponseUtil.writeFailed(response);
+			return null;
 		}
 	    task.setStartDate(startDate);
 		task.setEndDate(endDate);
@@ -811,6 +814,7 @@ public class TaskAction extends DispatchAction {
 		} catch (Exception e) {
 			e.printStackTrace();
 			ResponseUtil.writeFailed(response);
+			return null;
 		}
 		//发送提醒		
 		AttentionBase attention = new AttentionBase();
@@ -855,15 +859,23 @@ public class TaskAction extends DispatchAction {
         TaskBase task = new TaskBase();
         task = taskProxy.getTaskBase(taskId);
         task.setTaskState(3);
+        String reporterId = taskSummary.getUserId();
         try {
+        	for (TaskReport taskReport : taskProxy.getTaskReportList(taskId)) {
+        		if (StringUtils.equals(taskReport.getFid(), reportId)) {
+        			reporterId = taskReport.getUserId();
+        		}
+        	}
         	taskProxy.updateTask(task);
         	taskProxy.saveTaskSummary(taskSummary);
 		} catch (Exception e) {
 			e.printStackTrace();
+			ResponseUtil.writeFailed(response);
+			return null;
 		}
 		//发送提醒		
 		AttentionBase attention = new AttentionBase();
-		attention.setUserid(taskSummary.getUserId());
+		attention.setUserid(reporterId);
 		attention.setContent(taskSummary.getSummaryContent());
 		attention.setFid(UUID.randomUUID().toString());
 		attention.setMemo(StringUtils.substring(CommonUtils.getHtmlToText(taskSummary.getSummaryContent()), 0, 50));
@@ -902,7 +914,8 @@ public class TaskAction extends DispatchAction {
 				body.append("<div onmouseover='MM_over(this)' onmouseout='MM_out(this)' style=' position:relative; top:0px;'>")
 					.append("<div class='taskreply_con'><font class='font7'>")
 					.append(HrCache.getInstance().getUser(taskSummary.getUserId()).getFname()).append(":").append("</font>");
-				body.append(taskSummary.getSummaryContent()).append("</div>");
+				body.append(StringUtils.replaceEach(taskSummary.getSummaryContent(), new String[] { "&", "<", ">", "\"", "'" },
+						new String[] { "&amp;", "&lt;", "&gt;", "&quot;", "&#39;" })).append("</div>");
 				body.append("<div class='gray' style='padding-left: 20px;'>")
 					.append("评价时间：").append(StringUtils.substring(String.valueOf(taskSummary.getCreateDate()), 0, 16));
 				if (isManage&&(StringUtils.equals(taskSummary.getUserId(), userId))&&task.getTaskState()!=4){
@@ -1229,8 +1242,10 @@ public class TaskAction extends DispatchAction {
         TaskProxy taskProxy = new TaskProxy();
         try {
 			taskProxy.delTaskType(fid);
+			ResponseUtil.writeSuccess(response);
 		} catch (Exception e) {
 			e.printStackTrace(LogUtil.getErrorStream(log));
+			ResponseUtil.writeFailed(response);
 		}
 		return null;		
 	}
