@@ -61,8 +61,7 @@ public class TaskProxy {
 	}
 
 	/**
-	 * Returns 0 on any exception as well as when the DAO returns 0, so a caller cannot tell a
-	 * failed lookup from an empty table.
+	 * Returns 0 when the DAO returns 0. Any exception propagates to the caller.
 	 */
 	public int getMaxOrderNub() throws Exception {
 		Session session = E3HibernateUtil.getSession();
@@ -70,7 +69,7 @@ public class TaskProxy {
 		try {
 			return taskDao.getMaxOrderNub();
 		} catch (Exception e) {
-			return 0;
+			throw e;
 		} finally {
 			E3HibernateUtil.closeSession();
 		}
