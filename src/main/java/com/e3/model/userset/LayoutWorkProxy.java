@@ -127,7 +127,8 @@ public class LayoutWorkProxy {
 					message.setString("cMsgTitle", uaMessage.getcMsgTitle());
 					message.setString("dSend", CommonUtils.format(uaMessage.getdSend(), "yyyy-MM-dd "));
 				} catch (Exception e) {
-
+					e.printStackTrace(LogUtil.getErrorStream(log));
+					continue;
 				}
 				msgList.add(message);
 			}
@@ -138,7 +139,7 @@ public class LayoutWorkProxy {
 		mailListValue.setTableDatas(msgList);
 		
 		FormValue formValue = new FormValue();
-		// msgcount is the number of rows built, one per fetched message.
+		// msgcount is the number of rows built; a message whose row cannot be filled is left out.
 		formValue.addValue("msgcount", msgList.size());
 		
 		JsonResult jsResult = new JsonResult();
@@ -1062,7 +1063,7 @@ public String getInMail(String userId, HttpServletRequest request){
 		
 		JsonResult jsResult = new JsonResult();
 		FormValue formValue = new FormValue();
-		formValue.addValue("count", workLogList.size());
+		formValue.addValue("count", workList.size());
 		jsResult.setFormValue(formValue);
 		jsResult.addTableValue(workListListValue);
 		
