@@ -179,7 +179,7 @@ public class WebOfficeAction extends DispatchAction
 		String rowCount = request.getParameter("rowCount") == null ? "10"
 				: request.getParameter("rowCount");
 		int iRowCount = Integer.parseInt(rowCount);
-		String page = request.getParameter("page") == null ? "0" : request
+		String page = request.getParameter("page") == null ? "1" : request
 				.getParameter("page");
 		String sortName = request.getParameter("sortName");
 		String sortType = request.getParameter("sortType");
@@ -220,6 +220,7 @@ public class WebOfficeAction extends DispatchAction
 				list = proxy.getTemplateList(startRow, sort.getSortName(), sort
 						.getSortType(), params);
 			} catch (Exception e) {
+				throw e;
 			}
 			beanList = createSetResultForTemplate(list);
 			count = proxy.getTemplateListCount(startRow,
@@ -599,7 +600,7 @@ public class WebOfficeAction extends DispatchAction
 		String rowCount = request.getParameter("rowCount") == null ? "10"
 				: request.getParameter("rowCount");
 		int iRowCount = Integer.parseInt(rowCount);
-		String page = request.getParameter("page") == null ? "0" : request
+		String page = request.getParameter("page") == null ? "1" : request
 				.getParameter("page");
 		String sortName = request.getParameter("sortName");
 		String sortType = request.getParameter("sortType");
@@ -789,7 +790,7 @@ public class WebOfficeAction extends DispatchAction
 		String rowCount = request.getParameter("rowCount") == null ? "10"
 				: request.getParameter("rowCount");
 		int iRowCount = Integer.parseInt(rowCount);
-		String page = request.getParameter("page") == null ? "0" : request
+		String page = request.getParameter("page") == null ? "1" : request
 				.getParameter("page");
 		String sortName = request.getParameter("sortName");
 		String sortType = request.getParameter("sortType");
@@ -912,7 +913,7 @@ public class WebOfficeAction extends DispatchAction
 			response.setHeader("Cache-Control", "no-cache");
 			response.setDateHeader("Expires", 0);
 
-			response.setContentType(str);
+			response.setContentType("image/" + str);
 			ServletOutputStream sos = response.getOutputStream();
 			ImageIO.write(img, str, sos);
 			sos.close();
