@@ -987,6 +987,9 @@ public class WebOfficeProxy {
 						
 						WofVersionFile wFile = new WofVersionFile();
 						wFile.setFileId(UUID.randomUUID().toString());
+						wFile.setFileDate(new Date());
+						wFile.setFileName(mFileName);
+						wFile.setDescript(mDescript);
 						wFile.setRecordId(mRecordID);
 						wFile.setFileBody(mFileBody);
 						wFile.setUsername(username);
@@ -1164,6 +1167,9 @@ public class WebOfficeProxy {
 			System.out.println("");
 		}catch (Exception e) {
 			e.printStackTrace();
+			MsgObj.MsgTextClear();
+			MsgObj.MsgFileClear();
+			MsgObj.MsgError("服务器处理失败!");
 		}
 	}
 	
