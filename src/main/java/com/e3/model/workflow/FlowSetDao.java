@@ -108,7 +108,7 @@ public class FlowSetDao extends ProxyDao {
         if (StringUtils.isNotEmpty(wfType)) {
             hql.append(" and  typeId= :typeId ");
         }
-        if (StringUtils.isNotEmpty(sortName) && StringUtils.isNotEmpty(sortType)) {
+        if (StringUtils.isNotEmpty(sortName) && StringUtils.isNotEmpty(sortType) && isSafeSort(sortName, sortType)) {
             hql.append(" order by ").append(sortName).append(" ").append(sortType);
         } else {
             hql.append(" order by ").append(" caption desc ");
@@ -140,7 +140,7 @@ public class FlowSetDao extends ProxyDao {
         if (StringUtils.isNotEmpty(status)) {
             hql.append(" and  fstatus=:status ");
         }
-        if (StringUtils.isNotEmpty(sortName) && StringUtils.isNotEmpty(sortType)) {
+        if (StringUtils.isNotEmpty(sortName) && StringUtils.isNotEmpty(sortType) && isSafeSort(sortName, sortType)) {
             hql.append(" order by ").append(sortName).append(" ").append(sortType);
         } else {
             hql.append(" order by ").append(" caption desc ");
@@ -240,7 +240,7 @@ public class FlowSetDao extends ProxyDao {
         if (StringUtils.isNotEmpty(wfType)) {
             hql.append(" and  typeId= :typeId ");
         }
-        if (StringUtils.isNotEmpty(sortName) && StringUtils.isNotEmpty(sortType)) {
+        if (StringUtils.isNotEmpty(sortName) && StringUtils.isNotEmpty(sortType) && isSafeSort(sortName, sortType)) {
             hql.append(" order by ").append(sortName).append(" ").append(sortType);
         } else {
             hql.append(" order by ").append(" caption desc ");
@@ -380,6 +380,12 @@ public class FlowSetDao extends ProxyDao {
         StringBuffer sb = new StringBuffer();
         sb.append("select max(typeIndex) from WfType");
         Query query = session.createQuery(sb.toString());
-        return new Integer(query.uniqueResult().toString());
+        Object obj = query.uniqueResult();
+        return obj == null ? 0 : new Integer(obj.toString());
+    }
+
+    private static boolean isSafeSort(String sortName, String sortType) {
+        return sortName.trim().matches("[A-Za-z_][A-Za-z0-9_.]*")
+                && ("asc".equalsIgnoreCase(sortType.trim()) || "desc".equalsIgnoreCase(sortType.trim()));
     }
 }
