@@ -18,7 +18,7 @@ public class FlowSetProxy {
             FlowSetDao fsDao = new FlowSetDao(session);
             return fsDao.getWftype();
         } catch (Exception e) {
-            return null;
+            throw new RuntimeException(e);
         } finally {
             E3HibernateUtil.closeSession();
         }
@@ -79,7 +79,7 @@ public class FlowSetProxy {
             wfType = (WfType) fsDao.getWftype(WfType.class, fid);
             return wfType;
         } catch (Exception e) {
-            return null;
+            throw new RuntimeException(e);
         } finally {
             E3HibernateUtil.closeSession();
         }
@@ -106,6 +106,7 @@ public class FlowSetProxy {
             E3HibernateUtil.commitTransaction();
         } catch (Exception e) {
             E3HibernateUtil.rollbackTransaction();
+            bret = false;
         } finally {
             E3HibernateUtil.closeSession();
         }
@@ -124,7 +125,7 @@ public class FlowSetProxy {
             FlowSetDao fsDao = new FlowSetDao(session);
             return fsDao.getWfModules(caption, wfType, sortName, sortType, startRow);
         } catch (Exception e) {
-            return null;
+            throw new RuntimeException(e);
         } finally {
             E3HibernateUtil.closeSession();
         }
@@ -173,7 +174,7 @@ public class FlowSetProxy {
             FlowSetDao fsDao = new FlowSetDao(session);
             return fsDao.getWfDraftModules(caption, wfType, sortName, sortType, startRow);
         } catch (Exception e) {
-            return null;
+            throw new RuntimeException(e);
         } finally {
             E3HibernateUtil.closeSession();
         }
@@ -307,7 +308,7 @@ public class FlowSetProxy {
             FlowSetDao fsDao = new FlowSetDao(session);
             return fsDao.getMaxOrderNub();
         } catch (Exception e) {
-            return 0;
+            throw new RuntimeException(e);
         } finally {
             E3HibernateUtil.closeSession();
         }
@@ -335,6 +336,9 @@ public class FlowSetProxy {
                 	return isDelSuccess;
                 }
                 WfType wftype = getWftype(fid);
+                if (wftype == null) {
+                    return isDelSuccess;
+                }
                 wftype.setIsDel(true);
                 updateWfType(wftype);
                 isDelSuccess=true;
