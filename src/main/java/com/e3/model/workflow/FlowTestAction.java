@@ -118,6 +118,7 @@ public class FlowTestAction extends DispatchAction {
         	try {
         		proxy.removeWfInstance(wfId);
         	} catch (Exception ex) {
+        		ex.printStackTrace(LogUtil.getErrorStream(log));
         	}
         	throw e;
         }
