@@ -404,8 +404,8 @@ public class WorkflowAction extends DispatchAction {
 				}
 				String userName = HrCache.getInstance().getUser(
 						wfInstance.getCreaterId()).getFname();
-				String recieveDate = CommonUtils.format(wfInstance
-						.getCreateDate(), Constants.simpleDateFormate[1]);
+				String recieveDate = CommonUtils.format(
+						owner.getRecieveDate(), Constants.simpleDateFormate[1]);
 				String answerDate = CommonUtils.format(
 						owner.getAnswerDate(), Constants.simpleDateFormate[1]);
 				Bean workflowBean = workflowBeanWrapper.getBean("workflow");
@@ -1178,7 +1178,6 @@ public class WorkflowAction extends DispatchAction {
 
 	public ActionForward toWorkflowManager(ActionMapping mapping, ActionForm form,HttpServletRequest request, HttpServletResponse response) {
 		String returnUrl = "error";
-		returnUrl = null;
 		String wfId = request.getParameter("wfId");
 		String ownerId = request.getParameter("ownerId");
 		WorkflowProxy proxy = new WorkflowProxy();
@@ -2479,6 +2478,7 @@ public class WorkflowAction extends DispatchAction {
 			WfInstance needRestartWfInstance = proxy.getWfInstanceById(wfId);
 			needRestartWfInstance.setFstatus(4);
 			proxy.updateObject(needRestartWfInstance);
+			ResponseUtil.writeSuccess(response);
 		} catch (Exception e) {
 			e.printStackTrace(LogUtil.getErrorStream(log));
 			ResponseUtil.write(response, e.getMessage());
@@ -2684,6 +2684,7 @@ public class WorkflowAction extends DispatchAction {
 		} catch (Exception e) {
 			e.printStackTrace(LogUtil.getErrorStream(log));
 			ResponseUtil.writeFailed(response);
+			return null;
 		}
 
 		// An empty result is answered with plain success rather than an empty JSON list.
@@ -3301,6 +3302,7 @@ public class WorkflowAction extends DispatchAction {
 		}catch (Exception e) {
 			e.printStackTrace(LogUtil.getErrorStream(log));
 			ResponseUtil.writeFailed(response);
+			return null;
 		}
 		
 		if (beans.size() > 0) {
@@ -3317,7 +3319,15 @@ public class WorkflowAction extends DispatchAction {
 	public ActionForward deleteDraftWorkflow(ActionMapping mapping, ActionForm form, HttpServletRequest request, HttpServletResponse response) {
 		String wfId = request.getParameter("wfId");
 		WorkflowProxy proxy = new WorkflowProxy();
+		String userId = RequestUtil.getUserId(request);
 		try {
+			WfInstance wfInstance = proxy.getWfInstanceById(wfId);
+			if (wfInstance != null && (!StringUtils.equals(wfInstance.getCreaterId(), userId)
+					|| !Integer.valueOf(0).equals(wfInstance.getFstatus()))) {
+				OperateLogManager.addOperation(request, "删除工作流草稿",false, 19);//添加日志
+				ResponseUtil.writeFailed(response);
+				return null;
+			}
 			proxy.removeWfInstance(wfId);
 			OperateLogManager.addOperation(request, "删除工作流草稿", true, 19);//添加日志
 			ResponseUtil.writeSuccess(response);
@@ -4386,6 +4396,8 @@ public class WorkflowAction extends DispatchAction {
 			moduleType = proxy.getWfModuleById(moduleId).getFstatus();
 		} catch (Exception e1) {
 			e1.printStackTrace();
+			ResponseUtil.writeFailed(response);
+			return null;
 		}
 		try {
 			new WorkflowModule();
@@ -4942,7 +4954,7 @@ public class WorkflowAction extends DispatchAction {
 			attentionBase.setSenderid(userId);
 			attentionBase.setTitle(title);
 			attentionBase.setMemo(memo);
-			attentionBase.setContent(deliverContent);
+			attentionBase.setContent(content);
 			attentionBase.setUrl(url);
 			attentionBase.setMessagetype("1");
 			attentionBase.setRelativeId(wfInstance.getFid());
@@ -6330,8 +6342,7 @@ public class WorkflowAction extends DispatchAction {
 			els = doc.getElementsByTag("select");
 			for (Element el : els) {
 				String key = el.getElementsByAttribute("fieldname").val();
-				String value = el.getElementsByAttribute("selected").get(0)
-						.val();
+				String value = el.getElementsByAttribute("selected").val();
 				if (StringUtils.isNotEmpty(key) && StringUtils.isNotEmpty(key)
 						&& StringUtils.isNotEmpty(value)) {
 					fieldsList.append("{").append("name:\"").append(StringEscapeUtils.escapeJavaScript(key)).append(
@@ -6507,7 +6518,9 @@ public class WorkflowAction extends DispatchAction {
 			els1 = doc.getElementsByAttributeValue("fieldname", tmp);
 			for (Element el : els1) {
 				try {
-					el.nextElementSibling().remove();
+					if (el.nextElementSibling() != null) {
+						el.nextElementSibling().remove();
+					}
 					if (els1.first() != el) {
 						el.remove();
 						continue;
