@@ -101,7 +101,10 @@ public class WorkflowActionUtil {
 		for (Element node : nodes) {
 			String curNodeId = node.element("nodeId").getText();
 			if (StringUtils.equalsIgnoreCase(curNodeId, nodeId)) {
-				List<Element> eList = node.element("additions").elements();
+				Element additions = node.element("additions");
+				if (additions == null)
+					continue;
+				List<Element> eList = additions.elements();
 				for (Element addition : eList) {
 					if (StringUtils
 							.equalsIgnoreCase(addition.attributeValue("class"),
