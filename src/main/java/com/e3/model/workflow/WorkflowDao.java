@@ -987,7 +987,7 @@ public class WorkflowDao extends ProxyDao {
 	// 待重新发起的流程总数
 	public int searchNeetRestartWorkflowCount(String userId) throws Exception {
 		StringBuffer hql = new StringBuffer(
-				"select count(fid) from WfInstance where");
+				"select count(fid) from WfInstance where formid!='' and ");
 		hql.append(" createrId=:userId and fstatus=").append(
 				6);
 		Query query = session.createQuery(hql.toString());
@@ -1562,7 +1562,7 @@ public class WorkflowDao extends ProxyDao {
 				Constants.simpleDateFormate[1]);
 		StringBuffer hql = new StringBuffer("");
 		hql.append("select distinct a from WfAuthorize a,WfInstanceOwner b");
-		hql.append("  where a.isEnd=0 and a.fid=b.wfId");
+		hql.append("  where a.isEnd=0");
 		hql.append(" and (a.startDate<'").append(currDate).append("'");
 		hql.append(" and a.endDate>'").append(currDate).append("')");
 		hql.append(" and a.authorizedUserId=:userId");
