@@ -226,10 +226,10 @@ public class WorkflowProxy {
 			List<String> tempList = new ArrayList<String>();
 
 			for (WfInstanceOwner owner : owners) {
+				commonDao.updateObjectForTranscation(owner, session);
+
 				if (tempList.contains(owner.getNodeId()))
 					continue;
-
-				commonDao.updateObjectForTranscation(owner, session);
 
 				// 更新当前镜头的状态
 				if (StringUtils.equals(owner.getNodeId(), returnNodeId)) { // 退回镜头
@@ -358,6 +358,7 @@ public class WorkflowProxy {
 	public void saveInstanceOwner(WfInstanceOwner owner) throws Exception {
 		try {
 			Session session = E3HibernateUtil.getSession();
+			E3HibernateUtil.beginTransaction();
 			E3CommonDao commonDao = new E3CommonDao();
 			commonDao.saveObjectForTranscation(owner, session);
 			E3HibernateUtil.commitTransaction();
@@ -1436,7 +1437,7 @@ public class WorkflowProxy {
 			String sendUser, String sendUnit, String startDate, String endDate,
 			Sort sort) throws Exception {
 		MiniDynaFormHandler handler = new MiniDynaFormHandler();
-		List<WfInstance> wfInstanceList = null;
+		List<WfInstance> wfInstanceList = new ArrayList<WfInstance>();
 		ReportBase reportBase = null;
 		Session session = E3HibernateUtil.getSession();
 		try {
@@ -1581,7 +1582,7 @@ public class WorkflowProxy {
 				sum += value;
 			}
 			if (field.getSumType() == 2) { // 平均值
-				return sum / reportBeanList.size();
+				return reportBeanList.isEmpty() ? 0 : sum / reportBeanList.size();
 			} else if (field.getSumType() == 3) { // 求和
 				return sum;
 			}
@@ -1630,9 +1631,12 @@ public class WorkflowProxy {
 		WfAuthorize author = getWfAuthorize(userId);
 		if(author==null) return null;
 		WfAuthorize authorTmp = null;
+		List<String> visited = new ArrayList<String>();
 		while(author!=null){
 			if(StringUtils.equalsIgnoreCase(userId, author.getAuthorizedUserId()))
 				return author.getAuthorizedUserId();
+			if(visited.contains(author.getAuthorizedUserId())) break;
+			visited.add(author.getAuthorizedUserId());
 			authorTmp = getWfAuthorize(author.getAuthorizedUserId());
 			if(authorTmp==null) break;
 			author = authorTmp;
