@@ -148,7 +148,9 @@ public class WorkLogAction extends DispatchAction {
 						startRow, 20);
 				workLogBeanList = createSetResult(myWorkLogBases, wltype);
 			} catch (Exception e) {
-
+				e.printStackTrace(LogUtil.getErrorStream(log));
+				ResponseUtil.writeFailed(response);
+				return null;
 			}
 
 			pageInfo = new PaginationInfo(request, iCount, page);
@@ -562,7 +564,8 @@ public class WorkLogAction extends DispatchAction {
 		try {
 			String userId = RequestUtil.getUserId(request);
 			String userName = HrCache.getInstance().getUser(userId).getFname();
-			String[] shares = shareIds.split(",");
+			String[] shares = "".equals(shareIds) ? new String[0] : shareIds
+					.split(",");
 			if (shares.length > 0) { // 需要发送共享时,执行以下逻辑
 				List<AttentionBase> attentions = new ArrayList<AttentionBase>();
 				AttentionProxy aProxy = new AttentionProxy();
@@ -609,6 +612,7 @@ public class WorkLogAction extends DispatchAction {
 		} catch (Exception e) {
 			log.error("新建或更新工作日志错误");
 			e.printStackTrace(LogUtil.getErrorStream(log));
+			ResponseUtil.writeFailed(response);
 		}
 		return null;
 	}
@@ -643,6 +647,12 @@ public class WorkLogAction extends DispatchAction {
 		try {
 			String userId = E3Server.getInstance().getSessionManager()
 					.getSession(request.getSession()).getUserId();
+			WorkLogBase workLog = proxy.getWorkLog(fid);
+			if (workLog == null
+					|| !StringUtils.equals(userId, workLog.getUserId())) {
+				ResponseUtil.writeFailed(response);
+				return null;
+			}
 			String userName = HrCache.getInstance().getUser(userId).getFname();
 			String[] shares = shareIds.split(",");
 			if (shares.length > 0) { // 需要发送共享时,执行以下逻辑
@@ -674,7 +684,6 @@ public class WorkLogAction extends DispatchAction {
 				}
 				aProxy.sendAttention(attentions);
 			}
-			WorkLogBase workLog = proxy.getWorkLog(fid);
 			workLog.setTitle(title);
 			workLog.setLogContent(logContent);
 			workLog.setHasAsscessory(new Boolean(hasAccessory));
@@ -682,7 +691,9 @@ public class WorkLogAction extends DispatchAction {
 			workLog.setUserId(userId);
 			workLog.setUserName(userName);
 			workLog.setLogDate(logDate);
-			workLog.setCreateDate(new Date());
+			if (workLog.getCreateDate() == null) {
+				workLog.setCreateDate(new Date());
+			}
 			workLog.setShareIds(shareIds);
 			workLog.setShareNames(shareNames);
 
@@ -873,6 +884,13 @@ public class WorkLogAction extends DispatchAction {
 		String fid = request.getParameter("fid");
 		WorkLogProxy proxy = new WorkLogProxy();
 		try {
+			WorkLogBase workLogBase = proxy.getWorkLog(fid);
+			if (workLogBase == null
+					|| !StringUtils.equals(RequestUtil.getUserId(request),
+							workLogBase.getUserId())) {
+				ResponseUtil.writeFailed(response);
+				return null;
+			}
 			proxy.delWorkLog(fid);
 			delWorkLogToSearch(fid);
 			delReplyToSearch(fid);
@@ -1007,8 +1025,9 @@ public class WorkLogAction extends DispatchAction {
 									"<li>·<a target=\"diary_body\" href=\"/worklog.do?op=showWorkLog&fid=")
 							.append(workLogBase.getFid()).append("\">")
 							.append(
-									StringUtils.substring(workLogBase
-											.getTitle(), 0, 25)).append(
+									CommonUtils.operationChar(StringUtils
+											.substring(workLogBase.getTitle(),
+													0, 25))).append(
 									"</a></li>");
 				}
 			} else {
@@ -1041,7 +1060,7 @@ public class WorkLogAction extends DispatchAction {
 		request.setAttribute("WorkLogBase", workLogBase);
 		List<AccessoryBase> attachList = new ArrayList<AccessoryBase>();
 		request.setAttribute("attachList", attachList);
-		if (workLogBase.getHasAsscessory()) {
+		if (workLogBase != null && workLogBase.getHasAsscessory()) {
 			UploadProxy ulp = new UploadProxy();
 			attachList = ulp.getAccessorys(fid);
 			request.setAttribute("attachList", attachList);
