@@ -27,6 +27,7 @@ public class WorkLogProxy {
 	public boolean workLogExist(String userId, String logDate)
 	{
 		Session session = E3HibernateUtil.getSession();
+		try{
 		WorkLogDao wld = new WorkLogDao(session);
 		// A log exists when the count returned for this user and date is greater than zero.
 		if(wld.workLogExist(userId, logDate)>0){
@@ -35,7 +36,10 @@ public class WorkLogProxy {
 		else{
 			return false;
 		}
-		
+		}
+		finally{
+			E3HibernateUtil.closeSession();
+		}
 	}
 
 	public void saveWorkLog(WorkLogBase workLogBase, List<WorkLogShare> logShares) throws Exception
@@ -480,9 +484,9 @@ public class WorkLogProxy {
 				cell.setCellValue(baseinfo.getTitle());
 			}
 			cell = dataRow.createCell(1);
-			if(baseinfo.getCreateDate()!=null){
-				// This column is filled from getCreateDate.
-				cell.setCellValue(CommonUtils.format(baseinfo.getCreateDate(),Constants.simpleDateFormate[1]));
+			if(baseinfo.getLogDate()!=null){
+				// This column is filled from getLogDate.
+				cell.setCellValue(CommonUtils.format(baseinfo.getLogDate(),Constants.simpleDateFormate[1]));
 			}
 			cell = dataRow.createCell(2);
 			if(baseinfo.getLogContent()!=null){
