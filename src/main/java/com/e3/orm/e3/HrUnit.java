@@ -209,7 +209,11 @@ public class HrUnit extends TreeNode {
 	 * collection.
 	 */
 	public int hashCode() {
-		return fid.hashCode();
+		int h = 0;
+		for (int i = 0; i < fid.length(); i++) {
+			h = 31 * h + Character.toLowerCase(Character.toUpperCase(fid.charAt(i)));
+		}
+		return h;
 	}
 	@Override
 	public String getTreeId() {
