@@ -38,6 +38,9 @@ public class SaleForm extends T6Form {
 				html.append("\">").append(StringEscapeUtils.escapeHtml(fieldValue)).append("</label>");
 			}else if(mainItem.getFieldType() == 4){
 				// 保留两位小数，不足补0
+				if (StringUtils.isNotEmpty(fieldValue) && StringUtils.indexOf(fieldValue, ".") < 0) {
+					fieldValue += ".";
+				}
 				fieldValue = StringUtils.substring(fieldValue, 0, StringUtils.indexOf(fieldValue, ".") + 3);
 				// The value is cut to at most two decimals and then padded with zeros. For
 				// example, "12.3456" becomes "12.34", "12.3" becomes "12.30" and "12." becomes
@@ -82,7 +85,7 @@ public class SaleForm extends T6Form {
 		}
 		// Per-column totals. A column keeps a running sum only when it is a summed type 4 column;
 		// any other column is reset to 0 on every row.
-		float[] needSumS = new float[orderTemplate.getDetailItems().size()];
+		double[] needSumS = new double[orderTemplate.getDetailItems().size()];
 		html.append("</thead>");
 		html.append("<tbody>");
 		for (DetailRow row : rows) {
@@ -92,7 +95,7 @@ public class SaleForm extends T6Form {
 				String fieldValue = row.getFieldValue(detailItem.getFieldName());
 				if(detailItem.getNeedsum() == 1 && detailItem.getFieldType() == 4){
 					// In a summed column, every row's value must parse as a float.
-					needSumS[iIndex] = needSumS[iIndex] + Float.valueOf(fieldValue);
+					needSumS[iIndex] = needSumS[iIndex] + Double.valueOf(fieldValue);
 				}else{
 					needSumS[iIndex] = 0L;
 				}
@@ -102,6 +105,9 @@ public class SaleForm extends T6Form {
 					fieldValue = StringUtils.substring(fieldValue, 0, 10);
 					html.append(StringEscapeUtils.escapeHtml(fieldValue));
 				}else if(detailItem.getFieldType() == 4){
+					if (StringUtils.isNotEmpty(fieldValue) && StringUtils.indexOf(fieldValue, ".") < 0) {
+						fieldValue += ".";
+					}
 					fieldValue = StringUtils.substring(fieldValue, 0, StringUtils.indexOf(fieldValue, ".") + 3);
 					int ii = StringUtils.substring(fieldValue, StringUtils.indexOf(fieldValue, ".")+1, fieldValue.length()).length();
 					for (int j = 2; j > ii; j--) {
