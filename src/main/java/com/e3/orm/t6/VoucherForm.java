@@ -46,6 +46,9 @@ public class VoucherForm  extends T6Form {
             } else if (mainItem.getFieldType() == 4) {
                 // 保留两位小数
                 // 小数点后两位
+                if (StringUtils.isNotEmpty(fieldValue) && fieldValue.indexOf('.') < 0) {
+                    fieldValue = fieldValue + ".";
+                }
                 fieldValue = StringUtils
                         .substring(fieldValue, 0, StringUtils.indexOf(
                                 fieldValue, ".") + 3);
@@ -137,6 +140,9 @@ public class VoucherForm  extends T6Form {
                 } else if (detailItem.getFieldType() == 4) {
                     // 保留两位小数
                     // 小数点后两位
+                    if (StringUtils.isNotEmpty(fieldValue) && fieldValue.indexOf('.') < 0) {
+                        fieldValue = fieldValue + ".";
+                    }
                     fieldValue = StringUtils
                             .substring(fieldValue, 0, StringUtils.indexOf(
                                     fieldValue, ".") + 3);
