@@ -33,8 +33,8 @@ public class MeetSearchResult extends CommonSearchResult {
 			sb.append("&nbsp;&nbsp;&nbsp;");
 		}else{
 			sb.append("类别：会议附件&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;");
-			// The attachment summary looks the meeting up by this hit's fid field.
-			String fid = doc.get("fid");
+			// The attachment summary looks the meeting up by this hit's refid field.
+			String fid = doc.get("refid");
 			MeetProxy proxy = new MeetProxy();
 			// Lookup failures are only logged, and the partial summary is still returned.
 			try {
