@@ -54,7 +54,7 @@ public class SelectFileTag extends HtmlTag {
 				.append("\").data(\"names\");");
 		sb.append("for(var i=0;i<names.length;i++){");
 		sb.append(
-				"var html = \"<div style='height: 25px; line-height: 25px;'>\"+names[i]+\"&nbsp;&nbsp;&nbsp;&nbsp;<a href='#' onclick=\\\"deleteSelectFile_function($(this),'\"+ids[i]+\"')\\\"><img style='vertical-align: middle;' border='0' src='../images/common/fudelete.gif'></a></div>\";");
+				"var html = $(\"<div style='height: 25px; line-height: 25px;'></div>\").text(names[i]).append(\"&nbsp;&nbsp;&nbsp;&nbsp;\").append($(\"<a href='#'><img style='vertical-align: middle;' border='0' src='../images/common/fudelete.gif'></a>\").click((function(id){return function(){deleteSelectFile_function($(this),id);};})(ids[i])));");
 		sb.append("$(\"#selectfile_div_private\").append(html);");
 		sb.append("}");
 
