@@ -6,6 +6,7 @@ import com.e3.utils.JsonUtil;
 import com.e3.utils.LogUtil;
 
 import java.util.Date;
+import java.util.concurrent.atomic.AtomicLong;
 
 import org.apache.commons.beanutils.BeanUtils;
 import org.apache.commons.lang.StringUtils;
@@ -22,6 +23,8 @@ public class TreeTag extends HtmlTag {
 			.getLog(TreeTag.class);
 
 	private static final long serialVersionUID = 6213990922509362915L;
+
+	private static final AtomicLong TREE_ID_SEQ = new AtomicLong();
 
 	private String nodeClick;
 	private boolean isDrag = false;
@@ -157,9 +160,10 @@ public class TreeTag extends HtmlTag {
 
 		StringBuffer sb = new StringBuffer();
 		
-		// The millisecond suffix gives each render its own ul id. zTree and treeData are page
+		// The millisecond and sequence suffix gives each render its own ul id. zTree and treeData are page
 		// globals, however, so a later tree on the same page replaces them.
-		String treeId = new StringBuilder("treeView_zTree_ul_").append(new Date().getTime()).toString();
+		String treeId = new StringBuilder("treeView_zTree_ul_").append(new Date().getTime())
+				.append("_").append(TREE_ID_SEQ.incrementAndGet()).toString();
 		sb.append("<ul id=\"").append(treeId).append("\" class=\"tree\"></ul>");
 		
 		sb.append("<script type=\"text/javascript\">").append("var zTree;");
