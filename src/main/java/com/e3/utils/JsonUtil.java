@@ -217,6 +217,7 @@ public class JsonUtil {
         int j = 0;
         for(Object value:values){
         	if (value instanceof Serializable){//Integer类型等基本类型
+        		value = StringUtils.replace(value.toString(), "\"", "'");
         		sb.append("\"").append(value).append("\"");
         	}else if(value instanceof Bean){
         		sb.append("{");
