@@ -127,6 +127,7 @@ public class SysUtil {
         InputStream is = null;
         FileOutputStream out = null;
         ZipFile zipFile = new ZipFile(zip);
+        try {
         // 条目只能解压到输出目录内
         String outDirPath = outDir.getCanonicalPath() + File.separator;
         Enumeration<?> zipEntitys = zipFile.getEntries();
@@ -137,6 +138,11 @@ public class SysUtil {
             if (!entryFile.getCanonicalPath().startsWith(outDirPath)) {
                 throw new Exception("illegal entry path:" + zipEntry.getName());
             }
+            if (zipEntry.isDirectory()) {
+                entryFile.mkdirs();
+                continue;
+            }
+            entryFile.getParentFile().mkdirs();
 
             try {
                 is = zipFile.getInputStream(zipEntry);
@@ -159,6 +165,9 @@ public class SysUtil {
                 }
             }
 
+        }
+        } finally {
+            zipFile.close();
         }
     }
 
