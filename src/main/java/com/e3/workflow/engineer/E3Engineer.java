@@ -157,7 +157,8 @@ public class E3Engineer extends BaseEngineer {
 		StringBuffer sb = new StringBuffer();
 		// Depth-first from the initiator, including the initiator's own checkAction.
 		result.setExecStatus(checkNode(initNode, param));
-		result.setMessage("发现节点错误");
+		if (!result.getExecStatus())
+			result.setMessage("发现节点错误");
 		return result;
 	}
 
@@ -246,6 +247,9 @@ public class E3Engineer extends BaseEngineer {
 		// Builds the preview tree depth-first; a node reached by several paths gets one preview
 		// per path.
 		List<String> nextNodeIds = nodePreview.getNextNodeIds();
+		if (nextNodeIds == null) {
+			return;
+		}
 		List<NodePreview> nextPreviewList = new ArrayList<NodePreview>();
 		for (String nextNodeId : nextNodeIds) {
 			WorkflowNode nextNode = this.getWorkflowInstance().getNode(
