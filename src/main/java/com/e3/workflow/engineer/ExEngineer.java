@@ -21,10 +21,9 @@ public class ExEngineer extends BaseEngineer {
 	private static final Log log = LogFactory.getLog(ExEngineer.class);
 	private final String id = "ex";
 	/**
-	 * Static, so the value is shared by every ExEngineer and kept between calls. It is empty until
-	 * a check fails.
+	 * Held per ExEngineer and reset at the start of each check. It is empty until a check fails.
 	 */
-	private static String nodeMessage = "";
+	private String nodeMessage = "";
 
 	/**
 	 * 默认构造函数
@@ -108,6 +107,8 @@ public class ExEngineer extends BaseEngineer {
 		// Walks backwards through instance pre ids, collecting the nearest action predecessors.
 		for (String preNodeId : preNodeIds) {
 			WorkflowNode node = this.instance.getNode(preNodeId);
+			if (node == null)
+				continue;
 			if (node.isActNode()) {
 				preInstanceNodeIds.add(preNodeId);
 			} else {
@@ -156,9 +157,9 @@ public class ExEngineer extends BaseEngineer {
 			return result;
 		}
 		StringBuffer sb = new StringBuffer();
+		nodeMessage = "";
 		result.setExecStatus(checkNode(initNode, param));
-		// On failure this is the failing node's message. On success it is whatever a previous
-		// failed check left, or empty.
+		// On failure this is the failing node's message. On success it is empty.
 		result.setMessage(nodeMessage);
 		return result;
 	}
@@ -247,6 +248,9 @@ public class ExEngineer extends BaseEngineer {
 			throws Exception {
 		// Recurses depth-first; shared descendants get one preview per path.
 		List<String> nextNodeIds = nodePreview.getNextNodeIds();
+		if (nextNodeIds == null) {
+			return;
+		}
 		List<NodePreview> nextPreviewList = new ArrayList<NodePreview>();
 		for (String nextNodeId : nextNodeIds) {
 			WorkflowNode nextNode = this.getWorkflowInstance().getNode(
