@@ -373,14 +373,13 @@ public class EndNode extends BaseNode {
 			notifyJobIds = StringUtils.split(notifyMap.get("jobIds"), ",");
 			for (String jId : notifyJobIds) {
 				try {
-					// A failing job lookup is logged and skipped, so the remaining jobs are still
-					// added; position lookups above propagate instead.
+					// A failing job lookup propagates, as position lookups above do.
 					List<HrUser> users = roleProxy.getHrUserByRoler(jId);
 					for (HrUser user : users) {
 						this.notifyUserIds.add(user.getFid());
 					}
 				} catch (Exception e) {
-					e.printStackTrace(LogUtil.getErrorStream(log));
+					throw new WorkflowException("根据职位添加人员时发生错误", e);
 				}
 			}
 		}
