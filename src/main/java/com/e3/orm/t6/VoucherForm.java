@@ -109,7 +109,7 @@ public class VoucherForm  extends T6Form {
         html.append("</thead>");
 
         // One running total per detail column, indexed the same way as fieldNameS.
-        float[] needSumS = new float[orderTemplate.getDetailItems().size()];
+        double[] needSumS = new double[orderTemplate.getDetailItems().size()];
         html.append("<tbody>");
         for (DetailRow row : rows) {
 
@@ -126,7 +126,7 @@ public class VoucherForm  extends T6Form {
 
                     // Summed from the raw cell value before it is cut to two places; the value
                     // must parse as a float, and null or non-numeric text throws.
-                    needSumS[colIndex] += Float.valueOf(fieldValue);
+                    needSumS[colIndex] += Double.valueOf(fieldValue);
                 } else {
                     // 清零
                     needSumS[colIndex] = 0;
