@@ -119,13 +119,13 @@ public class JsonUtil {
 				else{
 					sb.append(propertyName).append(":");
 					propertyValue = value==null? "" : value.toString();
-					propertyValue = StringUtils.replace(propertyValue, "\"", "'");
+					propertyValue = StringUtils.replace(StringUtils.replace(propertyValue, "\\", "\\\\"), "\"", "'");
 					sb.append("\"").append(propertyValue).append("\"");
 				}
 			}else{
 				sb.append(propertyName).append(":");//正常字段不做处理
 				propertyValue = value==null? "" : value.toString();
-				propertyValue = StringUtils.replace(propertyValue, "\"", "'");
+				propertyValue = StringUtils.replace(StringUtils.replace(propertyValue, "\\", "\\\\"), "\"", "'");
 				sb.append("\"").append(propertyValue).append("\"");
 			}
 

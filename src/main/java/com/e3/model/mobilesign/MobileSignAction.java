@@ -66,10 +66,6 @@ public class MobileSignAction extends DispatchAction {
 		String lastDay = request.getParameter("endDate")==null?df.format(new Date()):request.getParameter("endDate");
 		try {
 			List<MobileSignBase> mobileSignList = mobileSignProxy.getMyMobileSign(userId,firstDay,lastDay,null,0);
-			for(MobileSignBase m : mobileSignList){
-				m.setSignContent(CommonUtils.string2Json(m.getSignContent()));
-				m.setAddress(CommonUtils.string2Json(m.getAddress()));
-			}
 			TableValue table = new TableValue();
 			table.setDatasetName("myMobileSignList");
 			table.setTableDatas(mobileSignList);		
@@ -114,10 +110,6 @@ public class MobileSignAction extends DispatchAction {
 		sort.setSortType("desc");
 		try {
 			List<MobileSignBase> mobileSignList = mobileSignProxy.getShareMobileSign(userId,signUser,firstDay,lastDay,null,0,sort);
-			for(MobileSignBase m : mobileSignList){
-				m.setSignContent(CommonUtils.string2Json(m.getSignContent()));
-				m.setAddress(CommonUtils.string2Json(m.getAddress()));
-			}
 			TableValue table = new TableValue();
 			table.setDatasetName("shareMobileSignList");
 			table.setTableDatas(mobileSignList);		
@@ -237,10 +229,6 @@ public class MobileSignAction extends DispatchAction {
 		int count = 0;
 		try {
 			List<MobileSignBase> mobileSignList = mobileSignProxy.getShareMobileSign(userId,signUser,firstDay,lastDay,startRow,Integer.parseInt(rowCount),sort);
-			for(MobileSignBase m : mobileSignList){
-				m.setSignContent(CommonUtils.string2Json(m.getSignContent()));
-				m.setAddress(CommonUtils.string2Json(m.getAddress()));
-			}
 			searchSignList = createSearchSignResult(mobileSignList);
 			count = mobileSignProxy.getShareMobileSignCount(userId,signUser,firstDay,lastDay);
 			PaginationInfo pageInfo = new PaginationInfo(request,count,Integer.parseInt(rowCount),page);

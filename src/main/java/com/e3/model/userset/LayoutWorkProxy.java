@@ -940,12 +940,6 @@ public String getInMail(String userId, HttpServletRequest request){
 		List<ScheduleBase> scheduleList = new ArrayList<ScheduleBase>();
 		try {
 			scheduleList = scheduleProxy.getScheduleBaseList(userId, null, todayDateStr,todayDateStr, true);
-		for (ScheduleBase scheduleBase:scheduleList) {
-			// The loaded entities themselves are rewritten through string2Json before they are
-			// serialized.
-			scheduleBase.setFmemo(CommonUtils.string2Json(scheduleBase.getFmemo()));
-			scheduleBase.setFname(CommonUtils.string2Json(scheduleBase.getFname()));
-		}
 		
 		} catch (Exception e) {
 		e.printStackTrace(LogUtil.getErrorStream(log));
