@@ -9,6 +9,7 @@ import com.e3.harness.Client;
 import com.e3.harness.WebApp;
 import com.e3.manager.monitor.T6Monitor;
 
+import java.math.BigDecimal;
 import java.util.UUID;
 
 import org.apache.commons.codec.binary.Base64;
@@ -83,6 +84,28 @@ public class ErpVoucherTest {
 		// the order is not taken again
 		new T6Monitor().run();
 		assertEquals("1", WebApp.value("select count(*) from OrderBase where orderId = ? and fType = 1", "" + poid));
+	}
+
+	/** The footer totals of a purchase and a sale order add 1234567.89 and 1.01 to 1234568.90. */
+	@Test
+	public void totalsOfLargeAmountsAreExact() throws Exception {
+		String n = "sum" + System.nanoTime() % 1000000000;
+		String[] m = makerInErp(n);
+		int poid = order(m[4]);
+		Spark.erp("delete from zPurpotail where POID = ?", poid);
+		int id = newId();
+		Spark.erp("insert into SO_SOmain (ID, cSOCode, dDate, cCusName, cMaker, coutcontrol) values (?, ?, '2015-04-01', '乙客户', ?, '是')",
+				id, "SO" + id, m[4]);
+		for (String amount : new String[] { "1234567.89", "1.01" }) {
+			Spark.erp("insert into zPurpotail (POID, cInvName, iQuantity, iSum) values (?, '设备', 1, ?)", poid, new BigDecimal(amount));
+			Spark.erp("insert into SaleOrderSQ (ID, cInvName, iQuantity, iSum) values (?, '设备', 1, ?)", id, new BigDecimal(amount));
+		}
+		new T6Monitor().run();
+		for (Object[] order : new Object[][] { { poid, 1 }, { id, 2 } }) {
+			String wfId = WebApp.value("select wfId from OrderBase where orderId = ? and fType = ? and isDel = 0", "" + order[0], order[1]);
+			String content = WebApp.value("select content from WfInstance where fid = ?", wfId);
+			assertTrue(content, content.contains("1234568.90"));
+		}
 	}
 
 	@Test
