@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.e3.db.E3CommonDao;
 import com.e3.harness.WebApp;
 import com.e3.orm.e3.CertBase;
+import com.e3.orm.e3.MeetBase;
 import com.e3.search.CertSearchResult;
 import com.e3.search.CommonSearchResult;
 import com.e3.search.DocumentReceiveSearchResult;
@@ -75,5 +76,19 @@ public class SearchSummaryTest {
 		assertEquals("<span class='summary'>类别：证照附件&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;证照标题：Licence &lt;copy&gt;&nbsp;&nbsp;&nbsp;"
 				+ "保管人：Li&nbsp;&nbsp;&nbsp;&nbsp;有效开始日期：2023-11-15&nbsp;&nbsp;&nbsp;&nbsp;"
 				+ "<a class='gray' href='/cert.do?op=showCert&fid=" + cert.getFid() + "'>进入详细>></a></span>", hit.getSummary());
+
+		// so does an attachment hit of an existing meeting, found by the hit's refid
+		MeetBase meet = new MeetBase();
+		meet.setFid(UUID.randomUUID().toString());
+		meet.setFname("Weekly");
+		meet.setBuildUserId("admin");
+		meet.setBuildDate(new GregorianCalendar(2024, 4, 6).getTime());
+		new E3CommonDao<MeetBase>().saveObject(meet);
+		doc.put("refid", meet.getFid());
+		MeetSearchResult meetHit = new MeetSearchResult();
+		meetHit.init(doc, "accessory");
+		String summary = meetHit.getSummary();
+		assertTrue(summary, summary.contains("主题：Weekly&nbsp;") && summary.contains("创建日期：2024-05-06")
+				&& summary.contains("href='/meet.do?op=lookMeetDetail&meetId=" + meet.getFid() + "'"));
 	}
 }
