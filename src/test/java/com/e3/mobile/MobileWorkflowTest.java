@@ -100,6 +100,20 @@ public class MobileWorkflowTest {
 		assertTrue(r, r.contains("success") && r.contains("同意"));
 	}
 
+	/** The text of a form's textarea shows in the approver's detail. */
+	@Test
+	public void detailShowsTextareaText() throws Exception {
+		String a = Phone.newUser("发起人", true), b = Phone.newUser("审批人", true);
+		WfModule m = module(a, b);
+		Client c = Phone.client();
+		String wfId = UUID.randomUUID().toString();
+		assertEquals("success", c.post("/mobile/workflow.do?op=sendWorkflow", "wfId", wfId, "wfModuleId", m.getFid(), "userId", a,
+				"unitId", "0", "fname", "手机说明", "content", "<textarea fieldname=\"说明\">家中有事</textarea>", "formId", m.getPage(),
+				"importanceDegree", "2", "hasAccessory", "false").trim());
+		String r = c.post("/mobile/workflow.do?op=flowDetail", "userId", b, "wfId", wfId, "ownerId", ownerOf(c, b, wfId));
+		assertTrue(r, r.contains("说明:</td><td  align='left' style='width: 60%'>家中有事</td>"));
+	}
+
 	@Test
 	public void forwardDeliverRestartAndMissingOwner() throws Exception {
 		String a = Phone.newUser("发起人", true), b = Phone.newUser("审批人", true), d = Phone.newUser("接手人", true);
