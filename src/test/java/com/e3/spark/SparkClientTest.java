@@ -7,13 +7,17 @@ import static org.junit.Assert.assertTrue;
 import com.e3.harness.Client;
 import com.e3.harness.WebApp;
 import com.e3.manage.form.AdvanceFormProxy;
+import com.e3.manager.LogonManager;
 import com.e3.model.schedule.ScheduleProxy;
 import com.e3.orm.e3.AdvanceFormRights;
 import com.e3.orm.e3.ScheduleBase;
+import com.e3.utils.DESCoder;
 
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.UUID;
 
+import org.apache.commons.codec.binary.Base64;
 import org.junit.Test;
 
 /**
@@ -142,6 +146,9 @@ public class SparkClientTest {
 		assertTrue(c.get("/l.s?a=broken").contains("此链接错误，请手工登录"));
 		assertTrue(c.get(Spark.link("nobody" + n)).contains("用户名或密码错误，请检查"));
 		assertTrue(c.get("/spark.do?op=checkT6&tid=" + u[2]).contains("需要重新登录"));
+		// a management link (*.mt, its operation encrypted with the same key) opens that operation
+		byte[] op = DESCoder.encrypt("/wap.jsp".getBytes("UTF-8"), LogonManager.getInstance().getDesKey());
+		assertTrue(c.get("/set.mt?a=" + URLEncoder.encode(Base64.encodeBase64String(op), "UTF-8")).contains("name=\"isWap\""));
 		Client s = Spark.client(n + "s");
 		// mail to an unknown mail or user; a draft is only saved
 		assertEquals("notFind", s.get("/spark.do?op=checkInMail&fid=" + UUID.randomUUID() + "&tid=" + u[2]));
