@@ -12,6 +12,7 @@ import com.e3.utils.BeanWrapperUtil;
 import com.e3.utils.CommonUtils;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -56,6 +57,18 @@ public class JsonResultTest {
 				+ "pageInfos:{pageIndex:2,pageSize:10,pageCount:2,resultCount:12,prevPageIndex:1,nextPageIndex:2}}}}",
 				result.toJsonString());
 		assertEquals("{formValue:{},tableValues:{}}", new JsonResult().toJsonString());
+
+		// a backslash (a file path) is escaped in form values and in plain rows
+		FormValue pathForm = new FormValue();
+		pathForm.addValue("path", "C:\\new\\");
+		TableValue paths = new TableValue();
+		paths.setDatasetName("paths");
+		paths.setTableDatas(Arrays.asList("D:\\tmp"));
+		JsonResult pathResult = new JsonResult();
+		pathResult.setFormValue(pathForm);
+		pathResult.addTableValue(paths);
+		assertEquals("{formValue:{path:\"C:\\\\new\\\\\"},tableValues:{paths:{datas:[\"D:\\\\tmp\"],rowsCount:1}}}",
+				pathResult.toJsonString());
 	}
 
 	@Test
