@@ -81,7 +81,7 @@ public class SearchSummaryTest {
 		MeetBase meet = new MeetBase();
 		meet.setFid(UUID.randomUUID().toString());
 		meet.setFname("Weekly");
-		meet.setBuildUserId("admin");
+		meet.setBuildUserId(WebApp.newUser(null, "发起人", null, false));
 		meet.setBuildDate(new GregorianCalendar(2024, 4, 6).getTime());
 		new E3CommonDao<MeetBase>().saveObject(meet);
 		doc.put("refid", meet.getFid());
