@@ -169,6 +169,10 @@ public class EbbAction extends DispatchAction {
 		
 		try {
 			EbbBase ebb = proxy.getEbbById(fid);
+			if (!StringUtils.equalsIgnoreCase(userId, "admin") && !StringUtils.equals(userId, ebb.getIssueUserId())
+					&& proxy.getEbbReciever(userId, fid) == null) {
+				throw new IllegalArgumentException(fid);
+			}
 			
 			String strAttach = "";
 			
