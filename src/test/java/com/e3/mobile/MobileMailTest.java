@@ -52,6 +52,11 @@ public class MobileMailTest {
 		assertTrue(r, r.contains(title));
 		assertTrue(c.post("/mobile/inmail.do?op=searchMailOut", "userId", a, "key", title).contains(title));
 		String inId = fidOf(r, title);
+		// the sender neither reads nor removes the receiver's copy
+		r = c.post("/mobile/inmail.do?op=maildetail", "userId", a, "mail_type", "0", "fid", inId);
+		assertFalse(r, r.contains(title));
+		assertTrue(c.post("/mobile/inmail.do?op=removeMail", "userId", a, "vs", inId + ",").contains("failed"));
+		assertTrue(c.post("/mobile/inmail.do?op=mailinbox", "userId", b).contains(title));
 		r = c.post("/mobile/inmail.do?op=setHasRead", "userId", b, "vs", inId + ",");
 		assertTrue(r, r.contains("success"));
 		r = c.post("/mobile/inmail.do?op=removeMail", "userId", b, "vs", inId + ",");
