@@ -1,10 +1,12 @@
 package com.e3.mobile;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.e3.harness.Client;
+import com.e3.harness.WebApp;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -33,6 +35,12 @@ public class MobileOfficeTest {
 		assertTrue(c.post("/mobile/schedule.do?op=scheduleList", "userId", a).contains("见客户" + a));
 		r = c.post("/mobile/schedule.do?op=scheduleDetail", "userId", a, "fid", fid);
 		assertTrue(r, r.contains("带合同"));
+		// another user neither overwrites nor removes it
+		r = c.post("/mobile/schedule.do?op=createSchedule", "userId", b, "fid", fid, "fname", "改期", "startDate", TODAY + " 11:00",
+				"endDate", TODAY + " 12:00", "ftype", "1");
+		assertTrue(r, r.contains("failed"));
+		assertTrue(c.post("/mobile/schedule.do?op=removeSchedule", "userId", b, "fid", fid).contains("failed"));
+		assertTrue(c.post("/mobile/schedule.do?op=scheduleList", "userId", a).contains("见客户" + a));
 		assertTrue(c.post("/mobile/schedule.do?op=removeSchedule", "userId", a, "fid", fid).contains("success"));
 		assertFalse(c.post("/mobile/schedule.do?op=scheduleList2", "userId", a).contains("见客户" + a));
 		// a schedule needs its type
@@ -51,6 +59,12 @@ public class MobileOfficeTest {
 		assertTrue(r, r.contains("success"));
 		r = c.post("/mobile/sign.do?op=signReplyList", "sid", signId);
 		assertTrue(r, r.contains("收到") && r.contains("上级"));
+		// shared with nobody: no notice goes out
+		String alone = id();
+		r = c.post("/mobile/sign.do?op=saveSign", "userId", a, "fid", alone, "logTitle", "签到", "logContent", "独自到达",
+				"attachflag", "false", "shareIds", "", "shareNames", "", "logDate", TODAY + " 09:30:00");
+		assertTrue(r, r.contains("success"));
+		assertEquals("0", WebApp.value("select count(*) from AttentionBase where relativeId=?", alone));
 	}
 
 	@Test
@@ -77,11 +91,21 @@ public class MobileOfficeTest {
 		r = c.post("/mobile/mob/ebb.do?op=notice", "server_nonce", a);
 		assertTrue(r, r.contains("status:\"1\"") && r.contains("公告" + a));
 		assertTrue(c.post("/mobile/mob/ebb.do?op=noticedetail", "server_nonce", a, "fid", ebb).contains("放假通知正文"));
+		// a user it was not sent to does not see it; its issuer does
+		String other = Phone.newUser("旁人", true);
+		assertFalse(c.post("/mobile/mob/ebb.do?op=noticedetail", "server_nonce", other, "fid", ebb).contains("放假通知正文"));
+		assertFalse(c.post("/mobile/news.do?op=detail", "userId", other, "fid", ebb).contains("放假通知正文"));
+		assertTrue(c.post("/mobile/mob/ebb.do?op=noticedetail", "server_nonce", "admin", "fid", ebb).contains("放假通知正文"));
+		assertTrue(c.post("/mobile/news.do?op=detail", "userId", "admin", "fid", ebb).contains("放假通知正文"));
 		assertTrue(c.post("/mobile/news.do?op=searchNews", "userId", a, "fname", "新闻" + a).contains(news));
 		assertTrue(c.post("/mobile/news.do?op=toDetail", "userId", a, "fid", news).contains("新闻正文"));
 		r = c.post("/mobile/knowledge.do?op=articleList", "userId", a, "fname", "知识" + a);
 		assertTrue(r, r.contains(art));
-		assertTrue(c.post("/mobile/knowledge.do?op=articledetail", "userId", a, "fid", art).contains("知识正文"));
+		// the catalog gives no download right: the article's attachment is not listed
+		Phone.sql("INSERT INTO AccessoryBase (fid, relateId, filePath, logicName, realName, suffix, fsize, isDel)"
+				+ " VALUES (?, ?, 'x.txt', '知识附件.txt', 'x.txt', '.txt', '1KB', 0)", id(), art);
+		r = c.post("/mobile/knowledge.do?op=articledetail", "userId", a, "fid", art);
+		assertTrue(r, r.contains("知识正文") && !r.contains("知识附件.txt"));
 		assertTrue(c.post("/mobile/mob/knowledge.do?op=article", "server_nonce", a).contains("知识" + a));
 		assertTrue(c.post("/mobile/mob/knowledge.do?op=articledetail", "server_nonce", a, "fid", art).contains("知识正文"));
 		assertTrue(c.post("/mobile/document.do?op=getDocumentInitList", "userId", a).contains("收文" + a));
