@@ -13,6 +13,7 @@ import com.e3.orm.e3.PersonAddressListBase;
 import com.e3.orm.e3.PersonAddressListGroupBase;
 import com.e3.orm.e3.PersonAddressListGroupUser;
 
+import java.text.SimpleDateFormat;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
@@ -79,10 +80,13 @@ public class MobileContactTest {
 		assertTrue(r, r.contains("外部联系人") && r.contains("13900000000") && r.contains(og.getFid()));
 		r = c.post("/mobile/contact.do?op=findPersonalGroup", "userId", a);
 		assertTrue(r, r.contains("同事组") && r.contains("<fId><![CDATA[" + b + "]]>"));
+		r = c.post("/mobile/contact.do?op=findPersonalPerson", "userId", a);
+		assertTrue(r, r.contains("<fId><![CDATA[" + b + "]]></fId><groupId><![CDATA[" + ig.getFid() + "]]>"));
 		r = c.post("/mobile/contact.do?op=addNote", "userId", a, "receiverid", b, "notedate", "2030-01-02 09:00",
 				"notefmemo", "下午开会");
 		assertTrue(r, r.contains("success"));
 		List<NotePaperBase> notes = new ScheduleProxy().getNoteList(a, b, null, null, null, null, null, 0, 10);
-		assertTrue(notes.size() == 1 && "下午开会".equals(notes.get(0).getFmemo()));
+		assertTrue(notes.size() == 1 && "下午开会".equals(notes.get(0).getFmemo()) && !notes.get(0).getHasAccessory()
+				&& "2030-01-02 09:00".equals(new SimpleDateFormat("yyyy-MM-dd HH:mm").format(notes.get(0).getNoteDate())));
 	}
 }
