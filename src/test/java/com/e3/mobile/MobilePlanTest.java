@@ -1,5 +1,6 @@
 package com.e3.mobile;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.e3.harness.Client;
@@ -72,6 +73,17 @@ public class MobilePlanTest {
 		assertTrue(r, r.contains("手机任务" + a) && r.contains("已汇报"));
 		r = c.get("/mobile/task.do?op=toTaskDetail&userId=" + b + "&fid=" + taskId);
 		assertTrue(r, r.contains("手机任务" + a) && r.contains("已整理"));
+		// the evaluation's notice goes to the one who reported
+		r = c.post("/mobile/task.do?op=addTaskSummary", "userId", a, "taskId", taskId, "summaryContent", "很好",
+				"reportId", WebApp.value("select fid from TaskReport where taskId=?", taskId));
+		assertTrue(r, r.contains("success"));
+		assertEquals(b, WebApp.value("select userid from AttentionBase where messagetype='37' and senderid=?", a));
+		// a task for a unit and a user: both receive it
+		String both = UUID.randomUUID().toString();
+		r = c.post("/mobile/task.do?op=saveTask", "userId", a, "fid", both, "taskTitle", "共同任务" + a, "taskUnitIds", "0",
+				"taskUnitNames", "公司", "recieverIds", b, "recieverNames", "办任务人", "startDate", TODAY, "endDate", TODAY);
+		assertTrue(r, r.contains("success"));
+		assertEquals("1", WebApp.value("select count(*) from TaskReceive where taskId=? and userId=?", both, b));
 
 		// a work log needs its date
 		r = c.post("/mobile/worklog.do?op=saveWorkLog", "userId", a, "fid", UUID.randomUUID().toString(), "logTitle", "无日期",
