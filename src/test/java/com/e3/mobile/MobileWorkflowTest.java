@@ -91,13 +91,15 @@ public class MobileWorkflowTest {
 		r = c.get("/mobile/workflow.do?op=toWorkflowManager&wfId=" + wfId + "&ownerId=" + ownerId);
 		assertTrue(r, r.contains("op=workflowAnswer") && r.contains(ownerId));
 		r = c.post("/mobile/workflow.do?op=workflowAnswer", "userId", b, "wfId", wfId, "ownerId", ownerId,
-				"isAgree", "true", "answerContent", "同意");
+				"isAgree", "true", "answerContent", "同意，天数<3");
 		assertTrue(r, r.contains("success"));
 		assertEquals(WorkflowConstants.WORKFLOW_STATUS_FINISH, (int) new WorkflowProxy().getWfInstanceById(wfId).getFstatus());
 		r = c.post("/mobile/workflow.do?op=flowSearch", "userId", a, "fname", "手机请假", "wfstates", "0");
 		assertTrue(r, r.contains(wfId));
 		r = c.post("/mobile/workflow.do?op=seeWorkflow", "userId", a, "wfId", wfId);
 		assertTrue(r, r.contains("success") && r.contains("同意"));
+		// the answer is shown as the text it is
+		assertTrue(r, r.contains("同意，天数&lt;3"));
 	}
 
 	/** The text of a form's textarea shows in the approver's detail. */
