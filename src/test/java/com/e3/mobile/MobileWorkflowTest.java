@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.e3.harness.Client;
+import com.e3.harness.WebApp;
 import com.e3.model.workflow.WorkflowProxy;
 import com.e3.orm.e3.FormBase;
 import com.e3.orm.e3.WfModule;
@@ -127,6 +128,9 @@ public class MobileWorkflowTest {
 				"toUserId", d, "answerContent", "请看");
 		assertTrue(r, r.contains("success"));
 		assertTrue(ownerOf(c, d, wfId) != null);
+		// the forward's notice links to the receiver's step, as the web's does
+		assertEquals("op=toWorkflowManager&ownerId=" + ownerOf(c, d, wfId) + "&tid=" + d,
+				WebApp.value("select url from AttentionBase where userid=? and messagetype='1' and url<>''", d));
 		r = c.post("/mobile/workflow.do?op=workflowDeliver", "userId", b, "wfId", wfId, "ownerId", ownerId,
 				"toUserId", d, "answerContent", "转给你");
 		assertTrue(r, r.contains("success"));
