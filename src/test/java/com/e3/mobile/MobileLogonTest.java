@@ -45,7 +45,9 @@ public class MobileLogonTest {
 		assertTrue(r, r.contains("status:\"2\""));
 		r = c.post("/mobile/mob.do?op=push", "server_nonce", id);
 		assertTrue(r, r.contains("status:\"1\"") && r.contains("int_mail") && r.contains("meeting"));
+		String rd = Phone.newUser("R&D经理", true);
 		r = c.post("/mobile/hr.do?op=hrCache");
 		assertTrue(r, r.contains("success") && r.contains("fid=\"" + id + "\" fname=\"手机丙\""));
+		assertTrue(r, r.contains("fid=\"" + rd + "\" fname=\"R&amp;D经理\""));
 	}
 }
