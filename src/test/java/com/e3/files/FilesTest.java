@@ -39,6 +39,10 @@ public class FilesTest {
 		assertTrue(list, list.contains("download(\"" + id + "\")") && list.contains("&#32426;&#35201;.txt") && list.contains("docpreview("));
 		assertTrue(c.get("/accessory.do?op=findAttch&refId=" + ref).contains("docpreview("));
 		assertFalse(c.get("/accessory.do?op=findAttchOnlyDown&refId=" + ref).contains("docpreview("));
+		// a stored size over the 10 MB preview limit gets no preview link
+		WebApp.value("UPDATE AccessoryBase SET fsize = '12.00MB' WHERE fid = ?", id);
+		assertFalse(c.get("/accessory.do?op=findAccessory&refId=" + ref).contains("docpreview("));
+		assertFalse(c.get("/accessory.do?op=findAttch&refId=" + ref).contains("docpreview("));
 
 		c.get("/upload.do?op=downloadFile&accessoryId=" + id);
 		assertArrayEquals(data, c.bytes);
