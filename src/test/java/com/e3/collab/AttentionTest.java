@@ -47,11 +47,18 @@ public class AttentionTest {
 		String list = b.post("/attention.do?op=getAttentionList", "startDate", now);
 		assertTrue(list, list.indexOf("公告：" + title) > 0 && list.indexOf("公告：" + title) < list.indexOf("会议：周会"));
 		String newest = WebApp.find("fid:\"([^\"]+)\",title:\"公告：", list);
+		// one row a page: page 2 holds the older reminder
+		String page2 = b.post("/attention.do?op=getAttentionList", "startDate", now, "page", "2", "rows", "1");
+		assertTrue(page2, page2.contains("会议：周会") && !page2.contains("公告：" + title));
 		assertTrue(b.post("/attention.do?op=getNextAttention", "fid", newest).contains("会议：周会"));
 		assertTrue(b.post("/attention.do?op=getPreAttention", "fid", meet.getFid()).contains(newest));
 		assertTrue(b.post("/attention.do?op=getNextAttention", "fid", meet.getFid()).contains("没有【下一条】"));
 		assertEquals("success", b.post("/attention.do?op=getCurAttention", "startDate", now));
 
+		// another user neither steps from nor deletes it
+		Client other = Users.logon(Users.create("旁人", null));
+		assertTrue(other.post("/attention.do?op=getPreAttention", "fid", meet.getFid()).contains("没有【上一条】"));
+		assertEquals("failed", other.post("/attention.do?op=deleteAttention", "attentionId", meet.getFid()));
 		assertEquals("success", b.post("/attention.do?op=deleteAttention", "attentionId", meet.getFid()));
 		assertEquals("failed", b.post("/attention.do?op=deleteAttention", "attentionId", meet.getFid()));
 		assertTrue(b.post("/attention.do?op=getPreAttention", "fid", newest).contains("没有【上一条】"));
