@@ -73,6 +73,11 @@ public class CertTest {
 		// a type name once only; an empty one is refused too
 		assertEquals("exists", admin.post("/cert.do?op=addCertType", "tname", "类别" + n, "smemo", ""));
 		assertEquals("exists", admin.post("/cert.do?op=addCertType", "tname", "", "smemo", ""));
+		// a name typed with a leading space is kept trimmed, so the same name is then refused
+		assertFalse(admin.post("/cert.do?op=addCertType", "tname", " 副本" + n, "smemo", "").equals("exists"));
+		assertEquals("exists", admin.post("/cert.do?op=addCertType", "tname", "副本" + n, "smemo", ""));
+		// a certificate that is not there opens no edit form (which would save a new one)
+		assertTrue(admin.get("/cert.do?op=toEditCert&fid=none").contains("操作发生错误"));
 		// nothing lent: nothing to return
 		assertEquals("failed", admin.post("/cert.do?op=returnCert", "certId", id, "returnDate", "2024-03-09"));
 		admin.post("/cert.do?op=addCertBorrow", "certId", id, "borrowId", "admin", "borrowName", "系统管理员", "returnId", "",
