@@ -79,4 +79,22 @@ public class CustomerTest {
 		String man = LinkManTest.add(c, imported, p + "赵");
 		assertTrue(c.get("/linkman.do?op=viewLinkMan&fid=" + man).contains(p + "丁"));
 	}
+
+	@Test
+	public void importSkipsBlankRows() throws Exception {
+		String p = unique("空行");
+		Client c = WebApp.logon("admin", "admin");
+		HSSFWorkbook book = new HSSFWorkbook();
+		HSSFSheet sheet = book.createSheet();
+		sheet.createRow(0).createCell(0).setCellValue("客户");
+		sheet.createRow(1).createCell(0).setCellValue(p + "甲");
+		sheet.createRow(2); // a row without cells; row 3 is left out altogether
+		sheet.createRow(4).createCell(0).setCellValue(p + "乙");
+		ByteArrayOutputStream xls = new ByteArrayOutputStream();
+		book.write(xls);
+		String importId = hidden(c.get("/customer.do?op=toCustomerManager"), "relateId");
+		assertTrue(c.upload("/upload.do?op=uploadOneFile&relateId=" + importId, "file", "客户.xls", xls.toByteArray()).startsWith("success"));
+		assertEquals("success", c.post("/customer.do?op=importCustomer", "relateId", importId));
+		assertEquals(2, rows(list(c, p)));
+	}
 }
