@@ -68,6 +68,10 @@ public class OpportunityTest {
 		// edit on the customer's tab keeps the customer
 		assertTrue(c.get("/opportunity.do?op=toEditOpportunityTab&fid=" + big).contains("op=editOpponuityTab"));
 		assertEquals(aid, c.post("/opportunity.do?op=editOpponuityTab", "fid", big, "fname", prefix + "2x", "customername", a));
+		// an edit by another user keeps the creator
+		Client other = WebApp.logon(WebApp.newUser(null, unique("编辑人"), null, false), "000000");
+		assertEquals(aid, other.post("/opportunity.do?op=editOpponuityTab", "fid", big, "fname", prefix + "2x", "customername", a));
+		assertEquals("admin", WebApp.value("SELECT creatorid FROM Opportunity WHERE fid = ?", big));
 		Opportunity o = new OpportunityProxy().getOpportunityFid(big);
 		assertEquals(prefix + "2x", o.getFname());
 		assertEquals(aid, o.getCustomerid());
