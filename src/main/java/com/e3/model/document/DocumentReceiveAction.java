@@ -168,7 +168,7 @@ public class DocumentReceiveAction extends DispatchAction {
 		String rowCount = request.getParameter("rowCount") == null ? "10"
 				: request.getParameter("rowCount");// 页大小
 		int iRowCount = Integer.parseInt(rowCount);
-		String page = request.getParameter("page") == null ? "0" : request
+		String page = request.getParameter("page") == null ? "1" : request
 				.getParameter("page");// 当前页
 		String sortName = request.getParameter("sortName");
 		String sortType = request.getParameter("sortType");
@@ -909,7 +909,7 @@ public class DocumentReceiveAction extends DispatchAction {
 		String rowCount = request.getParameter("rowCount") == null ? "10"
 				: request.getParameter("rowCount");// 页大小
 		int iRowCount = Integer.parseInt(rowCount);
-		String page = request.getParameter("page") == null ? "0" : request
+		String page = request.getParameter("page") == null ? "1" : request
 				.getParameter("page");// 当前页
 		String sortName = request.getParameter("sortName");
 		String sortType = request.getParameter("sortType");
@@ -1029,7 +1029,7 @@ public class DocumentReceiveAction extends DispatchAction {
 		String rowCount = request.getParameter("rowCount") == null ? "10"
 				: request.getParameter("rowCount");// 页大小
 		int iRowCount = Integer.parseInt(rowCount);
-		String page = request.getParameter("page") == null ? "0" : request
+		String page = request.getParameter("page") == null ? "1" : request
 				.getParameter("page");// 当前页
 		String sortName = request.getParameter("sortName");
 		String sortType = request.getParameter("sortType");
@@ -1148,7 +1148,7 @@ public class DocumentReceiveAction extends DispatchAction {
 		String rowCount = request.getParameter("rowCount") == null ? "10"
 				: request.getParameter("rowCount");// 页大小
 		int iRowCount = Integer.parseInt(rowCount);
-		String page = request.getParameter("page") == null ? "0" : request
+		String page = request.getParameter("page") == null ? "1" : request
 				.getParameter("page");// 当前页
 		String sortName = request.getParameter("sortName");
 		String sortType = request.getParameter("sortType");
