@@ -661,7 +661,7 @@ public class DocumentReceiveAction extends DispatchAction {
 
 			request.setAttribute("documentTransact", documentTransact);
 			// 获取当前用户实例id，保存版本信息时使用
-			request.setAttribute("transactId", documentTransact.getFid());
+			request.setAttribute("transactId", documentTransact == null ? "" : documentTransact.getFid());
 
 			/****** 查出附件的集合并独立放到map里面 **********/
 			Map<String, List<AccessoryBase>> onwerAccessoryMap = new HashMap<String, List<AccessoryBase>>();
@@ -740,7 +740,7 @@ public class DocumentReceiveAction extends DispatchAction {
 			request.setAttribute("documentTransact", documentTransact);
 
 			// 获取当前用户实例id，保存版本信息时使用
-			request.setAttribute("transactId", documentTransact.getFid());
+			request.setAttribute("transactId", documentTransact == null ? "" : documentTransact.getFid());
 
 			Map<String, List<AccessoryBase>> onwerAccessoryMap = new HashMap<String, List<AccessoryBase>>();
 			if (documentReceive.getHasAccessory()) {
