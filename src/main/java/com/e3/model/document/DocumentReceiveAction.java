@@ -271,13 +271,14 @@ public class DocumentReceiveAction extends DispatchAction {
 		try {
 			DocumentReceiveProxy proxy = new DocumentReceiveProxy();
 			boolean isNew = true;
-			if (proxy.getDocumentReceive(fid) != null) {
+			DocumentReceive existing = proxy.getDocumentReceive(fid);
+			if (existing != null) {
 				isNew = false;
 			}
 
 			String userId = RequestUtil.getUserId(request);
-			documentReceive.setBuilder(userId);
-			documentReceive.setBuildDate(new Date());
+			documentReceive.setBuilder(isNew ? userId : existing.getBuilder());
+			documentReceive.setBuildDate(isNew ? new Date() : existing.getBuildDate());
 			documentReceive.setContent(content);
 			documentReceive.setContent1(content1);
 			documentReceive.setContentType(contentType.equals("") ? 0 : Integer
