@@ -70,6 +70,15 @@ public class DocumentSendDao extends ProxyDao {
 		return StringUtils.replace(value, "'", "''");
 	}
 
+	// 生成排序子句，排序字段须为属性名，排序方式须为asc或desc
+	private static String orderBy(String prefix, String sortName, String sortType) {
+		if (sortName == null || !sortName.matches("[A-Za-z_][A-Za-z0-9_.]*")
+				|| (sortType != null && !sortType.trim().matches("(?i)(asc|desc)?"))) {
+			throw new IllegalArgumentException("sort");
+		}
+		return " order by " + prefix + sortName + " " + (sortType == null ? "" : sortType.trim());
+	}
+
 	/**
 	 * 公文查询HQL
 	 * 
@@ -96,7 +105,7 @@ public class DocumentSendDao extends ProxyDao {
 		}
 
 		// 设置排序
-		HQL.append(" order by " + sortName + " " + sortType);
+		HQL.append(orderBy("", sortName, sortType));
 
 		return HQL.toString();
 	}
@@ -171,7 +180,7 @@ public class DocumentSendDao extends ProxyDao {
 			String sortType, String userId,int type , Map<String, Object> params) {
 		String HQL = getInitorListHQL(userId,type, params); // 获取查询语句
 
-		HQL += " order by s." + sortName + " " + sortType;
+		HQL += orderBy("s.", sortName, sortType);
 
 		Query query = session.createQuery(HQL.toString());
 
@@ -245,7 +254,7 @@ public class DocumentSendDao extends ProxyDao {
 			String sortType, String userId,int type, Map<String, Object> params) {
 		String HQL = getTransactListHQL(userId,type,params); // 获取查询语句
 
-		HQL += " order by s." + sortName + " " + sortType;
+		HQL += orderBy("s.", sortName, sortType);
 
 		HQL = "select distinct s "+HQL;
 
@@ -318,7 +327,7 @@ public class DocumentSendDao extends ProxyDao {
 
 		HQL = "select distinct s  "+HQL;
 		
-		HQL = HQL + " order by s." + sortName + " " + sortType;
+		HQL = HQL + orderBy("s.", sortName, sortType);
 
 		Query query = session.createQuery(HQL.toString());
 
