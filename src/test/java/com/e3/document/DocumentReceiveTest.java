@@ -84,13 +84,20 @@ public class DocumentReceiveTest {
 		String fid = DocumentSendTest.fid(clerk, RECEIVE + "toInitoPage");
 		assertEquals("没有指定办理人！", clerk.post(RECEIVE + "flowDocumentSend", form(fid, name, type, "targetStatus", "2", "transactId", "",
 				"transactReceiver", "")));
+		assertEquals("没有指定办理人！", clerk.post(RECEIVE + "flowDocumentSend", form(fid, name, type, "targetStatus", "2", "transactId", "")));
 		assertEquals("没有指定办理人！", clerk.post(RECEIVE + "checkTransact", "fid", fid, "targetStatus", "5", "transactReceiver", ""));
-		// saved only: kept as the clerk's document waiting to be registered
-		assertEquals("success", clerk.post(RECEIVE + "saveDocumentSend", form(fid, name, type)));
+		// saved only (no content type given): kept as the clerk's document waiting to be registered
+		assertEquals("success", clerk.post(RECEIVE + "saveDocumentSend", form(fid, name, type, "contentType", "")));
 		assertTrue(listed(clerk, "getDocumentInitList", "1", name, "待登记"));
 		assertTrue(clerk.get(RECEIVE + "toInitoPageEdit&targetStatus=2&fid=" + fid).contains("value=\"" + name + "\""));
 		// only a reader of the document may hand it on
 		assertEquals("获取办理信息失败！", other.post(RECEIVE + "documentReceiveSend", "docId", fid, "transactReceiver", Docs.id(other)));
+		// registered without sending the content: the stored content is kept
+		java.util.List<String> noContent = new java.util.ArrayList<String>(java.util.Arrays.asList(form(fid, name, type, "targetStatus", "2",
+				"transactId", "", "transactReceiver", Docs.id(clerk))));
+		noContent.subList(noContent.indexOf("content"), noContent.indexOf("content") + 2).clear();
+		assertEquals("success", clerk.post(RECEIVE + "flowDocumentSend", noContent.toArray(new String[0])));
+		assertTrue(WebApp.value("select content from DocumentReceive where fid=?", fid).endsWith("<p>来文</p>"));
 		assertEquals("success", clerk.post(RECEIVE + "deleteDocumentSend", "fid", fid));
 		assertTrue(clerk.post(RECEIVE + "getDocumentInitList", "fname", name, "fromType", "1").contains("datas:[]"));
 	}
