@@ -86,6 +86,8 @@ public class DocumentSendTest {
 		assertEquals("success", drafter.post(SEND + "flowDocumentSend", form(fid, name, type, "targetStatus", "2",
 				"transactId", "", "transactReceiver", Docs.id(checker))));
 		assertEquals("用户：核稿人 正在核稿或者已经核稿！", drafter.post(SEND + "checkTransact", "fid", fid, "transactReceiver", Docs.id(checker)));
+		// sent without saving first, it can still be saved by its drafter
+		assertEquals("success", drafter.post(SEND + "saveDocumentSend", form(fid, name, type, "currentStatus", "2")));
 		assertEquals("", drafter.post(SEND + "checkTransact", "fid", fid, "transactReceiver", "admin"));
 
 		// returned by the only reviewer: back to the drafter's drafts, with a to-do for the drafter
