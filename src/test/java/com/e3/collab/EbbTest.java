@@ -41,6 +41,7 @@ public class EbbTest {
 		assertEquals("success", admin.post("/ebb.do?op=stopEbb", "fid", fid));
 		assertEquals("over", admin.post("/ebb.do?op=ebbOperateCheck", "ebbId", fid));
 		assertTrue(b.get("/ebb.do?op=toSeeEbbDetail&fid=" + fid).contains("已终止"));
+		assertEquals("cantSee", b.get("/ebb.do?op=viewEbbDetail&ebbId=" + fid));
 		assertFalse(b.get("/ebb.do?op=toEbbBaseList").contains(title));
 	}
 
