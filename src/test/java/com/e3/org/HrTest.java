@@ -87,10 +87,18 @@ public class HrTest {
 		assertEquals("success", admin.post("/hr.do?op=updateUnit", "unitId", b, "reportUnitId", a, "showUnitId", a,
 				"unitName", n + "B", "nickName", "", "fcode", n + "b", "masterUserId", ""));
 		assertEquals(n + "B", HrCache.getInstance().getUnit(b).getFname());
-		// deleting a unit deletes its children too
+		// the chosen master position is kept
+		assertEquals("success", admin.post("/hr.do?op=updateUnit", "unitId", b, "reportUnitId", a, "showUnitId", a,
+				"unitName", n + "B", "fcode", n + "b", "positionId", "staff"));
+		assertEquals("staff", HrCache.getInstance().getUnit(b).getMasterPositionId());
+		// deleting a unit deletes its children and theirs too
+		assertEquals("success", admin.post("/hr.do?op=saveUnit", "reportUnitId", b, "showUnitId", b, "unitName", n + "c",
+				"fcode", n + "c", "masterUserId", "", "positionId", ""));
+		String c = HrCache.getInstance().getUnit(b).getReportChildrenUnits().get(0).getFid();
 		assertEquals("failed", admin.post("/hr.do?op=delUnit", "unitId", ""));
 		assertEquals("success", admin.post("/hr.do?op=delUnit", "unitId", a));
 		assertFalse(HrCache.getInstance().getUnitMap().containsKey(a) || HrCache.getInstance().getUnitMap().containsKey(b));
+		assertFalse(HrCache.getInstance().getUnitMap().containsKey(c));
 		assertFalse(admin.get("/hr.do?op=showHrInfo").contains(n));
 	}
 
