@@ -75,6 +75,12 @@ public class InnerAddressListTest {
 		// another person does not see the group
 		Client other = WebApp.logon(n + "a", "000000");
 		assertFalse(other.get("/inneraddresslist.do?op=toGroup").contains("H" + n));
+		// nor changes, fills, empties or deletes it
+		assertEquals("failed", other.post("/inneraddresslist.do?op=editAddressGroup", "groupId", groupId, "groupName", "X" + n, "groupMemo", ""));
+		assertEquals("failed", other.post("/inneraddresslist.do?op=editAddressGroupUser", "groupId", groupId, "userIds", a));
+		assertEquals("failed", other.post("/inneraddresslist.do?op=deleteAddressGroupUser", "groupId", groupId, "userIds", b));
+		assertEquals("failed", other.post("/inneraddresslist.do?op=deleteAddressGroup", "groupId", groupId));
+		assertTrue(admin.get("/inneraddresslist.do?op=showGourpUser&groupId=" + groupId).contains(b));
 		assertTrue(admin.get("/inneraddresslist.do?op=toGroup").contains("H" + n));
 		assertEquals("success", admin.post("/inneraddresslist.do?op=deleteAddressGroup", "groupId", groupId));
 		assertFalse(admin.get("/inneraddresslist.do?op=toGroup").contains("H" + n));
