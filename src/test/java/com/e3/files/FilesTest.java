@@ -81,6 +81,10 @@ public class FilesTest {
 			assertTrue(upload(c, "uploadOneFile", ref, "x.exe", new byte[1]).startsWith("failed,"));
 			assertTrue(c.upload("/upload.do?op=uploadForWebkit&fileName=x.exe", "f", "x.exe", new byte[1]).startsWith("failed,"));
 			assertTrue(upload(c, "uploadForEditor", ref, "x.exe", new byte[1]).contains("\"error\":1"));
+			// the suffix in other letter case; the editor takes only its media types
+			assertTrue(upload(c, "uploadFile", ref, "y.EXE", new byte[1]).startsWith("failed,"));
+			assertTrue(c.upload("/upload.do?op=uploadForWebkit&fileName=y.Exe", "f", "y.Exe", new byte[1]).startsWith("failed,"));
+			assertTrue(upload(c, "uploadForEditor", ref, "page.html", new byte[1]).contains("\"error\":1"));
 			assertEquals("failed,上传文件大小超过1M，无法上传", upload(c, "uploadFile", ref, "big.txt", new byte[2048000]));
 			assertTrue(upload(c, "uploadFile", ref, "ok.txt", new byte[2047999]).startsWith("success,"));
 		} finally {
