@@ -137,6 +137,7 @@ public class PreviewTest {
 		// built on request, then sent; UTF-8 text is read as UTF-8
 		String id = upload(c, "u.txt", make("utf8"));
 		assertEquals("success", c.get("/docpreview.do?op=createPreviewFile&accessoryId=" + id));
+		assertEquals("success", c.get("/docpreview.do?op=createPreviewFile&accessoryId=" + id));
 		assertTrue(Jsoup.parse(c.get("/docpreview.do?op=previewFileBack&accessoryId=" + id)).text().contains(TEXT));
 		// short GBK text, which the detector alone guesses as a Cyrillic or Thai charset
 		String gbk = upload(c, "s.txt", "验A六预览甲乙".getBytes("GBK"));
@@ -153,6 +154,7 @@ public class PreviewTest {
 		String gone = upload(c, "g.txt", make("txt"));
 		assertTrue(new File(ServerConfig.HOMEPATH + new UploadProxy().getAccessoryById(gone).getFilePath()).delete());
 		assertEquals("notFound", c.get("/docpreview.do?op=checkFile&accessoryId=" + gone));
+		assertEquals("notFound", c.get("/docpreview.do?op=createPreviewFile&accessoryId=" + gone));
 		assertTrue(c.get("/docpreview.do?op=previewFileBack&accessoryId=" + gone).contains("预览文档出现异常"));
 	}
 }
