@@ -50,6 +50,8 @@ public class TaskTest {
 		assertTrue(admin.post("/task.do?op=loadTaskManageList", "taskState", "2", "taskLevel", "-1", "taskTitle", title).contains(typeName));
 		assertTrue(admin.get("/task.do?op=toTaskManageDetail&fid=" + taskId).contains("已完成"));
 		admin.post("/task.do?op=addTaskSummary", "taskId", taskId, "reportId", reportId, "summaryContent", "不错");
+		// the reporter is told of the evaluation
+		assertEquals("1", WebApp.value("select count(*) from AttentionBase where messagetype='37' and userid=? and title like ?", otherId, "%" + title));
 		assertTrue(user.get("/task.do?op=loadTaskSummary&taskid=" + taskId + "&reportid=" + reportId).contains("不错"));
 		assertTrue(received(user, title).contains("已评价"));
 
@@ -89,6 +91,10 @@ public class TaskTest {
 		// given to the user, then changed to the user's unit: still received, under the new title
 		String taskId = Office.uuid();
 		String title = Office.unique("任务");
+		String[] badDate = task(Office.uuid(), title + "坏", type, "user", otherId);
+		badDate[badDate.length - 5] = "2030/04/10";
+		assertEquals("failed", admin.post("/task.do?op=saveTask", badDate));
+		assertFalse(received(user, title).contains(title + "坏"));
 		assertEquals("success", admin.post("/task.do?op=saveTask", task(taskId, title, type, "user", otherId)));
 		assertTrue(admin.get("/task.do?op=toEditTask&fid=" + taskId).contains("value=\"" + otherId + "\""));
 		assertEquals("success", admin.post("/task.do?op=updateTask", task(taskId, title + "改", type, "unit", "0")));
