@@ -61,6 +61,9 @@ public class MeetTest {
 				"taskValue", "整理文档/02030-03-05/02030-03-06/0" + otherId + "/0尽快", "state", "3", "apprUserIds", otherId));
 		assertTrue(user.get("/meet.do?op=getApprReport&tabId=1").contains(name));
 		assertTrue(user.get("/meet.do?op=lookMeetDetail&isAppr=1&meetId=" + meetId).contains("op=apprMeetReport"));
+		// only an assigned approver approves
+		Office.user(other + "x");
+		assertEquals("failed", Office.logon(other + "x").post("/meet.do?op=apprMeetReport", "reportId", reportId, "ftype", "5"));
 		assertEquals("success", user.post("/meet.do?op=apprMeetReport", "reportId", reportId, "ftype", "3"));
 		assertTrue(admin.post("/meet.do?op=showMyMeetReport", "___searchName", name).contains("纪要" + name));
 
