@@ -7,6 +7,10 @@ import static org.junit.Assert.assertTrue;
 
 import com.e3.harness.Client;
 import com.e3.harness.WebApp;
+import com.e3.model.rule.RuleProxy;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 import org.junit.Test;
 
@@ -78,6 +82,13 @@ public class RuleTest {
 		assertTrue(admin.get("/rule.do?op=getChildRule&catalogId=" + child + "&showDraft=true").contains("自动保存于"));
 		assertFalse(r.post("/rule.do?op=searchRule", "ruleState", "1", "catalogId", child).contains(draft));
 		assertTrue(r.post("/rule.do?op=searchRule", "ruleState", "1", "catalogId", child).contains(id));
+		// a rule due today is published by the deploy run
+		String due = find("name=\"fid\" value=\"([^\"]+)\"", admin.get("/rule.do?op=toNewRule&catalogId=" + child));
+		assertEquals("success", admin.post("/rule.do?op=saveOrUpdateRule", "fid", due, "catalogId", child, "fname", "今日" + n,
+				"ruleNumber", "D" + n, "unitId", "0", "deployType", "0", "deployDate", new SimpleDateFormat("yyyy-MM-dd").format(new Date()),
+				"startDate", "2024-01-01", "endDate", "", "content", "条文", "saveType", "2"));
+		new RuleProxy().deployRule();
+		assertTrue(search(r, child).contains(due));
 		// the number is taken by the published rule
 		assertEquals("false", admin.get("/rule.do?op=checkRuleNumberExist&ruleId=&ruleNumber=H" + n));
 		assertEquals("true", admin.get("/rule.do?op=checkRuleNumberExist&ruleId=" + id + "&ruleNumber=H" + n));
