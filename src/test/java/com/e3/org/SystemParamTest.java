@@ -49,6 +49,8 @@ public class SystemParamTest {
 		admin.post("/systemparam.do?op=saveSortCustomerParamType", "customerParamTypeIds", b + "," + a);
 		list = admin.get("/systemparam.do?op=sortCustomerParamType&tableName=CustomerSource");
 		assertTrue(list.indexOf(b) < list.indexOf(a));
+		admin.post("/systemparam.do?op=saveParam", "tableName", "LinkManImportance", "tname", n + "i", "smemo", "");
+		assertTrue(admin.get("/systemparam.do?op=sortCustomerParamType&tableName=LinkManImportance").contains(n + "i"));
 		// renamed in its group only
 		assertEquals("success", admin.post("/systemparam.do?op=updateParam", "fid", a, "tableName", "CustomerSource", "tname", n + "c", "smemo", ""));
 		assertTrue(admin.get("/systemparam.do?op=getCustomerSource").contains(n + "c"));
@@ -80,6 +82,10 @@ public class SystemParamTest {
 	public void taskAndPlanTypes() throws Exception {
 		Client admin = WebApp.logon("admin", "admin");
 		String n = "tt" + System.nanoTime();
+		// a blank id deletes no plan type
+		String live = WebApp.value("select count(*) from PlanType where isDel=0");
+		assertEquals("failed", admin.post("/systemparam.do?op=deleteParam", "fid", "", "tableName", "PlanType"));
+		assertEquals(live, WebApp.value("select count(*) from PlanType where isDel=0"));
 		String[][] groups = { { "TaskType", "getTaskType" }, { "PlanType", "getPlanType" } };
 		for (String[] g : groups) {
 			assertEquals("success", admin.post("/systemparam.do?op=saveParam", "tableName", g[0], "tname", n, "smemo", "m"));
