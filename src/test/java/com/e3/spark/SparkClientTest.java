@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.e3.harness.Client;
+import com.e3.config.ServerConfig;
 import com.e3.harness.WebApp;
 import com.e3.manage.form.AdvanceFormProxy;
 import com.e3.manager.LogonManager;
@@ -42,6 +43,13 @@ public class SparkClientTest {
 		assertTrue(a.get("/spark.do?op=sparkupload&fid=" + mailId).contains("relateId=" + mailId));
 		String up = a.upload("/spark.do?op=uploadFile&relateId=" + mailId, "file", "清单.txt", "螺丝十个".getBytes("UTF-8"));
 		assertTrue(up, up.startsWith("success,"));
+		String[] suffixLimit = ServerConfig.UPLOADSUFFIXLIMIT;
+		ServerConfig.UPLOADSUFFIXLIMIT = new String[] { ".exe" };
+		try {
+			assertTrue(a.upload("/spark.do?op=uploadFile&relateId=" + mailId, "file", "x.EXE", new byte[1]).startsWith("failed,"));
+		} finally {
+			ServerConfig.UPLOADSUFFIXLIMIT = suffixLimit;
+		}
 		a.get("/spark.do?op=downloadFile&accessoryId=" + up.substring(8));
 		assertEquals("螺丝十个", new String(a.bytes, "UTF-8"));
 		assertEquals("success", a.post("/spark.do?op=saveOrSendInMail", "fid", mailId, "tid", aId, "recieverIds", bId,
@@ -129,6 +137,9 @@ public class SparkClientTest {
 		String ownerId = WebApp.value("select fid from WfInstanceOwner where wfId = ? and userId = ?", wfId, u[2]);
 		String nodeId = WebApp.value("select nodeId from WfInstanceOwner where fid = ?", ownerId);
 		Client s = Spark.client(n + "s");
+		// only the owner answers the step
+		assertEquals("noPower", s.post("/spark.do?op=workflowAnswer", "tid", u[1], "ownerId", ownerId, "wfId", wfId, "isAgree", "true",
+				"answerContent", "同意"));
 		// forwarded, the flow still opens in the client; forwarded once more
 		for (String text : new String[] { "请看", "再看" }) {
 			assertEquals("success", s.post("/spark.do?op=workflowForward", "tid", u[2], "ownerId", ownerId, "wfId", wfId, "nodeId", nodeId,
@@ -160,5 +171,6 @@ public class SparkClientTest {
 		assertTrue(s.get("/spark.do?op=seeSparkMailInVolver&fid=" + draft + "&userId=" + u[1]).contains("该邮件已被删除。"));
 		assertEquals("failed", s.post("/spark.do?op=speedAnswerInMail", "fid", UUID.randomUUID().toString(), "tid", u[2], "answerContent", "x"));
 		assertEquals("failed", s.get("/spark.do?op=downloadFile&accessoryId=" + UUID.randomUUID()));
+		assertEquals("failed", s.post("/spark.do?op=deleteInMailBase", "fid", UUID.randomUUID() + ":2", "tid", u[2]));
 	}
 }
