@@ -10,6 +10,8 @@ import com.e3.model.systemplate.SysTemplateProxy;
 import com.e3.orm.e3.SysTemplate;
 
 import java.io.ByteArrayInputStream;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Row;
@@ -96,5 +98,34 @@ public class WorkLogTest {
 		new SysTemplateProxy().saveSysTemplate(template);
 		assertTrue(admin.get("/worklog.do?op=toNewWorkLog").contains(template.getTemplateName()));
 		assertEquals("今日完成：", user.get("/worklog.do?op=getTemplate&fid=" + template.getFid()));
+	}
+
+	@Test
+	public void othersCannotChangeAndExportShowsLogDate() throws Exception {
+		Client admin = WebApp.logon("admin", "admin");
+		String other = Office.unique("w");
+		String otherId = Office.user(other);
+		Client user = Office.logon(other);
+		String id = Office.uuid();
+		String title = Office.unique("日志");
+		String yesterday = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() - 86400000L));
+		String[] fields = log(id, title, otherId, other);
+		fields[fields.length - 1] = yesterday;
+		admin.post("/worklog.do?op=saveWorkLog", fields);
+		// the shared user can read it, but neither change nor delete it
+		user.post("/worklog.do?op=updateWorkLog", log(id, title + "改", otherId, other));
+		assertEquals("failed", user.post("/worklog.do?op=delWorkLog", "fid", id));
+		String shown = admin.get("/worklog.do?op=showWorkLog&fid=" + id);
+		assertTrue(shown, shown.contains(title) && !shown.contains(title + "改"));
+
+		// the export's log date column shows the log date, not the day it was written
+		admin.get("/worklog.do?op=exportUser&wltype=1&beginDate=" + yesterday + "&endDate=" + yesterday);
+		String date = null;
+		for (Row row : new HSSFWorkbook(new ByteArrayInputStream(admin.bytes)).getSheet("日志记录")) {
+			if (row.getCell(0) != null && title.equals(row.getCell(0).getStringCellValue())) {
+				date = row.getCell(1).getStringCellValue();
+			}
+		}
+		assertTrue(date, date != null && date.startsWith(yesterday));
 	}
 }
