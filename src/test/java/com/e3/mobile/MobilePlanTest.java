@@ -89,5 +89,17 @@ public class MobilePlanTest {
 		r = c.post("/mobile/worklog.do?op=saveWorkLog", "userId", a, "fid", UUID.randomUUID().toString(), "logTitle", "无日期",
 				"logContent", "x", "shareIds", "");
 		assertTrue(r, r.contains("failed") && r.contains("保存工作日志失败"));
+
+		// kept to oneself without a share field; an update needs its date; only the writer deletes it
+		String logId = UUID.randomUUID().toString();
+		r = c.post("/mobile/worklog.do?op=saveWorkLog", "userId", a, "fid", logId, "logTitle", "不共享", "logContent", "x",
+				"attachflag", "false", "logDate", TODAY);
+		assertTrue(r, r.contains("success"));
+		r = c.post("/mobile/worklog.do?op=updateWorkLog", "userId", a, "fid", logId, "logTitle", "无日期", "logContent", "y",
+				"attachflag", "false");
+		assertTrue(r, r.contains("failed"));
+		assertTrue(c.post("/mobile/worklog.do?op=delWorkLog", "userId", b, "fid", logId).contains("failed"));
+		r = c.post("/mobile/worklog.do?op=showWorkLog", "fid", logId);
+		assertTrue(r, r.contains("不共享"));
 	}
 }
