@@ -52,6 +52,8 @@ public class WorkflowSendTest {
 		String drafts = c.get("/workflow.do?op=showDraftWorkflow&rowCount=10");
 		assertTrue(drafts, drafts.contains(one) && drafts.contains(two));
 		assertTrue(c.get("/workflow.do?op=toEditWorkflow&wfId=" + one).contains("value=\"草稿一\""));
+		assertEquals("failed", Wf.logon(b).post("/workflow.do?op=deleteDraftWorkflow", "wfId", two));
+		assertNotNull(new WorkflowProxy().getWfInstanceById(two));
 		assertEquals("success", c.post("/workflow.do?op=deleteDraftWorkflow", "wfId", two));
 		assertNull(new WorkflowProxy().getWfInstanceById(two));
 
