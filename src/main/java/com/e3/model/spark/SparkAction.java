@@ -1311,6 +1311,8 @@ public class SparkAction extends DispatchAction {
 			moduleType = proxy.getWfModuleById(moduleId).getFstatus();
 		} catch (Exception e1) {
 			e1.printStackTrace();
+			ResponseUtil.writeFailed(response);
+			return null;
 		}
 		// 区别E3和T6的Engineer
 		WorkflowEngineer engineer = null;
@@ -1571,8 +1573,8 @@ public class SparkAction extends DispatchAction {
 					memo = userName + "给您转发了一个流程，转发意见为：" + CommonUtils.getHtmlToText(forwardContext);
 				}
 				String content = wfInstance.getContent();
-				String url = "/workflow.do?op=toWorkflowManager&wfId=" + wfId + "&ownerId="
-						+ forwardOwner.getFid();
+				String url = "op=toWorkflowManager&ownerId=" + forwardOwner.getFid() + "&tid="
+						+ forwardOwner.getUserId();
 				AttentionBase attentionBase = new AttentionBase();
 				attentionBase.setFid(UUID.randomUUID().toString());
 				attentionBase.setSenddate(new Date());
@@ -1581,7 +1583,7 @@ public class SparkAction extends DispatchAction {
 				attentionBase.setTitle(title);
 				attentionBase.setMemo(memo);
 				attentionBase.setContent(forwardContext);
-				attentionBase.setUrl("");
+				attentionBase.setUrl(url);
 				attentionBase.setMessagetype("1");
 				attentionBase.setRelativeId(wfInstance.getFid());
 				attentionList.add(attentionBase);
@@ -1702,8 +1704,8 @@ public class SparkAction extends DispatchAction {
 					memo = userName + "给您转发了一个流程，转发意见为：" + CommonUtils.getHtmlToText(forwardContext);
 				}
 				String content = wfInstance.getContent();
-				String url = "/workflow.t?op=toWorkflowManager&wfId=" + wfId + "&ownerId="
-						+ forwardOwner.getFid();
+				String url = "op=toWorkflowManager&ownerId=" + forwardOwner.getFid() + "&tid="
+						+ forwardOwner.getUserId();
 				AttentionBase attentionBase = new AttentionBase();
 				attentionBase.setFid(UUID.randomUUID().toString());
 				attentionBase.setSenddate(new Date());
@@ -1712,7 +1714,7 @@ public class SparkAction extends DispatchAction {
 				attentionBase.setTitle(title);
 				attentionBase.setMemo(memo);
 				attentionBase.setContent(forwardContext);
-				attentionBase.setUrl("");
+				attentionBase.setUrl(url);
 				attentionBase.setMessagetype("1");
 				attentionBase.setRelativeId(wfInstance.getFid());
 				attentionList.add(attentionBase);
@@ -1865,7 +1867,7 @@ public class SparkAction extends DispatchAction {
 			attentionBase.setSenderid(userId);
 			attentionBase.setTitle(title);
 			attentionBase.setMemo(memo);
-			attentionBase.setContent(deliverContent);
+			attentionBase.setContent(content);
 			attentionBase.setUrl(url);
 			attentionBase.setMessagetype("1");
 			attentionBase.setRelativeId(wfInstance.getFid());
@@ -2966,6 +2968,8 @@ public class SparkAction extends DispatchAction {
 			moduleType = proxy.getWfModuleById(moduleId).getFstatus();
 		} catch (Exception e1) {
 			e1.printStackTrace();
+			ResponseUtil.writeFailed(response);
+			return null;
 		}
 		try {
 			WorkflowInstance instance = new WorkflowInstance();
