@@ -1160,6 +1160,7 @@ public class WorkFlowAction extends DispatchAction {
 		} catch (Exception e) {
 			e.printStackTrace(LogUtil.getErrorStream(log));
 			ResponseUtil.writeFailed(response);
+			return null;
 		}
 		if (beans.size() > 0) {
 			ResponseUtil.write(response, BeanWrapperUtil.bean2Json(beans,
@@ -1229,6 +1230,13 @@ public class WorkFlowAction extends DispatchAction {
 			orgWfInstance = proxy.getWfInstanceById(wfId);
 			owner = proxy.getWfInstanceOwnerById(ownerId);
 			orgOwner = proxy.getWfInstanceOwnerById(ownerId);
+			if (owner.getHasAnswered()
+					|| !StringUtils.equalsIgnoreCase(owner.getUserId(), userId)) {
+				rs.getResultBean().setResultType("failed");
+				rs.getResultBean().setErrorMessage("回复流程失败");
+				ResponseUtil.write(response, rs.toXml());
+				return null;
+			}
 			WfInstanceOwnerAddition ownerAddition = proxy
 					.getWfInstanceOwnerAddition(owner.getFid());
 			orgOwnerAddition = proxy
@@ -1736,7 +1744,7 @@ public class WorkFlowAction extends DispatchAction {
 			attentionBase.setSenderid(userId);
 			attentionBase.setTitle(title);
 			attentionBase.setMemo(memo);
-			attentionBase.setContent(deliverContent);
+			attentionBase.setContent(wfInstance.getContent());
 			attentionBase.setUrl(url);
 			attentionBase.setMessagetype("1");
 			attentionBase.setRelativeId(wfInstance.getFid());
@@ -2491,6 +2499,7 @@ public class WorkFlowAction extends DispatchAction {
 		} catch (Exception e) {
 			e.printStackTrace(LogUtil.getErrorStream(log));
 			ResponseUtil.writeFailed(response);
+			return null;
 		}
 		if (beans.size() > 0) {
 			ResponseUtil.write(response, BeanWrapperUtil.bean2Json(beans,
