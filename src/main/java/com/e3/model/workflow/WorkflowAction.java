@@ -1267,6 +1267,9 @@ public class WorkflowAction extends DispatchAction {
 				}
 			}
 			List<WfInstanceNodeLog> nodeLogs = proxy.getAllWfInstanceNodeLog(wfId);
+			if (nodeLogs == null) {
+				nodeLogs = new ArrayList<WfInstanceNodeLog>();
+			}
 			List<WfInstanceOwner> ownerApprs = proxy.getAllWfInstanceOwners(wfId,null,"false", String.valueOf(1));
 			if(nodeLogs==null ||nodeLogs.size()==0||(ownerApprs!=null &&nodeLogs.size()<=ownerApprs.size())){
 				this.transformOwners(ownerApprs, nodeLogs);
@@ -2448,6 +2451,12 @@ public class WorkflowAction extends DispatchAction {
 		try {
 			WorkflowProxy proxy = new WorkflowProxy();
 			WfInstance wfInstance = proxy.getWfInstanceById(wfId);
+			if (wfInstance != null && (!StringUtils.equals(wfInstance.getCreaterId(), RequestUtil.getUserId(request))
+					|| !Integer.valueOf(0).equals(wfInstance.getFstatus()))) {
+				OperateLogManager.addOperation(request, msg, false, 19);
+				ResponseUtil.writeFailed(response);
+				return null;
+			}
 			if (wfInstance != null) {
 				proxy.removeWfInstance(wfId);
 			}
@@ -4369,6 +4378,10 @@ public class WorkflowAction extends DispatchAction {
 			orgWfInstance = proxy.getWfInstanceById(wfId);
 			owner = proxy.getWfInstanceOwnerById(ownerId);
 			orgOwner = proxy.getWfInstanceOwnerById(ownerId);
+			if (owner.getHasAnswered() || !StringUtils.equalsIgnoreCase(owner.getUserId(), userId)) {
+				ResponseUtil.writeFailed(response);
+				return null;
+			}
 			WfInstanceOwnerAddition ownerAddition = proxy
 					.getWfInstanceOwnerAddition(owner.getFid());
 			orgOwnerAddition = proxy.getWfInstanceOwnerAddition(owner.getFid());
@@ -5152,6 +5165,9 @@ public class WorkflowAction extends DispatchAction {
 			
 			//查看流程过程
 			List<WfInstanceNodeLog> nodeLogs = proxy.getAllWfInstanceNodeLog(wfId);
+			if (nodeLogs == null) {
+				nodeLogs = new ArrayList<WfInstanceNodeLog>();
+			}
 			List<WfInstanceOwner> ownerApprs = proxy.getAllWfInstanceOwners(wfId,null,"false",String.valueOf(1));
 			if(nodeLogs == null || nodeLogs.size() == 0 || (ownerApprs != null && nodeLogs.size() <= ownerApprs.size())) {
 				transformOwners(ownerApprs, nodeLogs);
@@ -5922,6 +5938,9 @@ public class WorkflowAction extends DispatchAction {
 			}
 			List<WfInstanceNodeLog> nodeLogs = proxy
 					.getAllWfInstanceNodeLog(wfId);
+			if (nodeLogs == null) {
+				nodeLogs = new ArrayList<WfInstanceNodeLog>();
+			}
 			List<WfInstanceOwner> ownerApprs = proxy
 					.getAllWfInstanceOwners(
 							wfId,
@@ -5945,7 +5964,15 @@ public class WorkflowAction extends DispatchAction {
 					@Override
 					public int compare(WfInstanceNodeLog o1,
 							WfInstanceNodeLog o2) {
-						return o1.getAnswerDate().compareTo(o2.getAnswerDate());
+						Date d1 = o1.getAnswerDate();
+						Date d2 = o2.getAnswerDate();
+						if (d1 == null) {
+							return d2 == null ? 0 : 1;
+						}
+						if (d2 == null) {
+							return -1;
+						}
+						return d1.compareTo(d2);
 					}
 				});
 				
@@ -6157,6 +6184,9 @@ public class WorkflowAction extends DispatchAction {
 			
 			
 			List<WfInstanceNodeLog> nodeLogs = proxy.getAllWfInstanceNodeLog(wfId);
+			if (nodeLogs == null) {
+				nodeLogs = new ArrayList<WfInstanceNodeLog>();
+			}
 			List<WfInstanceOwner> ownerApprs = proxy
 					.getAllWfInstanceOwners(
 							wfId,
@@ -6180,7 +6210,15 @@ public class WorkflowAction extends DispatchAction {
 					@Override
 					public int compare(WfInstanceNodeLog o1,
 							WfInstanceNodeLog o2) {
-						return o1.getAnswerDate().compareTo(o2.getAnswerDate());
+						Date d1 = o1.getAnswerDate();
+						Date d2 = o2.getAnswerDate();
+						if (d1 == null) {
+							return d2 == null ? 0 : 1;
+						}
+						if (d2 == null) {
+							return -1;
+						}
+						return d1.compareTo(d2);
 					}
 				});
 				
