@@ -104,6 +104,8 @@ public class E3Engineer extends BaseEngineer {
 		// nearest action predecessors.
 		for (String preNodeId : preNodeIds) {
 			WorkflowNode node = this.instance.getNode(preNodeId);
+			if (node == null)
+				continue;
 			if (node.isActNode()) {
 				preInstanceNodeIds.add(preNodeId);
 			} else {
