@@ -788,15 +788,14 @@ public class MultiWorkNode extends BaseNode {
             this.selectJob = true;
             this.jobIds = StringUtils.split((String) auditMap.get("jobIds"), ",");
             for (String jId : this.jobIds) {
-                // A failing role lookup is logged and that role is skipped. A failing post lookup
-                // above is not caught and ends parsing.
+                // A failing role lookup propagates, as a failing post lookup above does.
                 try {
                     List<HrUser> users = roleProxy.getHrUserByRoler(jId);
                     for (HrUser user : users) {
                         this.auditUserIds.add(user.getFid());
                     }
                 } catch (Exception e) {
-                    e.printStackTrace();
+                    throw new WorkflowException("根据职位添加人员时发生错误", e);
                 }
             }
         }
@@ -941,7 +940,7 @@ public class MultiWorkNode extends BaseNode {
                         this.notifyUserIds.add(user.getFid());
                     }
                 } catch (Exception e) {
-                    e.printStackTrace(LogUtil.getErrorStream(log));
+                    throw new WorkflowException("根据职位添加人员时发生错误", e);
                 }
             }
         }
@@ -1031,7 +1030,7 @@ public class MultiWorkNode extends BaseNode {
                         this.auditUserIds.add(user.getFid());
                     }
                 } catch (Exception e) {
-                    e.printStackTrace();
+                    throw new WorkflowException("根据职位添加人员时发生错误", e);
                 }
             }
         }
@@ -1165,7 +1164,7 @@ public class MultiWorkNode extends BaseNode {
                         this.notifyUserIds.add(user.getFid());
                     }
                 } catch (Exception e) {
-                    e.printStackTrace(LogUtil.getErrorStream(log));
+                    throw new WorkflowException("根据职位添加人员时发生错误", e);
                 }
             }
         }
