@@ -11,7 +11,6 @@ import com.e3.orm.e3.WfInstance;
 import com.e3.orm.e3.WfInstanceNode;
 import com.e3.orm.e3.WfInstanceOwner;
 import com.e3.orm.e3.WfInstanceOwnerAddition;
-import com.e3.utils.LogUtil;
 import com.e3.workflow.WorkflowException;
 import com.e3.workflow.WorkflowNodeNoMemberException;
 import com.e3.workflow.WorkflowUtils;
@@ -1291,8 +1290,7 @@ public class SingleWorkNode extends BaseNode
             	this.jobId = jId;
             	try
                 {
-                    // A failed role lookup is printed and skipped, so the remaining job ids are
-                    // still read.
+                    // A failed role lookup propagates.
                     List<HrUser> users = roleProxy.getHrUserByRoler(this.jobId);
                     for (HrUser user : users)
                     {
@@ -1301,7 +1299,7 @@ public class SingleWorkNode extends BaseNode
                 }
                 catch (Exception e)
                 {
-                    e.printStackTrace();
+                    throw new WorkflowException("根据职位添加人员时发生错误", e);
                 }
             }
         }
@@ -1465,7 +1463,7 @@ public class SingleWorkNode extends BaseNode
                             this.notifyUserIds.add(user.getFid());
                         }
                 } catch (Exception e) {
-                    e.printStackTrace(LogUtil.getErrorStream(log));
+                    throw new WorkflowException("根据职位添加人员时发生错误", e);
                 }
             }
         }
@@ -1558,7 +1556,7 @@ public class SingleWorkNode extends BaseNode
                     }
                 
                 } catch (Exception e) {
-                    e.printStackTrace();
+                    throw new WorkflowException("根据职位添加人员时发生错误", e);
                 }
             }
         }
@@ -1662,8 +1660,7 @@ public class SingleWorkNode extends BaseNode
             @SuppressWarnings("unchecked")
             List<Element> notifyPostEList = notifyPostE.elements("postId");
 
-            // Here a failed post or role lookup aborts parsing, whereas parseModuleNode prints job
-            // lookup failures and goes on.
+            // Here a failed post or role lookup aborts parsing, as in parseModuleNode.
             try
             {   
                 for (Element postElement : notifyPostEList)
