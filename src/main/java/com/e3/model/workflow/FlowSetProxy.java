@@ -30,7 +30,7 @@ public class FlowSetProxy {
             FlowSetDao fsDao = new FlowSetDao(session);
             return fsDao.getPAWftypeForPage(startRow);
         } catch (Exception e) {
-            return null;
+            throw new RuntimeException(e);
         } finally {
             E3HibernateUtil.closeSession();
         }
@@ -43,7 +43,7 @@ public class FlowSetProxy {
             FlowSetDao fsDao = new FlowSetDao(session);
             return fsDao.getPAWftype();
         } catch (Exception e) {
-            return null;
+            throw new RuntimeException(e);
         } finally {
             E3HibernateUtil.closeSession();
         }
@@ -65,7 +65,7 @@ public class FlowSetProxy {
             FlowSetDao fsDao = new FlowSetDao(session);
             return fsDao.getWftype(status);
         } catch (Exception e) {
-            return null;
+            throw new RuntimeException(e);
         } finally {
             E3HibernateUtil.closeSession();
         }
@@ -91,7 +91,7 @@ public class FlowSetProxy {
             FlowSetDao fsDao = new FlowSetDao(session);
             return fsDao.getWfAnswer();
         } catch (Exception e) {
-            return null;
+            throw new RuntimeException(e);
         } finally {
             E3HibernateUtil.closeSession();
         }
@@ -138,7 +138,7 @@ public class FlowSetProxy {
             FlowSetDao fsDao = new FlowSetDao(session);
             return fsDao.getWfModules(caption, wfType, sortName, sortType, startRow,fStatus);
         } catch (Exception e) {
-            return null;
+            throw new RuntimeException(e);
         } finally {
             E3HibernateUtil.closeSession();
         }
@@ -150,7 +150,7 @@ public class FlowSetProxy {
             FlowSetDao fsDao = new FlowSetDao(session);
             return fsDao.getWfModuleCount(caption, wfType,fStatus);
         } catch (Exception e) {
-            return 0;
+            throw new RuntimeException(e);
         } finally {
             E3HibernateUtil.closeSession();
         }
@@ -161,7 +161,7 @@ public class FlowSetProxy {
             FlowSetDao fsDao = new FlowSetDao(session);
             return fsDao.getWfModuleCount(caption, wfType);
         } catch (Exception e) {
-            return 0;
+            throw new RuntimeException(e);
         } finally {
             E3HibernateUtil.closeSession();
         }
@@ -186,7 +186,7 @@ public class FlowSetProxy {
             FlowSetDao fsDao = new FlowSetDao(session);
             return fsDao.getWfDraftModuleCount(caption,wfType);
         } catch (Exception e) {
-            return 0;
+            throw new RuntimeException(e);
         } finally {
             E3HibernateUtil.closeSession();
         }
@@ -197,7 +197,7 @@ public class FlowSetProxy {
             FlowSetDao fsDao = new FlowSetDao(session);
             return fsDao.getWfModuleByName(wfName);
         } catch (Exception e) {
-            return null;
+            throw new RuntimeException(e);
         } finally {
             E3HibernateUtil.closeSession();
         }
@@ -209,7 +209,7 @@ public class FlowSetProxy {
             FlowSetDao fsDao = new FlowSetDao(session);
             return fsDao.getWfModuleByPageId(pageId);
         } catch (Exception e) {
-            return null;
+            throw new RuntimeException(e);
         } finally {
             E3HibernateUtil.closeSession();
         }
@@ -222,7 +222,7 @@ public class FlowSetProxy {
             FlowSetDao fsDao = new FlowSetDao(session);
             return fsDao.getWfModuleByNameCount(wfName);
         } catch (Exception e) {
-            return 0;
+            throw new RuntimeException(e);
         } finally {
             E3HibernateUtil.closeSession();
         }
