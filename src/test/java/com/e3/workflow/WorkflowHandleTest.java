@@ -18,6 +18,9 @@ public class WorkflowHandleTest {
 		String a = Wf.newUser("甲"), b = Wf.newUser("乙");
 		Client admin = WebApp.logon("admin", "admin"), ca = Wf.logon(a), cb = Wf.logon(b);
 		String first = Wf.send(admin, "一号", a, b);
+		// only the step's own handler answers it
+		assertEquals("failed", cb.post("/workflow.do?op=workflowAnswer", "wfId", first, "ownerId", Wf.task(ca, first), "isAgree", "true"));
+		assertNotNull(Wf.task(ca, first));
 		String page = ca.get("/workflow.do?op=toWorkflowManager&wfId=" + first + "&ownerId=" + Wf.task(ca, first));
 		assertTrue(page, page.contains("value=\"差旅\"") && page.contains("op=workflowAnswer") && page.contains("op=workflowDeliver"));
 		assertEquals("success", Wf.answer(ca, first, true, "甲同意"));
