@@ -64,6 +64,9 @@ public class WorkflowSendTest {
 		assertEquals("success", c.post("/workflow.do?op=sendWorkflow", with(sending, "nodeAuditUserDes", "n2:" + b + ";n3:" + a)));
 		assertEquals(WorkflowConstants.WORKFLOW_STATUS_START, Wf.status(one));
 		assertFalse(c.get("/workflow.do?op=showDraftWorkflow&rowCount=10").contains(one));
+		// saving a draft under a sent flow's id does not replace it
+		assertEquals("failed", Wf.logon(b).post("/workflow.do?op=saveOrUpdateWorkflow", with(draft, "wfId", one, "fname", "乙的", "optionType", "1")));
+		assertEquals(WorkflowConstants.WORKFLOW_STATUS_START, Wf.status(one));
 
 		// the flow picture before sending marks the nodes to pick; the handler's next node is kept
 		String picture = c.get("/workflow.do?op=createFlowHtml&isStartSend=true&wfId=" + Wf.MODULE);
