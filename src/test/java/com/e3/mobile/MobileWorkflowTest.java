@@ -91,6 +91,9 @@ public class MobileWorkflowTest {
 		assertTrue(r, r.contains("success") && r.contains("手机请假") && r.contains("年假"));
 		r = c.get("/mobile/workflow.do?op=toWorkflowManager&wfId=" + wfId + "&ownerId=" + ownerId);
 		assertTrue(r, r.contains("op=workflowAnswer") && r.contains(ownerId));
+		// only the step's own handler answers it
+		r = c.post("/mobile/workflow.do?op=workflowAnswer", "userId", a, "wfId", wfId, "ownerId", ownerId, "isAgree", "true");
+		assertTrue(r, r.contains("failed") && ownerId.equals(ownerOf(c, b, wfId)));
 		r = c.post("/mobile/workflow.do?op=workflowAnswer", "userId", b, "wfId", wfId, "ownerId", ownerId,
 				"isAgree", "true", "answerContent", "同意，天数<3");
 		assertTrue(r, r.contains("success"));
