@@ -101,7 +101,7 @@ public class UploadAction extends DispatchAction {
 			BigDecimal fileSize = null;
 			String measuring = "";
 			if (byteSize >= (1024 * 1024)) {
-				double sizeInUnit = (byteSize * 1.0 / (1000 * 1024));
+				double sizeInUnit = (byteSize * 1.0 / (1024 * 1024));
 				fileSize = new BigDecimal(sizeInUnit);
 				measuring = "MB";
 			} else {
@@ -229,7 +229,7 @@ public class UploadAction extends DispatchAction {
 				BigDecimal fileSize = null;
 				String measuring = "";
 				if (byteSize >= (1024 * 1024)) {
-					double sizeInUnit = (byteSize * 1.0 / (1000 * 1024));
+					double sizeInUnit = (byteSize * 1.0 / (1024 * 1024));
 					fileSize = new BigDecimal(sizeInUnit);
 					measuring = "MB";
 				} else {
@@ -385,7 +385,7 @@ public class UploadAction extends DispatchAction {
 				BigDecimal fileSize = null;
 				String measuring = "";
 				if (byteSize >= (1024 * 1024)) {
-					double sizeInUnit = (byteSize * 1.0 / (1000 * 1024));
+					double sizeInUnit = (byteSize * 1.0 / (1024 * 1024));
 					fileSize = new BigDecimal(sizeInUnit);
 					measuring = "MB";
 				} else {
@@ -610,7 +610,7 @@ public class UploadAction extends DispatchAction {
 				BigDecimal fileSize = null;
 				String measuring = "";
 				if (byteSize >= (1024 * 1024)) {
-					double sizeInUnit = (byteSize * 1.0 / (1000 * 1024));
+					double sizeInUnit = (byteSize * 1.0 / (1024 * 1024));
 					fileSize = new BigDecimal(sizeInUnit);
 					measuring = "MB";
 				} else {
