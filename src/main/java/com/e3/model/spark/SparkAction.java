@@ -615,7 +615,7 @@ public class SparkAction extends DispatchAction {
 				BigDecimal fileSize = null;
 				String measuring = "";
 				if (byteSize >= Integer.parseInt("1048576")) {
-					double f = (byteSize * 1.0) / 1024000.0;
+					double f = (byteSize * 1.0) / 1048576.0;
 					fileSize = new BigDecimal(f);
 					measuring = "MB";
 				} else {
