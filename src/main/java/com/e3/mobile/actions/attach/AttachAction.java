@@ -151,7 +151,7 @@ public class AttachAction extends DispatchAction {
       BigDecimal fileSize =null;
       String measuring = "";
       if(byteSize>=1048576){
-        double f = byteSize*1.0/(1024*1000);
+        double f = byteSize*1.0/(1024*1024);
         fileSize = new BigDecimal(f);
         measuring = "MB";
       }else{
@@ -309,7 +309,7 @@ public class AttachAction extends DispatchAction {
          BigDecimal fileSize =null;
         String measuring = "";
         if(byteSize>=1048576){
-          double f = byteSize*1.0/(1024*1000);
+          double f = byteSize*1.0/(1024*1024);
           fileSize = new BigDecimal(f);
           measuring = "MB";
         }else{
