@@ -550,7 +550,6 @@ public class LinkManAction extends DispatchAction{
 			}
 			
 			linkMan.setBusiness(business);
-			linkMan.setCreator(RequestUtil.getUserId(request));
 			linkMan.setDepartemnt(departemnt);
 			linkMan.setEducation(education);
 			linkMan.setCustomerId(customerid);
@@ -643,7 +642,6 @@ public class LinkManAction extends DispatchAction{
 				linkMan.setBirthday(null);
 			}
 			linkMan.setBusiness(business);
-			linkMan.setCreator(RequestUtil.getUserId(request));
 			linkMan.setDepartemnt(departemnt);
 			linkMan.setEducation(education);
 			linkMan.setCustomerName(customername);
