@@ -644,7 +644,8 @@ public class TaskAction extends DispatchAction {
 					taskReceiveList.add(taskReceive);
 				}
 			}
-		} else if (StringUtils.isNotEmpty(taskBase.getShowUserIds())) {
+		}
+		if (StringUtils.isNotEmpty(taskBase.getShowUserIds())) {
 			String[] showuserids = StringUtils.split(taskBase.getShowUserIds(), ",");
 			if (showuserids.length > 0) {
 				for (int i = 0; i < showuserids.length; i++) {
