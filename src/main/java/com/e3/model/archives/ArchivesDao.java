@@ -22,6 +22,16 @@ public class ArchivesDao extends ProxyDao {
 	private final DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 	private final DateFormat df1 = new SimpleDateFormat("yyyy-MM-dd");
 
+	// 生成排序子句，排序字段须为属性名，排序方式须为asc或desc
+	private static String orderBy(String prefix, Sort sort) {
+		String sortName = sort.getSortName(), sortType = sort.getSortType();
+		if (sortName == null || !sortName.matches("[A-Za-z_][A-Za-z0-9_.]*")
+				|| (sortType != null && !sortType.trim().matches("(?i)(asc|desc)?"))) {
+			throw new IllegalArgumentException("sort");
+		}
+		return " order by " + prefix + sortName + " " + (sortType == null ? "" : sortType.trim());
+	}
+
 	public ArchivesDao(Session session) {
 		super(session);
 	}
@@ -189,7 +199,7 @@ public class ArchivesDao extends ProxyDao {
 			hql.append(" and parentId=:parentId");
 		}
 		if (sort != null) {
-			hql.append(" order by ").append(sort.getSortName()).append(" ").append(sort.getSortType());
+			hql.append(orderBy("", sort));
 		}
 		Query query = session.createQuery(hql.toString());
 		if (StringUtils.isNotBlank(pid)) {
@@ -226,7 +236,7 @@ public class ArchivesDao extends ProxyDao {
 			hql.append(" and userIds like :userId");
 		}
 		if (sort != null) {
-			hql.append(" order by ").append(sort.getSortName()).append(" ").append(sort.getSortType());
+			hql.append(orderBy("", sort));
 		}
 		Query query = session.createQuery(hql.toString());
 		if (StringUtils.isNotBlank(userId)) {
@@ -262,7 +272,7 @@ public class ArchivesDao extends ProxyDao {
 			hql.append(" and userIds like :userId");
 		}
 		if (sort != null) {
-			hql.append(" order by ").append(sort.getSortName()).append(" ").append(sort.getSortType());
+			hql.append(orderBy("", sort));
 		}
 		Query query = session.createQuery(hql.toString());
 		if (StringUtils.isNotBlank(userId)) {
@@ -305,7 +315,7 @@ public class ArchivesDao extends ProxyDao {
 			hql.append(" and fname like :searchName");
 		}
 		if (sort != null) {
-			hql.append(" order by ").append(sort.getSortName()).append(" ").append(sort.getSortType());
+			hql.append(orderBy("", sort));
 		}
 		Query query = session.createQuery(hql.toString());
 		if (StringUtils.isNotBlank(archivesCatalog)) {
@@ -494,7 +504,7 @@ public class ArchivesDao extends ProxyDao {
 				hql.append(" and deployDate<=:endDate");
 			}
 			if (sort != null) {
-				hql.append(" order by ").append(sort.getSortName()).append(" ").append(sort.getSortType());
+				hql.append(orderBy("", sort));
 			}
 			Query query = session.createQuery(hql.toString());
 			query.setString("userId", "%" + userId + "%");
@@ -607,7 +617,7 @@ public class ArchivesDao extends ProxyDao {
 			hql.append(" and fnum like :archivesNumber");
 		}
 		if (sort != null) {
-			hql.append(" order by ").append(sort.getSortName()).append(" ").append(sort.getSortType());
+			hql.append(orderBy("", sort));
 		}
 		Query query = session.createQuery(hql.toString());
 		if (StringUtils.isBlank(searchName) && StringUtils.isBlank(ArchivesNumber)) {
@@ -787,7 +797,7 @@ public class ArchivesDao extends ProxyDao {
 			hasUserId = true;
 		}
 		if (sort != null) {
-			hql.append(" order by ").append("b." + sort.getSortName()).append(" ").append(sort.getSortType());
+			hql.append(orderBy("b.", sort));
 		}
 		Query query = session.createQuery(hql.toString());
 		if (fnum != null && !fnum.equals("")) {
