@@ -1527,7 +1527,7 @@ public class HrAction extends DispatchAction {
 		String rowCount = request.getParameter("rowCount") == null ? "10"
 				: request.getParameter("rowCount");
 		int iRowCount = Integer.parseInt(rowCount);
-		String page = (request.getParameter("page") == null) ? "0" : request
+		String page = (request.getParameter("page") == null) ? "1" : request
 				.getParameter("page");
 		String sortName = request.getParameter("sortName");
 		String sortType = request.getParameter("sortType");
@@ -1622,7 +1622,7 @@ public class HrAction extends DispatchAction {
 		String rowCount = request.getParameter("rowCount") == null ? "10"
 				: request.getParameter("rowCount");
 		int iRowCount = Integer.parseInt(rowCount);
-		String page = (request.getParameter("page") == null) ? "0" : request
+		String page = (request.getParameter("page") == null) ? "1" : request
 				.getParameter("page");
 		String sortName = request.getParameter("sortName");
 		String sortType = request.getParameter("sortType");
