@@ -58,6 +58,9 @@ public class FilesTest {
 		// a file not previewable gets no preview link
 		assertTrue(upload(c, "uploadFile", ref, "a.zip", new byte[] { 1 }).startsWith("success,"));
 		assertFalse(c.get("/accessory.do?op=findAccessory&refId=" + ref).contains("docpreview("));
+		// a file of two megabytes is stored as 2.00MB
+		String two = upload(c, "uploadFile", UUID.randomUUID().toString(), "two.zip", new byte[2 * 1024 * 1024]).substring(8);
+		assertEquals("2.00MB", WebApp.value("SELECT fsize FROM AccessoryBase WHERE fid = ?", two));
 		// uploadOneFile replaces the record's files
 		String one = upload(c, "uploadOneFile", ref, "b.txt", "b".getBytes()).substring(8);
 		String list = c.get("/accessory.do?op=findAccessory&refId=" + ref);
