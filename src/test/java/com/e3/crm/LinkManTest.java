@@ -74,6 +74,10 @@ public class LinkManTest {
 		assertEquals("020-9", kept.getTelphone());
 		assertEquals(aid, kept.getCustomerId());
 		assertTrue(new LinkManProxy().getTransferLinkMan(stays).isEmpty());
+		// an edit by another user keeps the creator
+		Client other = WebApp.logon(WebApp.newUser(null, unique("编辑人"), null, false), "000000");
+		assertEquals(aid, other.post("/linkman.do?op=editLinkManTab", "fid", stays, "name", prefix + "n2", "customername", a));
+		assertEquals("admin", new LinkManProxy().getLinkManByFid(stays).getCreator());
 		// deletes
 		assertEquals(aid, c.post("/linkman.do?op=deleteLinkManTab", "fid", stays));
 		assertEquals("success", c.post("/linkman.do?op=deleteLinkMan", "fid", moved));
