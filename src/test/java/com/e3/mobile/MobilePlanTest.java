@@ -84,6 +84,13 @@ public class MobilePlanTest {
 				"taskUnitNames", "公司", "recieverIds", b, "recieverNames", "办任务人", "startDate", TODAY, "endDate", TODAY);
 		assertTrue(r, r.contains("success"));
 		assertEquals("1", WebApp.value("select count(*) from TaskReceive where taskId=? and userId=?", both, b));
+		// copied to a unit and a user: both get the copy
+		String copied = UUID.randomUUID().toString();
+		r = c.post("/mobile/task.do?op=saveTask", "userId", a, "fid", copied, "taskTitle", "抄送任务" + a, "recieverIds", a,
+				"recieverNames", "派任务人", "showUnitIds", "0", "showUnitNames", "公司", "copyRecieverIds", b,
+				"copyRecieverNames", "办任务人", "startDate", TODAY, "endDate", TODAY);
+		assertTrue(r, r.contains("success"));
+		assertEquals("1", WebApp.value("select count(*) from TaskReceive where taskId=? and userId=? and receiveType=1", copied, b));
 
 		// a work log needs its date
 		r = c.post("/mobile/worklog.do?op=saveWorkLog", "userId", a, "fid", UUID.randomUUID().toString(), "logTitle", "无日期",
