@@ -350,6 +350,9 @@ public class InMailAction extends DispatchAction {
 				inVolver = null;
 				try {
 					inVolver = inMailProxy.getInMailOutVolverById(fids[i]);
+					if (!StringUtils.equals(userId, inVolver.getUserId())) {
+						throw new IllegalArgumentException(fids[i]);
+					}
 					inVolver.setIsDel(true);
 					inMailList.add(inVolver);
 					inMailBaseList.add(inVolver.getInMailBase());
@@ -357,6 +360,7 @@ public class InMailAction extends DispatchAction {
 					OperateLogManager.addOperation(request, "删除邮件失败", false,
 							7);
 					e.printStackTrace(LogUtil.getErrorStream(log));
+					throw e;
 				}
 			}
 			inMailProxy.deleteInMailBase(inMailList);
@@ -398,6 +402,9 @@ public class InMailAction extends DispatchAction {
 			InMailBase inMailBase = null;
 			for (int i = 0; i < fids.length; i++) {
 				inMailBase = inMailProxy.getInMailBaseById(fids[i]);
+				if (inMailBase != null && !StringUtils.equals(userId, inMailBase.getSender())) {
+					throw new IllegalArgumentException(fids[i]);
+				}
 				if (inMailBase != null) {
 					inMailList.add(inMailBase);
 				}
@@ -433,12 +440,18 @@ public class InMailAction extends DispatchAction {
 				if (ids[1].equals("inmail")) {
 					InMailInVolver inVolver = inMailProxy
 							.getInMailInVolverById(ids[0]);
+					if (!StringUtils.equals(userId, inVolver.getRecieverId())) {
+						throw new IllegalArgumentException(ids[0]);
+					}
 					inVolver.setIsDel(true);
 					inVolver.setIsRealDel(true);
 					inMailLitter.add(inVolver);
 				} else if (ids[1].equals("outmail")) {
 					InMailOutVolver outVolver = inMailProxy
 							.getInMailOutVolverById(ids[0]);
+					if (!StringUtils.equals(userId, outVolver.getUserId())) {
+						throw new IllegalArgumentException(ids[0]);
+					}
 					outVolver.setIsDel(true);
 					outVolver.setIsRealDel(true);
 					inMailLitter.add(outVolver);
@@ -524,6 +537,9 @@ public class InMailAction extends DispatchAction {
 			InMailProxy inMailProxy = new InMailProxy();
 			for (int i = 0; i < fids.length; i++) {
 				inVolver = inMailProxy.getInMailInVolverById(fids[i]);
+				if (!StringUtils.equals(userId, inVolver.getRecieverId())) {
+					throw new IllegalArgumentException(fids[i]);
+				}
 				inVolverList.add(inVolver);
 				title.append(inVolver.getInMailBase().getFtitle());
 			}
