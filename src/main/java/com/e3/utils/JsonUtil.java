@@ -119,13 +119,13 @@ public class JsonUtil {
 				else{
 					sb.append(propertyName).append(":");
 					propertyValue = value==null? "" : value.toString();
-					propertyValue = StringUtils.replace(StringUtils.replace(propertyValue, "\\", "\\\\"), "\"", "'");
+					propertyValue = quoteText(propertyValue);
 					sb.append("\"").append(propertyValue).append("\"");
 				}
 			}else{
 				sb.append(propertyName).append(":");//正常字段不做处理
 				propertyValue = value==null? "" : value.toString();
-				propertyValue = StringUtils.replace(StringUtils.replace(propertyValue, "\\", "\\\\"), "\"", "'");
+				propertyValue = quoteText(propertyValue);
 				sb.append("\"").append(propertyValue).append("\"");
 			}
 
@@ -149,7 +149,7 @@ public class JsonUtil {
 	    			sb.append("\"\"");
 	    		}
 	    		else{
-	    			value = StringUtils.replace(value.toString(), "\"", "'");
+	    			value = quoteText(value.toString());
 	    			sb.append("\"").append(value).append("\"");
 	    		}
 	    		if(j<dynaBeanProperties.size()-1){
@@ -202,7 +202,7 @@ public class JsonUtil {
     			sb.append("\"\"");
     		}
     		else{
-    			value = StringUtils.replace(value.toString(), "\"", "'");
+    			value = quoteText(value.toString());
     			sb.append("\"").append(value).append("\"");
     		}
     		if(j<dynaBeanProperties.size()-1){
@@ -245,7 +245,7 @@ public class JsonUtil {
         		sb.append(dynaBeanToJson((DynaBean)value,wrapper));
         		sb.append("}");
         	}else if(value instanceof Serializable){
-        		value = StringUtils.replace(value.toString(), "\"", "'");
+        		value = quoteText(value.toString());
         		sb.append("\"").append(value).append("\"");
         	}else{
         		sb.append("{");
@@ -337,7 +337,7 @@ public class JsonUtil {
     				sb.append("\"\"");
     			}
     			else{
-    				value = StringUtils.replace(value.toString(), "\"", "'");
+    				value = quoteText(value.toString());
         			sb.append("\"").append(value).append("\"");
     			}
     			if(j<dynaBeanProperties.size()-1){
@@ -398,6 +398,12 @@ public class JsonUtil {
     	return json.toString();
     }
     
+    /** Text for a quoted literal: backslashes and line breaks escaped, double quotes turned into single ones. */
+    private static String quoteText(String text) {
+        text = StringUtils.replace(StringUtils.replace(text, "\\", "\\\\"), "\"", "'");
+        return StringUtils.replace(StringUtils.replace(text, "\r", "\\r"), "\n", "\\n");
+    }
+
     public static class PropertyMethod {
 		private final String propertyName;
 		private final Method propertyMethod;
@@ -438,7 +444,7 @@ public class JsonUtil {
     			result.append("\"").append(CommonUtils.format((Date)value,format)).append("\"");
     		}
     		else{
-    			value = StringUtils.replace(value.toString(), "\"", "'");
+    			value = quoteText(value.toString());
     			result.append("\"").append(value.toString()).append("\"");
     		}
     	}
