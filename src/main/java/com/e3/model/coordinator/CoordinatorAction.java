@@ -847,7 +847,7 @@ public class CoordinatorAction extends DispatchAction {
 				String findex = coordinatorStep.getFindex() + "";
 				
 				coordinatorStepListBeanListStr.append("fid:\"").append(fid).append("\",");
-				coordinatorStepListBeanListStr.append("fname:\"").append(CoordinatorProxy.processSpecialWordsInContent(fname)).append("\",");
+				coordinatorStepListBeanListStr.append("fname:\"").append(CommonUtils.string2Json(CoordinatorProxy.processSpecialWordsInContent(fname))).append("\",");
 				coordinatorStepListBeanListStr.append("coordinationid:\"").append(coordinationid).append("\",");
 				coordinatorStepListBeanListStr.append("isfinish:\"").append(isfinish).append("\",");
 				coordinatorStepListBeanListStr.append("findex:\"").append(findex).append("\"");
@@ -877,7 +877,7 @@ public class CoordinatorAction extends DispatchAction {
 					String findex = coordinatorStep.getFindex() + "";
 					stepJson.setLength(0);
 					stepJson.append("{fid:\"").append(fid).append("\",");
-					stepJson.append("fname:\"").append(CoordinatorProxy.processSpecialWordsInContent(fname)).append("\",");
+					stepJson.append("fname:\"").append(CommonUtils.string2Json(CoordinatorProxy.processSpecialWordsInContent(fname))).append("\",");
 					stepJson.append("coordinationid:\"").append(coordinationid).append("\",");
 					stepJson.append("isfinish:\"").append(isfinish).append("\",");
 					stepJson.append("findex:\"").append(findex).append("\"");
@@ -936,7 +936,7 @@ public class CoordinatorAction extends DispatchAction {
 					accessoryJson.append("fileid:\"").append(fileid).append("\",");
 					accessoryJson.append("filetype:\"").append(filetype).append("\",");
 					accessoryJson.append("referid:\"").append(referid).append("\",");
-					accessoryJson.append("refermemo:\"").append(CoordinatorProxy.processSpecialWordsInContent(refermemo)).append("\",");
+					accessoryJson.append("refermemo:\"").append(CommonUtils.string2Json(CoordinatorProxy.processSpecialWordsInContent(refermemo))).append("\",");
 					try{
 						String referDateStr = CommonUtils.format(referdate, "yyyy-MM-dd HH:mm:ss");
 						accessoryJson.append("referdate:\"").append(referDateStr).append("\",");
@@ -1002,7 +1002,7 @@ public class CoordinatorAction extends DispatchAction {
 					answerJson.append("stepid:\"").append(stepid).append("\",");
 					answerJson.append("answerparentid:\"").append(answerparentid).append("\",");
 					answerJson.append("answeruser:\"").append(answeruser).append("\",");
-					answerJson.append("answermemo:\"").append(CoordinatorProxy.processSpecialWordsInContent(answermemo)).append("\",");
+					answerJson.append("answermemo:\"").append(CommonUtils.string2Json(CoordinatorProxy.processSpecialWordsInContent(answermemo))).append("\",");
 					try{
 						String answerDateStr = CommonUtils.format(answerdate ,"yyyy-MM-dd HH:mm:ss" );
 						answerJson.append("answerdate:\"").append(answerDateStr).append("\",");
