@@ -167,6 +167,7 @@ public class UploadAction extends DispatchAction {
 			fileList = upload.parseRequest(request);
 		} catch (FileUploadException ex) {
 			ex.printStackTrace(LogUtil.getErrorStream(log));
+			ResponseUtil.writeFailed(response);
 			return null;
 		}
 		Iterator<FileItem> it = fileList.iterator();
@@ -300,6 +301,7 @@ public class UploadAction extends DispatchAction {
 			fileList = upload.parseRequest(request);
 		} catch (FileUploadException ex) {
 			ex.printStackTrace(LogUtil.getErrorStream(log));
+			ResponseUtil.writeFailed(response);
 			return null;
 		}
 		Iterator<FileItem> it = fileList.iterator();
@@ -548,6 +550,7 @@ public class UploadAction extends DispatchAction {
 		try {
 			fileList = upload.parseRequest(request);
 		} catch (FileUploadException ex) {
+			ResponseUtil.writeFailed(response);
 			return null;
 		}
 		Iterator<FileItem> it = fileList.iterator();
@@ -664,6 +667,7 @@ public class UploadAction extends DispatchAction {
 		try {
 			fileList = upload.parseRequest(request);
 		} catch (FileUploadException ex) {
+			ResponseUtil.write(response, getError("failed,文件上传失败"));
 			return null;
 		}
 		Iterator<FileItem> it = fileList.iterator();
