@@ -549,6 +549,7 @@ public class SparkAction extends DispatchAction {
 			fileList = upload.parseRequest(request);
 		} catch (FileUploadException ex) {
 			ex.printStackTrace(LogUtil.getErrorStream(log));
+			ResponseUtil.writeFailed(response);
 			return null;
 		}
 		// 参数声明
