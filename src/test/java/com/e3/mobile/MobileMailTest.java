@@ -69,10 +69,17 @@ public class MobileMailTest {
 		assertFalse(c.post("/mobile/inmail.do?op=mailLitterbox", "userId", b).contains(title));
 		r = c.post("/mobile/inmail.do?op=mailDraftbox", "userId", a);
 		assertTrue(r, r.contains("success"));
+		// the receiver does not remove the sender's outbox copy
+		String outId = fidOf(c.post("/mobile/inmail.do?op=mailOutbox", "userId", a), title);
+		assertTrue(c.post("/mobile/inmail.do?op=removeOutMail", "userId", b, "vs", outId + ",").contains("failed"));
+		assertTrue(c.post("/mobile/inmail.do?op=mailOutbox", "userId", a).contains(title));
 		// a draft (the IM client saves them) is found by the search of drafts
+		String draftId = UUID.randomUUID().toString();
 		Phone.sql("insert into InMailBase (fid, ftitle, content, sender, hasAccessory, isSaveOutVolver, isImportant, recieveFlag,"
 				+ " onTimeSend, isDraft, saveTime) values (?, ?, '未完', ?, 0, 0, 0, 0, 0, 1, now())",
-				UUID.randomUUID().toString(), "草稿" + b, a);
+				draftId, "草稿" + b, a);
+		// and another user does not remove it
+		assertTrue(c.post("/mobile/inmail.do?op=removeDraftMail", "userId", b, "vs", draftId + ",").contains("failed"));
 		r = c.post("/mobile/inmail.do?op=searchMailDraft", "userId", a, "key", "草稿" + b);
 		assertTrue(r, r.contains("success") && r.contains("草稿" + b));
 		// the detail needs the mail type
