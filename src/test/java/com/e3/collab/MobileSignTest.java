@@ -61,6 +61,10 @@ public class MobileSignTest {
 		HSSFWorkbook book = new HSSFWorkbook(new ByteArrayInputStream(admin.bytes));
 		assertEquals("签到人", book.getSheet("签到记录").getRow(3).getCell(0).getStringCellValue());
 		assertEquals(text, book.getSheet("签到记录").getRow(3).getCell(4).getStringCellValue());
+		// a line break and a quote come through the list once escaped
+		signIn(user, "签到人", text + "\n\"洽谈\"");
+		String list = admin.post("/mobilesign.do?op=getMyAllMobileSign", "beginDate", today, "endDate", today, "signUser", user);
+		assertTrue(list, list.contains(text + "\\n'洽谈'"));
 	}
 
 	@Test
