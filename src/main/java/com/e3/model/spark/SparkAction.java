@@ -891,21 +891,7 @@ public class SparkAction extends DispatchAction {
 			if (nodeLogs.size() >= 0) {
 				// 按审批时间排序后按分组整理日志
 				Map<String, List<WfInstanceNodeLog>> nodeLogMap = new LinkedHashMap<String, List<WfInstanceNodeLog>>();
-				Collections.sort(nodeLogs, new Comparator<WfInstanceNodeLog>() {
-
-					@Override
-					public int compare(WfInstanceNodeLog o1, WfInstanceNodeLog o2) {
-						Date d1 = o1.getAnswerDate();
-						Date d2 = o2.getAnswerDate();
-						if (d1 == null) {
-							return d2 == null ? 0 : 1;
-						}
-						if (d2 == null) {
-							return -1;
-						}
-						return d1.compareTo(d2);
-					}
-				});
+				Collections.sort(nodeLogs, WorkflowActionUtil.ANSWER_DATE_ORDER);
 				orgaLogsInfo(nodeLogs, nodeLogMap);
 				request.setAttribute("nodeLogMap", nodeLogMap);
 			}

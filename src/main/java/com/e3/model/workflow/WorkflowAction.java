@@ -5960,21 +5960,7 @@ public class WorkflowAction extends DispatchAction {
 				
 				
 				// 排序
-				Collections.sort(nodeLogs, new Comparator<WfInstanceNodeLog>() {
-					@Override
-					public int compare(WfInstanceNodeLog o1,
-							WfInstanceNodeLog o2) {
-						Date d1 = o1.getAnswerDate();
-						Date d2 = o2.getAnswerDate();
-						if (d1 == null) {
-							return d2 == null ? 0 : 1;
-						}
-						if (d2 == null) {
-							return -1;
-						}
-						return d1.compareTo(d2);
-					}
-				});
+				Collections.sort(nodeLogs, WorkflowActionUtil.ANSWER_DATE_ORDER);
 				
 				
 				
@@ -6206,21 +6192,7 @@ public class WorkflowAction extends DispatchAction {
 				
 				
 				// 排序
-				Collections.sort(nodeLogs, new Comparator<WfInstanceNodeLog>() {
-					@Override
-					public int compare(WfInstanceNodeLog o1,
-							WfInstanceNodeLog o2) {
-						Date d1 = o1.getAnswerDate();
-						Date d2 = o2.getAnswerDate();
-						if (d1 == null) {
-							return d2 == null ? 0 : 1;
-						}
-						if (d2 == null) {
-							return -1;
-						}
-						return d1.compareTo(d2);
-					}
-				});
+				Collections.sort(nodeLogs, WorkflowActionUtil.ANSWER_DATE_ORDER);
 				
 				
 				orgaLogsInfo(nodeLogs, nodeLogMap);

@@ -5,8 +5,11 @@ import com.e3.model.manager.UploadProxy;
 import com.e3.orm.e3.AccessoryBase;
 import com.e3.orm.e3.ConfigParam;
 import com.e3.orm.e3.WfInstance;
+import com.e3.orm.e3.WfInstanceNodeLog;
 import com.e3.orm.e3.WfModule;
 
+import java.util.Comparator;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -19,6 +22,22 @@ import org.dom4j.DocumentHelper;
 import org.dom4j.Element;
 
 public class WorkflowActionUtil {
+
+	/** Node logs by answer date; logs not answered yet (no date) last. */
+	public static final Comparator<WfInstanceNodeLog> ANSWER_DATE_ORDER = new Comparator<WfInstanceNodeLog>() {
+		@Override
+		public int compare(WfInstanceNodeLog o1, WfInstanceNodeLog o2) {
+			Date d1 = o1.getAnswerDate();
+			Date d2 = o2.getAnswerDate();
+			if (d1 == null) {
+				return d2 == null ? 0 : 1;
+			}
+			if (d2 == null) {
+				return -1;
+			}
+			return d1.compareTo(d2);
+		}
+	};
 
 	public String getInitorAuditSettleId(WfModule wfModule) {
 		String auditSettleId = "";
