@@ -162,14 +162,15 @@ public class CommonUtils {
 		if (text == null) {
 			return null;
 		}
-		String s = StringUtils.replace(text, "&", "&amp;");
-		s = StringUtils.replace(s, "<", "&lt;");
-		s = StringUtils.replace(s, ">", "&gt;");
-		s = StringUtils.replace(s, "\"", "&quot;");
-		s = StringUtils.replace(s, "'", "&#039;");
-		s = StringUtils.replace(s, "\r\n", "<br/>");
+		String s = StringUtils.replace(escapeMarkup(text), "\r\n", "<br/>");
 		s = StringUtils.replace(s, "\r", "<br/>");
 		return StringUtils.replace(s, "\n", "<br/>");
+	}
+
+	/** HTML special characters (&amp; &lt; &gt; " ') as entities; line breaks stay. */
+	public static String escapeMarkup(String text) {
+		return StringUtils.replaceEach(text, new String[] { "&", "<", ">", "\"", "'" },
+				new String[] { "&amp;", "&lt;", "&gt;", "&quot;", "&#039;" });
 	}
 
 	/** The text that operationChar was given. */

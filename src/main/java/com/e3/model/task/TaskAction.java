@@ -914,8 +914,7 @@ public class TaskAction extends DispatchAction {
 				body.append("<div onmouseover='MM_over(this)' onmouseout='MM_out(this)' style=' position:relative; top:0px;'>")
 					.append("<div class='taskreply_con'><font class='font7'>")
 					.append(HrCache.getInstance().getUser(taskSummary.getUserId()).getFname()).append(":").append("</font>");
-				body.append(StringUtils.replaceEach(taskSummary.getSummaryContent(), new String[] { "&", "<", ">", "\"", "'" },
-						new String[] { "&amp;", "&lt;", "&gt;", "&quot;", "&#39;" })).append("</div>");
+				body.append(CommonUtils.escapeMarkup(taskSummary.getSummaryContent())).append("</div>");
 				body.append("<div class='gray' style='padding-left: 20px;'>")
 					.append("评价时间：").append(StringUtils.substring(String.valueOf(taskSummary.getCreateDate()), 0, 16));
 				if (isManage&&(StringUtils.equals(taskSummary.getUserId(), userId))&&task.getTaskState()!=4){

@@ -993,8 +993,7 @@ public class WorkFlowAction extends DispatchAction {
 					sf
 							.append(" </td><td style='border: solid #cccccc 1px;color:"
 									+ fontColor + "'>");
-					sf.append(StringUtils.replaceEach(StringUtils.trimToEmpty(nodeLog.getAnswerContent()),
-							new String[] { "&", "<", ">" }, new String[] { "&amp;", "&lt;", "&gt;" }));
+					sf.append(CommonUtils.escapeMarkup(StringUtils.trimToEmpty(nodeLog.getAnswerContent())));
 
 					sf.append("<br/>");
 					sf.append((nodeLog.getAnswerDate() == null ? ""

@@ -528,7 +528,7 @@ public class WorkLogAction extends DispatchAction{
 					sb.append("回复:</font></strong><span>（");
 					sb.append(CommonUtils.format(workLogReply2.getCreateDate(), "yyyy-MM-dd HH:mm:ss"));
 					sb.append("）</span><br>");
-					sb.append(StringUtils.replace(StringUtils.replace(escapeMarkup(workLogReply2.getContent()), " ", "&nbsp;"), "\n", "<br>"));
+					sb.append(StringUtils.replace(StringUtils.replace(CommonUtils.escapeMarkup(workLogReply2.getContent()), " ", "&nbsp;"), "\n", "<br>"));
 					sb.append("<br>");
 				}
 			}
@@ -611,7 +611,7 @@ public class WorkLogAction extends DispatchAction{
 				sb.append("回复:</font></strong><span>（");
 				sb.append(CommonUtils.format(workLogReply.getCreateDate(), "yyyy-MM-dd HH:mm:ss"));
 				sb.append("）</span><br>");
-				sb.append(StringUtils.replace(StringUtils.replace(escapeMarkup(workLogReply.getContent()), " ", "&nbsp;"), "\n", "<br>"));
+				sb.append(StringUtils.replace(StringUtils.replace(CommonUtils.escapeMarkup(workLogReply.getContent()), " ", "&nbsp;"), "\n", "<br>"));
 				sb.append("<br>");
 			}
 		}
@@ -635,10 +635,6 @@ public class WorkLogAction extends DispatchAction{
 			return null;
 		}
 		return null;
-	}
-	
-	private static String escapeMarkup(String text) {
-		return StringUtils.replaceEach(text, new String[] { "&", "<", ">", "\"" }, new String[] { "&amp;", "&lt;", "&gt;", "&quot;" });
 	}
 	
 	//删除工作日志
@@ -721,7 +717,7 @@ public class WorkLogAction extends DispatchAction{
 					workLogBase = proxy.getWorkLog(workLogReply.getWlfid());
 					sb.append("<li>·<a target=\"diary_body\" href=\"/worklog.do?op=showWorkLog&fid=");
 					sb.append(workLogReply.getWlfid()).append("\" title=\'");
-					sb.append(StringUtils.replace(escapeMarkup(workLogReply.getContent()), "'", "&#39;")).append("\'>");
+					sb.append(CommonUtils.escapeMarkup(workLogReply.getContent())).append("\'>");
 					sb.append(workLogReply.getUserName()+"回复");
 					sb.append(CommonUtils.format(workLogBase.getLogDate(), "yyyy-MM-dd"));
 					sb.append("工作日志</a></li>");
@@ -791,7 +787,7 @@ public class WorkLogAction extends DispatchAction{
 					sb.append("回复:</font></strong><span>（");
 					sb.append(CommonUtils.format(workLogReply.getCreateDate(), "yyyy-MM-dd HH:mm:ss"));
 					sb.append("）</span><br>");
-					sb.append(StringUtils.replace(StringUtils.replace(escapeMarkup(workLogReply.getContent()), " ", "&nbsp;"), "\n", "<br>"));
+					sb.append(StringUtils.replace(StringUtils.replace(CommonUtils.escapeMarkup(workLogReply.getContent()), " ", "&nbsp;"), "\n", "<br>"));
 					sb.append("<br>");
 				}
 			}
