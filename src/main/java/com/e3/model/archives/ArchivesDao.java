@@ -24,12 +24,7 @@ public class ArchivesDao extends ProxyDao {
 
 	// 生成排序子句，排序字段须为属性名，排序方式须为asc或desc
 	private static String orderBy(String prefix, Sort sort) {
-		String sortName = sort.getSortName(), sortType = sort.getSortType();
-		if (sortName == null || !sortName.matches("[A-Za-z_][A-Za-z0-9_.]*")
-				|| (sortType != null && !sortType.trim().matches("(?i)(asc|desc)?"))) {
-			throw new IllegalArgumentException("sort");
-		}
-		return " order by " + prefix + sortName + " " + (sortType == null ? "" : sortType.trim());
+		return orderBy(prefix, sort.getSortName(), sort.getSortType());
 	}
 
 	public ArchivesDao(Session session) {

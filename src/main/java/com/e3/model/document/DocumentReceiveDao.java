@@ -29,17 +29,6 @@ public class DocumentReceiveDao extends ProxyDao {
     }
 
     /**
-     * 生成排序子句，排序字段须为属性名，排序方式须为asc或desc
-     */
-    private static String orderBy(String prefix, String sortName, String sortType) {
-        if (sortName == null || !sortName.matches("[A-Za-z_][A-Za-z0-9_.]*")
-                || (sortType != null && !sortType.trim().matches("(?i)(asc|desc)?"))) {
-            throw new IllegalArgumentException("sort");
-        }
-        return " order by " + prefix + sortName + " " + (sortType == null ? "" : sortType.trim());
-    }
-
-    /**
      * 保存收文信息
      * @param documentReceive
      */
