@@ -173,6 +173,16 @@ public class CommonUtils {
 				new String[] { "&amp;", "&lt;", "&gt;", "&quot;", "&#039;" });
 	}
 
+	/** Whether one of the values, as text, equals the value regardless of letter case. */
+	public static boolean containsIgnoreCase(Object[] values, String value) {
+		for (Object o : values) {
+			if (o != null && value.equalsIgnoreCase(o.toString())) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	/** The text that operationChar was given. */
 	public static String reverseOperationChar(String text) {
 		if (text == null) {

@@ -5,6 +5,7 @@ import com.e3.manager.OperateLogManager;
 import com.e3.model.coordinator.CoordinatorProxy;
 import com.e3.orm.e3.AccessoryBase;
 import com.e3.orm.e3.CoordinatorAccessory;
+import com.e3.utils.CommonUtils;
 import com.e3.utils.LogUtil;
 import com.e3.utils.ResponseUtil;
 
@@ -71,7 +72,7 @@ public class UploadAction extends DispatchAction {
 			if (baseName.lastIndexOf(".") >= 0) {
 				extName = baseName.substring(baseName.lastIndexOf("."));
 				if (ServerConfig.UPLOADSUFFIXLIMIT != null
-						&& containsIgnoreCase(ServerConfig.UPLOADSUFFIXLIMIT,
+						&& CommonUtils.containsIgnoreCase(ServerConfig.UPLOADSUFFIXLIMIT,
 								extName)) {
 
 					ResponseUtil.write(response, "failed,上传文件后缀为"
@@ -207,7 +208,7 @@ public class UploadAction extends DispatchAction {
 				if (baseName.lastIndexOf(".") >= 0) {
 					extName = baseName.substring(baseName.lastIndexOf("."));
 					if (ServerConfig.UPLOADSUFFIXLIMIT != null
-							&& containsIgnoreCase(
+							&& CommonUtils.containsIgnoreCase(
 									ServerConfig.UPLOADSUFFIXLIMIT, extName)) {
 						ResponseUtil.write(response, "failed,上传文件后缀为"
 								+ extName + "，属于受限文件，无法上传");
@@ -364,7 +365,7 @@ public class UploadAction extends DispatchAction {
 				if (baseName.lastIndexOf(".") >= 0) {
 					extName = baseName.substring(baseName.lastIndexOf("."));
 					if (ServerConfig.UPLOADSUFFIXLIMIT != null
-							&& containsIgnoreCase(
+							&& CommonUtils.containsIgnoreCase(
 									ServerConfig.UPLOADSUFFIXLIMIT, extName)) {
 						ResponseUtil.write(response, "failed,上传文件后缀为"
 								+ extName + "，属于受限文件，无法上传");
@@ -590,7 +591,7 @@ public class UploadAction extends DispatchAction {
 				if (baseName.lastIndexOf(".") >= 0) {
 					extName = baseName.substring(baseName.lastIndexOf("."));
 					if (ServerConfig.UPLOADSUFFIXLIMIT != null
-							&& containsIgnoreCase(
+							&& CommonUtils.containsIgnoreCase(
 									ServerConfig.UPLOADSUFFIXLIMIT, extName)) {
 						ResponseUtil.write(response, "failed,上传文件后缀为"
 								+ extName + "，属于受限文件，无法上传");
@@ -702,7 +703,7 @@ public class UploadAction extends DispatchAction {
 				if (baseName.lastIndexOf(".") >= 0) {
 					extName = baseName.substring(baseName.lastIndexOf("."));
 					if (ServerConfig.UPLOADSUFFIXLIMIT != null
-							&& containsIgnoreCase(
+							&& CommonUtils.containsIgnoreCase(
 									ServerConfig.UPLOADSUFFIXLIMIT, extName)) {
 						ResponseUtil.write(response,
 								getError("failed,上传文件后缀为" + extName
@@ -745,15 +746,6 @@ public class UploadAction extends DispatchAction {
 		obj.put("error", 0);
 		obj.put("url", saveUrl + newFileName);
 		return obj.toJSONString();
-	}
-
-	private static boolean containsIgnoreCase(Object[] values, String value) {
-		for (Object o : values) {
-			if (o != null && value.equalsIgnoreCase(o.toString())) {
-				return true;
-			}
-		}
-		return false;
 	}
 
 	private static String getBaseName(String fileName) {

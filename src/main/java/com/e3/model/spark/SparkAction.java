@@ -591,7 +591,7 @@ public class SparkAction extends DispatchAction {
 					extName = name.substring(name.lastIndexOf("."));
 					// 检测限制上传类型
 					if (ServerConfig.UPLOADSUFFIXLIMIT != null) {
-						if (containsIgnoreCase(ServerConfig.UPLOADSUFFIXLIMIT, extName)) {
+						if (CommonUtils.containsIgnoreCase(ServerConfig.UPLOADSUFFIXLIMIT, extName)) {
 							ResponseUtil
 									.write(response, "failed,上传文件后缀为" + extName + "，属于受限文件，无法上传");
 							return null;
@@ -647,15 +647,6 @@ public class SparkAction extends DispatchAction {
 		}
 		ResponseUtil.write(response, "success," + accessoryId);
 		return null;
-	}
-
-	private static boolean containsIgnoreCase(Object[] array, String value) {
-		for (Object item : array) {
-			if (item != null && item.toString().equalsIgnoreCase(value)) {
-				return true;
-			}
-		}
-		return false;
 	}
 
 	/**
