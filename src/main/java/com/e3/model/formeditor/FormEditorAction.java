@@ -43,7 +43,7 @@ import javax.servlet.http.HttpSession;
 
 import net.sf.json.JSONObject;
 
-import org.apache.commons.lang.StringEscapeUtils;
+import com.e3.utils.CommonUtils;
 import org.apache.commons.lang.StringUtils;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -957,7 +957,7 @@ public class FormEditorAction extends DispatchAction {
 						while (tditer.hasNext()) {
 							Element tdElement = (Element) tditer.next();
 							try {
-								String fieldname = StringUtils.replace(StringEscapeUtils.escapeHtml(fieldlist.get(itds).toString()), "'", "&#39;");
+								String fieldname = CommonUtils.escapeMarkup(fieldlist.get(itds).toString());
 								tdElement.html("<input title='" + fieldname + "' class='input' id='" + UUID.randomUUID().toString() + "' type='text' notnull='false' style='width:100%' extra='" + FORM_FIELD_SINGLELINE + "' fieldname='" + fieldname + "' elementtype='FormEditorElement'/>");
 							} catch (Exception e) {
 								tdElement.html("&nbsp");

@@ -5,6 +5,7 @@ import com.e3.mobile.bean.ResultBean;
 import com.e3.model.hr.HrCache;
 import com.e3.orm.e3.HrUnit;
 import com.e3.orm.e3.HrUser;
+import com.e3.utils.CommonUtils;
 import com.e3.utils.ResponseUtil;
 
 import java.util.Collection;
@@ -64,19 +65,6 @@ public class HrAction extends DispatchAction {
     }
 
     private static String esc(Object value) {
-        String s = String.valueOf(value);
-        StringBuilder out = new StringBuilder(s.length());
-        for (int i = 0; i < s.length(); i++) {
-            char c = s.charAt(i);
-            switch (c) {
-                case '&': out.append("&amp;"); break;
-                case '<': out.append("&lt;"); break;
-                case '>': out.append("&gt;"); break;
-                case '"': out.append("&quot;"); break;
-                case '\'': out.append("&#39;"); break;
-                default: out.append(c);
-            }
-        }
-        return out.toString();
+        return CommonUtils.escapeMarkup(String.valueOf(value));
     }
 }
