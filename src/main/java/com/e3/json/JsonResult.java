@@ -13,8 +13,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.apache.commons.lang.StringUtils;
-
 /**
  * The JSON answer of a page's AJAX call: one form (single values) and any number of tables (rows),
  * in the notation of JsonUtil (keys unquoted, values in double quotes):
@@ -91,8 +89,7 @@ public class JsonResult {
 		} else if (value instanceof Date) {
 			text = CommonUtils.format((Date) value, Constants.simpleDateFormate[1]);
 		} else {
-			text = StringUtils.replace(StringUtils.replace(value.toString(), "\\", "\\\\"), "\"", "'");
-			text = StringUtils.replace(StringUtils.replace(text, "\r", "\\r"), "\n", "\\n");
+			text = JsonUtil.quoteText(value.toString());
 		}
 		return name + ":\"" + text + "\"";
 	}

@@ -399,7 +399,7 @@ public class JsonUtil {
     }
     
     /** Text for a quoted literal: backslashes and line breaks escaped, double quotes turned into single ones. */
-    private static String quoteText(String text) {
+    public static String quoteText(String text) {
         text = StringUtils.replace(StringUtils.replace(text, "\\", "\\\\"), "\"", "'");
         return StringUtils.replace(StringUtils.replace(text, "\r", "\\r"), "\n", "\\n");
     }
