@@ -342,6 +342,20 @@ public class MultiWorkNode extends BaseNode {
                 continue;
             }
 
+            if (ownes != null && ownes.size() != 0) {
+                // 判断是否已经存在了
+                boolean isUse = false;
+                for (WfInstanceOwner ow : ownes) {
+                    if (StringUtils.equals(ow.getUserId(), userId)) {
+                        isUse = true;
+                        break;
+                    }
+                }
+                if (isUse) {
+                    continue;
+                }
+            }
+
             WfInstanceOwner instanceOwner = new WfInstanceOwner();
             instanceOwner.setFid(UUID.randomUUID().toString());
             instanceOwner.setWfId(instance.getWfInstance().getFid());
@@ -606,20 +620,23 @@ public class MultiWorkNode extends BaseNode {
         // 通知抄送    
         sb.append("<notifyUser>");
         sb.append("<preNodeUpper>");
-        sb.append(preNodeUpper);
+        sb.append(notifyPreNodeUpper);
         sb.append("</preNodeUpper>");
         sb.append("<initorUpper>");
-        sb.append(initorUpper);
+        sb.append(notifyInitorUpper);
         sb.append("</initorUpper>");
         sb.append("<initorDecide>");
-        sb.append(initorDecide);
+        sb.append(notifyInitorDecide);
         sb.append("</initorDecide>");
         sb.append("<preNodeDecide>");
-        sb.append(preNodeDecide);
+        sb.append(notifyPreNodeDecide);
         sb.append("</preNodeDecide>");
+        sb.append("<needAnswer>");
+        sb.append(notifyNeedAnswer);
+        sb.append("</needAnswer>");
 
         sb.append("<initorSelf>");
-        sb.append(initorSelf);
+        sb.append(notifyInitorSelf);
         sb.append("</initorSelf>");
 
         if (notifySelectPost) {
