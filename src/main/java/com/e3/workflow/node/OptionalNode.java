@@ -781,7 +781,10 @@ public class OptionalNode extends BaseNode {
 			initorDecide = true;
 		}
 		// selectUsers
-		auditUserIds.add(auditUserElement.element("userId").getText());
+		List<Element> auditUserEList = auditUserElement.elements("userId");
+		for (Element auditUserIdE : auditUserEList) {
+			auditUserIds.add(auditUserIdE.getText());
+		}
 
 		Element actionPageE = element.element("actionpage");
 		if (actionPageE != null) {
