@@ -965,7 +965,7 @@ public class SingleWorkNode extends BaseNode
 
         if (this.notifyInitorSelf)
         {
-            addNodeError(param.getString("createrId"));
+            this.notifyUserIds.add(param.getString("createrId"));
         }
 
         // 通知前一节点直接领导
@@ -1317,7 +1317,7 @@ public class SingleWorkNode extends BaseNode
 			}
         }
          //通过标签选择
-        else if (StringUtils.isBlank(auditMap.get("selectTag")) && !StringUtils.equalsIgnoreCase(auditMap.get("selectTag"), "false"))
+        else if (StringUtils.isNotBlank(auditMap.get("selectTag")) && !StringUtils.equalsIgnoreCase(auditMap.get("selectTag"), "false"))
         {   
             this.selectTag = true;
             
@@ -1573,7 +1573,7 @@ public class SingleWorkNode extends BaseNode
             }
         }
          //通过标签选择
-        else if (StringUtils.isNotBlank(auditMap.get("selectTag")) && StringUtils.equalsIgnoreCase(auditMap.get("selectTag"), "false")) 
+        else if (StringUtils.isNotBlank(auditMap.get("selectTag")) && !StringUtils.equalsIgnoreCase(auditMap.get("selectTag"), "false")) 
         {  
             this.selectTag = true;
             this.tagId = "";
