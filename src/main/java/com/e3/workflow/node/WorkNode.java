@@ -641,7 +641,9 @@ private static final Log log = LogFactory.getLog(WorkNode.class);
 			double percent = ((double)auditPassAnsweredCount / ((double)auditOwnerCount)) * 100;
 			BigDecimal bg = new BigDecimal(percent);
 			int percentFinal = bg.setScale(0, BigDecimal.ROUND_HALF_UP).intValue();
-			if(percentFinal >= signPer)
+			if(allSign){
+				arriveHalfSign = auditPassAnsweredCount >= auditOwnerCount;
+			}else if(percentFinal >= signPer && auditPassAnsweredCount > 0)
 				arriveHalfSign = true;
 		}
 		
