@@ -30,11 +30,11 @@ public class ExFunction implements Serializable {
 
 	public boolean exec(Map<String, String> keyValues) throws WorkflowException {
 		log.debug("exec before  script =" + script);
-		script = replaceScript(script, keyValues);
+		String replaced = replaceScript(script, keyValues);
 
-		log.debug("exec after  script =" + script);
+		log.debug("exec after  script =" + replaced);
 		ScriptExecutor executor = new ScriptExecutor();
-		boolean result = executor.execScript(script);
+		boolean result = executor.execScript(replaced);
 		log.debug(" result =" + result);
 		return result;
 	}
