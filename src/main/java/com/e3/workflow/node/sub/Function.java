@@ -29,7 +29,7 @@ public class Function {
 
 	public boolean exec(Map<String, String> keyValues) throws WorkflowException {
 		log.debug("exec before  script =" + script);
-		script = replaceScript(script, keyValues);
+		String script = replaceScript(this.script, keyValues);
 
 		log.debug("exec after  script =" + script);
 		ScriptExecutor executor = new ScriptExecutor();
