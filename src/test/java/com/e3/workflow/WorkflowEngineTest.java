@@ -17,7 +17,6 @@ import com.e3.workflow.engineer.E3Engineer;
 import com.e3.workflow.node.WorkNodeParam;
 
 import java.util.Date;
-import java.util.List;
 import java.util.UUID;
 
 import org.dom4j.DocumentHelper;
@@ -25,7 +24,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Runs a small flow (initiator → one approver → end) through the engine on MariaDB.
+ * Runs small flows (initiator → approvers → end) through the engine on MariaDB.
  */
 public class WorkflowEngineTest {
 
@@ -51,6 +50,15 @@ public class WorkflowEngineTest {
 			+ "</node>"
 			+ "</workflow>";
 
+	/** Two approvers u2 and u3 on one WorkNode that leaves signPer out. */
+	static final String TWO_APPROVERS_XML = FLOW_XML.substring(0, FLOW_XML.indexOf("<node class"))
+			+ "<node class=\"com.e3.workflow.node.WorkNode\" nodeId=\"n2\" workPassed=\"true\" answerDate=\"3\">"
+			+ "<des>会审</des><preNodeIds><preNodeId>n1</preNodeId></preNodeIds><nextNodeIds><nextNodeId>n3</nextNodeId></nextNodeIds>"
+			+ "<auditType allSign=\"false\" halfSign=\"false\" oneSign=\"false\"/>"
+			+ "<auditUser initorUpper=\"false\" preNodeUpper=\"false\" initorDefine=\"false\" initor=\"false\">"
+			+ "<users><userId>u2</userId><userId>u3</userId></users><post/></auditUser></node>"
+			+ FLOW_XML.substring(FLOW_XML.indexOf("<node class=\"com.e3.workflow.node.EndNode\""));
+
 	@BeforeClass
 	public static void initDb() throws Exception {
 		WebApp.start();
@@ -58,8 +66,12 @@ public class WorkflowEngineTest {
 
 	/** Sends the flow from u1 and returns the approver's node id; the flow is then started. */
 	private String send(String wfId) throws Exception {
+		return send(wfId, FLOW_XML);
+	}
+
+	private String send(String wfId, String xml) throws Exception {
 		WorkflowModule module = new WorkflowModule();
-		module.parseXml(DocumentHelper.parseText(FLOW_XML));
+		module.parseXml(DocumentHelper.parseText(xml));
 		E3Engineer engineer = new E3Engineer();
 		engineer.parseModultToInstance(module);
 		NodeParam param = new WorkNodeParam();
@@ -91,6 +103,11 @@ public class WorkflowEngineTest {
 
 	/** Answers as the approver, the way the actions do: the engine is rebuilt from the stored XML. */
 	private void answer(String wfId, String nodeId, boolean agree) throws Exception {
+		assertEquals(1, new WorkflowProxy().getWfInstanceOwnerByNodeId(nodeId).size());
+		answer(wfId, nodeId, "u2", agree);
+	}
+
+	private void answer(String wfId, String nodeId, String userId, boolean agree) throws Exception {
 		WorkflowProxy proxy = new WorkflowProxy();
 		WfInstance wfInstance = proxy.getWfInstanceById(wfId);
 		WorkflowInstance instance = new WorkflowInstance();
@@ -100,12 +117,14 @@ public class WorkflowEngineTest {
 		instance.setEngineer(engineer);
 		engineer.setWorkflowInstance(instance);
 
-		List<WfInstanceOwner> owners = proxy.getWfInstanceOwnerByNodeId(nodeId);
-		assertEquals(1, owners.size());
 		WorkNodeParam param = new WorkNodeParam();
-		param.setOwnerId(owners.get(0).getFid());
+		for (WfInstanceOwner owner : proxy.getWfInstanceOwnerByNodeId(nodeId)) {
+			if (userId.equals(owner.getUserId())) {
+				param.setOwnerId(owner.getFid());
+			}
+		}
 		param.setNodeId(nodeId);
-		param.setUserId("u2");
+		param.setUserId(userId);
 		param.setAgree(agree);
 		param.setAnswerContent(agree ? "同意" : "不同意");
 		WfInstanceNode node = proxy.getWfInstanceNodeByNodeId(nodeId);
@@ -134,6 +153,34 @@ public class WorkflowEngineTest {
 		try {
 			answer(wfId, send(wfId), false);
 			assertEquals(WorkflowConstants.WORKFLOW_STATUS_STOP, status(wfId));
+		} finally {
+			new WorkflowProxy().removeWfInstance(wfId);
+		}
+	}
+
+	@Test
+	public void allApproversRejectingStopsTheFlow() throws Exception {
+		String wfId = UUID.randomUUID().toString();
+		try {
+			String nodeId = send(wfId, TWO_APPROVERS_XML);
+			answer(wfId, nodeId, "u2", false);
+			answer(wfId, nodeId, "u3", false);
+			assertEquals(WorkflowConstants.WORKFLOW_STATUS_STOP, status(wfId));
+		} finally {
+			new WorkflowProxy().removeWfInstance(wfId);
+		}
+	}
+
+	@Test
+	public void notifyingTheInitiatorMakesHimACopyOwner() throws Exception {
+		String wfId = UUID.randomUUID().toString();
+		try {
+			String nodeId = send(wfId, FLOW_XML.replace("<needAnswer>false</needAnswer><initorSelf>false", "<needAnswer>false</needAnswer><initorSelf>true"));
+			boolean notified = false;
+			for (WfInstanceOwner owner : new WorkflowProxy().getWfInstanceOwnerByNodeId(nodeId)) {
+				notified |= "u1".equals(owner.getUserId());
+			}
+			assertTrue(notified);
 		} finally {
 			new WorkflowProxy().removeWfInstance(wfId);
 		}
