@@ -295,18 +295,9 @@ public class MultiWorkNode extends BaseNode {
         // duplicate approvers.
         for (String userId : this.auditUserIds) {
 
-            if (ownes != null && ownes.size() != 0) {
-                // 判断是否已经存在了
-                boolean isUse = false;
-                for (WfInstanceOwner ow : ownes) {
-                    if (StringUtils.equals(ow.getUserId(), userId)) {
-                        isUse = true;
-                        break;
-                    }
-                }
-                if (isUse) {
-                    continue;
-                }
+            // 判断是否已经存在了
+            if (hasOwner(ownes, userId)) {
+                continue;
             }
 
             WfInstanceOwner instanceOwner = new WfInstanceOwner();
@@ -342,18 +333,9 @@ public class MultiWorkNode extends BaseNode {
                 continue;
             }
 
-            if (ownes != null && ownes.size() != 0) {
-                // 判断是否已经存在了
-                boolean isUse = false;
-                for (WfInstanceOwner ow : ownes) {
-                    if (StringUtils.equals(ow.getUserId(), userId)) {
-                        isUse = true;
-                        break;
-                    }
-                }
-                if (isUse) {
-                    continue;
-                }
+            // 判断是否已经存在了
+            if (hasOwner(ownes, userId)) {
+                continue;
             }
 
             WfInstanceOwner instanceOwner = new WfInstanceOwner();
@@ -399,6 +381,18 @@ public class MultiWorkNode extends BaseNode {
         } catch (Exception e) {
             throw new WorkflowException("节点" + this.des + "保存错误", e);
         }
+    }
+
+    /** Whether one of the node's existing owners is the given user. */
+    private static boolean hasOwner(List<WfInstanceOwner> ownes, String userId) {
+        if (ownes != null) {
+            for (WfInstanceOwner ow : ownes) {
+                if (StringUtils.equals(ow.getUserId(), userId)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     @Override
