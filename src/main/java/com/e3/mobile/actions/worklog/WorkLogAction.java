@@ -26,7 +26,6 @@ import com.e3.utils.RequestUtil;
 import com.e3.utils.ResponseUtil;
 import com.e3.utils.SysUtil;
 
-import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -405,22 +404,14 @@ public class WorkLogAction extends DispatchAction{
 			shareNames = mqs.get("shareNames");
 			strLogDate = mqs.get("logDate");
 		}
-		Date logDate = new Date();
-		try {  
-			SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
-			logDate = df.parse(strLogDate);
-		} catch (Exception e) {
-			e.printStackTrace(LogUtil.getErrorStream(log));
-			result.getResultBean().setResultType("failed");
-			result.getResultBean().setErrorMessage("更新失败");
-	    	ResponseUtil.write(response, result.toXml());
-			return null;
-		}
 		List<WorkLogShare> logShares = new ArrayList<WorkLogShare>();
 		WorkLogProxy proxy = new WorkLogProxy();
 		try {
+			SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
+			Date logDate = df.parse(strLogDate);
 			userId = StringUtils.defaultIfEmpty(RequestUtil.getUserId(request), userId);
-			if(!StringUtils.equals(proxy.getWorkLog(fid).getUserId(), userId)){
+			WorkLogBase workLog = proxy.getWorkLog(fid);
+			if(!StringUtils.equals(workLog.getUserId(), userId)){
 				throw new Exception("work log " + fid + " does not belong to user " + userId);
 			}
 			String userName = HrCache.getInstance().getUser(userId).getFname();
@@ -453,7 +444,6 @@ public class WorkLogAction extends DispatchAction{
 				aProxy.sendAttention(attentions);
 			}
 			
-			WorkLogBase workLog = proxy.getWorkLog(fid);
 			workLog.setTitle(title);
 			workLog.setLogContent(logContent);
 			workLog.setHasAsscessory(new Boolean(hasAccessory));
