@@ -10,7 +10,7 @@ import com.e3.harness.WebApp;
 
 import org.junit.Test;
 
-/** J24: nested catalogs with powers, archives with attachments, search, end, borrowing and its processing. */
+/** Nested catalogs with powers, archives with attachments, search, end, borrowing and its processing. */
 public class ArchivesTest {
 
 	/** Saves an archives from the new-archives form of the catalog; its id. */

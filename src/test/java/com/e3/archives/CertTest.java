@@ -10,7 +10,7 @@ import com.e3.harness.WebApp;
 
 import org.junit.Test;
 
-/** J26: certificate types, certificates with a file, a borrow and its return. */
+/** Certificate types, certificates with a file, a borrow and its return. */
 public class CertTest {
 
 	/** A new type and a certificate of it with a file, through the screens; the certificate's id. */

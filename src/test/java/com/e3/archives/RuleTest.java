@@ -14,7 +14,7 @@ import java.util.Date;
 
 import org.junit.Test;
 
-/** J25: rule catalogs with managers and powers, rules saved, searched, shown, ended and deleted. */
+/** Rule catalogs with managers and powers, rules saved, searched, shown, ended and deleted. */
 public class RuleTest {
 
 	/** Saves a rule from the new-rule form of the catalog (published at once); its id. */

@@ -14,7 +14,7 @@ import java.util.UUID;
 
 import org.junit.Test;
 
-/** J33 reminders raised by other jobs, and SMS stored as the gateway's outbox. */
+/** Reminders raised by other jobs, and SMS stored as the gateway's outbox. */
 public class AttentionTest {
 
 	@Test

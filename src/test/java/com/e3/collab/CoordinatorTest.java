@@ -9,7 +9,7 @@ import com.e3.harness.WebApp;
 
 import org.junit.Test;
 
-/** J32 coordination: items with steps, answers and files; the manager page's lists of other modules. */
+/** Coordination: items with steps, answers and files; the manager page's lists of other modules. */
 public class CoordinatorTest {
 
 	/** Posts a save that answers the new id followed by "success"; returns the id. */

@@ -9,7 +9,7 @@ import com.e3.harness.WebApp;
 
 import org.junit.Test;
 
-/** J31 bulletins: issued to another user, read, stopped; drafts, reissue, delete. */
+/** Bulletins: issued to another user, read, stopped; drafts, reissue, delete. */
 public class EbbTest {
 
 	/** Saves the new-bulletin form the way its buttons post it; returns the bulletin id. */

@@ -16,7 +16,7 @@ import java.util.UUID;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.junit.Test;
 
-/** J34 mobile sign-in management: settings, the lists of shared sign-ins, replies, Excel export. */
+/** Mobile sign-in management: settings, the lists of shared sign-ins, replies, Excel export. */
 public class MobileSignTest {
 
 	/** A sign-in as the phone app's handler saves it (shared by the settings); returns its id. */

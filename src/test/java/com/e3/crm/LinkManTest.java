@@ -11,7 +11,7 @@ import com.e3.orm.e3.LinkMan;
 
 import org.junit.Test;
 
-/** J35: contacts of customers. */
+/** Contacts of customers. */
 public class LinkManTest {
 
 	static String add(Client c, String customerId, String name, String... more) throws Exception {

@@ -11,7 +11,7 @@ import com.e3.orm.e3.Opportunity;
 
 import org.junit.Test;
 
-/** J36: opportunities of customers. */
+/** Opportunities of customers. */
 public class OpportunityTest {
 
 	static String add(Client c, String customerId, String customer, String fname, String... more) throws Exception {

@@ -10,7 +10,7 @@ import com.e3.model.customers.VisitProxy;
 
 import org.junit.Test;
 
-/** J37: visits to customers, from a contact, an opportunity or the customer. */
+/** Visits to customers, from a contact, an opportunity or the customer. */
 public class VisitTest {
 
 	static String list(Client c, String... filter) throws Exception {

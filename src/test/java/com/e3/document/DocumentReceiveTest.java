@@ -8,7 +8,7 @@ import com.e3.harness.WebApp;
 
 import org.junit.Test;
 
-/** J21 incoming documents: registered, reviewed, distributed, handed on, read, archived. */
+/** Incoming documents: registered, reviewed, distributed, handed on, read, archived. */
 public class DocumentReceiveTest {
 
 	static final String RECEIVE = "/documentreceive.do?op=";

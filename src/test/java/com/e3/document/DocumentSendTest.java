@@ -8,7 +8,7 @@ import com.e3.harness.WebApp;
 
 import org.junit.Test;
 
-/** J20 outgoing documents: drafted, reviewed, numbered, distributed, archived. */
+/** Outgoing documents: drafted, reviewed, numbered, distributed, archived. */
 public class DocumentSendTest {
 
 	static final String SEND = "/documentsend.do?op=";

@@ -9,7 +9,7 @@ import com.e3.harness.WebApp;
 
 import org.junit.Test;
 
-/** J22 document types (number prefix and suffix, red header, sign paper) and the signing entry. */
+/** Document types (number prefix and suffix, red header, sign paper) and the signing entry. */
 public class DocumentTypeTest {
 
 	static final String TYPE = "/documenttype.do?op=";

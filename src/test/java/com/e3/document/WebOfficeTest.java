@@ -15,7 +15,7 @@ import javax.imageio.ImageIO;
 
 import org.junit.Test;
 
-/** J23 WebOffice: a document body kept through the plug-in's exchange; templates, bookmarks, signatures. */
+/** WebOffice: a document body kept through the plug-in's exchange; templates, bookmarks, signatures. */
 public class WebOfficeTest {
 
 	static final String WOF = "/weboffice.do?op=";

@@ -19,7 +19,7 @@ import javax.imageio.ImageIO;
 import org.json.simple.JSONValue;
 import org.junit.Test;
 
-/** J05 files: upload, list, download, remove, the upload limits, ShowPic; J07 the tags on the files page. */
+/** Files: upload, list, download, remove, the upload limits, ShowPic; the tags on the files page. */
 public class FilesTest {
 
 	static String upload(Client c, String op, String ref, String name, byte[] data) throws Exception {
@@ -115,7 +115,7 @@ public class FilesTest {
 		assertEquals(0, c.bytes.length);
 	}
 
-	/** J07: the files page uses tree, checkBox or radio, selectFile and css (the preview page: css, loading, goBack). */
+	/** The files page uses tree, checkBox or radio, selectFile and css (the preview page: css, loading, goBack). */
 	@Test
 	public void filesPageRendersTheTags() throws Exception {
 		Client c = WebApp.logon("admin", "admin");

@@ -34,7 +34,7 @@ import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
 import org.junit.Test;
 
-/** J06 document preview: each format made here is uploaded, downloaded and previewed as HTML. */
+/** Document preview: each format made here is uploaded, downloaded and previewed as HTML. */
 public class PreviewTest {
 
 	static final String TEXT = "这是一份会议纪要：本周完成了文档预览的联调，下周开始测试上传与下载。";

@@ -21,7 +21,7 @@ import java.util.UUID;
 
 import org.junit.Test;
 
-/** J43: the phone's address book: users, units, positions, outside and personal groups; a note to a colleague. */
+/** The phone's address book: users, units, positions, outside and personal groups; a note to a colleague. */
 public class MobileContactTest {
 
 	@Test

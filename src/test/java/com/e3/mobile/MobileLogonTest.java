@@ -6,7 +6,7 @@ import com.e3.harness.Client;
 
 import org.junit.Test;
 
-/** J40: mobile logon (trial register), the desk, auth and push, the HR cache. */
+/** Mobile logon (trial register), the desk, auth and push, the HR cache. */
 public class MobileLogonTest {
 
 	@Test

@@ -10,7 +10,7 @@ import java.util.UUID;
 import org.apache.commons.lang.StringUtils;
 import org.junit.Test;
 
-/** J42: in-mail from the phone: send, count, boxes, search, detail (read), remove. */
+/** In-mail from the phone: send, count, boxes, search, detail (read), remove. */
 public class MobileMailTest {
 
 	/** The id in the list entry whose title is given. */

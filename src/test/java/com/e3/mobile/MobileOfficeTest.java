@@ -15,7 +15,7 @@ import java.util.UUID;
 import org.apache.commons.lang.StringUtils;
 import org.junit.Test;
 
-/** J45: schedule, sign-in, bulletins, news, knowledge, documents, meetings, attachments from the phone. */
+/** Schedule, sign-in, bulletins, news, knowledge, documents, meetings, attachments from the phone. */
 public class MobileOfficeTest {
 
 	static final String TODAY = new SimpleDateFormat("yyyy-MM-dd").format(new Date());

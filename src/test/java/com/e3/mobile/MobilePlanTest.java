@@ -12,7 +12,7 @@ import java.util.UUID;
 
 import org.junit.Test;
 
-/** J44: work log and its reply, a plan and its report, a task and its report (week plans: office.WeekPlanTest). */
+/** Work log and its reply, a plan and its report, a task and its report (week plans: office.WeekPlanTest). */
 public class MobilePlanTest {
 
 	static final String TODAY = new SimpleDateFormat("yyyy-MM-dd").format(new Date());

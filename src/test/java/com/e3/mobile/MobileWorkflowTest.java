@@ -16,7 +16,7 @@ import java.util.UUID;
 import org.apache.commons.lang.StringUtils;
 import org.junit.Test;
 
-/** J41: the phone starts a flow, the approver lists, reads and answers it; forward, deliver, restart, search. */
+/** The phone starts a flow, the approver lists, reads and answers it; forward, deliver, restart, search. */
 public class MobileWorkflowTest {
 
 	/** A flow type, form and module (no designer in this tree): initiator → approver → end, open to its initiator. */

@@ -10,7 +10,7 @@ import com.e3.model.schedule.ScheduleProxy;
 
 import org.junit.Test;
 
-/** J27 meetings: rooms, the two-step new meeting, answers, meeting reports with approval and replies. */
+/** Meetings: rooms, the two-step new meeting, answers, meeting reports with approval and replies. */
 public class MeetTest {
 
 	private static String[] meet(String id, String room, String userIds, String name, String start, String end, String ftype) {

@@ -15,7 +15,7 @@ import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Row;
 import org.junit.Test;
 
-/** J28 plans: a plan reported to the administrator, read and scored, summarized, counted in the totals and exported. */
+/** Plans: a plan reported to the administrator, read and scored, summarized, counted in the totals and exported. */
 public class PlanTest {
 
 	private static String[] plan(String id, String title, String start, String end) {

@@ -11,7 +11,7 @@ import com.e3.orm.e3.SysTemplate;
 
 import org.junit.Test;
 
-/** J29 tasks: a task given to another user, reported, evaluated, scored and ended; types, templates, changes. */
+/** Tasks: a task given to another user, reported, evaluated, scored and ended; types, templates, changes. */
 public class TaskTest {
 
 	private static String[] task(String id, String title, String type, String radio, String receivers) {

@@ -10,7 +10,7 @@ import com.e3.utils.CommonUtils;
 
 import org.junit.Test;
 
-/** J28/J32/J44 week plans: written and sent in the browser, confirmed with a reply on the phone, done and summed up. */
+/** Week plans: written and sent in the browser, confirmed with a reply on the phone, done and summed up. */
 public class WeekPlanTest {
 
 	/** Saves (0) or sends (1) the plan of the writing form that toWeekPlan + open shows, for this week with lines (content, date; blank dates are the plan's); returns its id. */

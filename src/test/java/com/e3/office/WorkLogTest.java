@@ -17,7 +17,7 @@ import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Row;
 import org.junit.Test;
 
-/** J30 work logs: written and shared, replied to, found by search, marked in the calendar, exported. */
+/** Work logs: written and shared, replied to, found by search, marked in the calendar, exported. */
 public class WorkLogTest {
 
 	private static String[] log(String id, String title, String shareId, String shareName) {

@@ -15,7 +15,7 @@ import java.util.regex.Pattern;
 
 import org.junit.Test;
 
-/** J09: author groups give a new user the menu entries they grant; admin resets a password. */
+/** Author groups give a new user the menu entries they grant; admin resets a password. */
 public class AuthorGroupTest {
 
 	/** A new group with the modules through the screen; its id from the list of groups. */

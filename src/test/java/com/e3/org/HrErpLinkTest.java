@@ -9,7 +9,7 @@ import com.e3.harness.WebApp;
 
 import org.junit.Test;
 
-/** J10: a person's own link to the ERP account (T6, K3), kept in this program's tables. */
+/** A person's own link to the ERP account (T6, K3), kept in this program's tables. */
 public class HrErpLinkTest {
 
 	@Test

@@ -16,7 +16,7 @@ import java.util.regex.Pattern;
 
 import org.junit.Test;
 
-/** J09: units, people with position and role, their accounts; HrCache follows each change. */
+/** Units, people with position and role, their accounts; HrCache follows each change. */
 public class HrTest {
 
 	/** A new unit under the company through the screen; its id. */

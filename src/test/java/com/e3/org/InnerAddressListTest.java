@@ -14,7 +14,7 @@ import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Row;
 import org.junit.Test;
 
-/** J11: the inner address list: people by unit and search, address groups, the export. */
+/** The inner address list: people by unit and search, address groups, the export. */
 public class InnerAddressListTest {
 
 	/** The text of all cells of the exported workbook. */

@@ -14,7 +14,7 @@ import java.util.regex.Pattern;
 
 import org.junit.Test;
 
-/** J13: system templates (task, plan and work log templates). */
+/** System templates (task, plan and work log templates). */
 public class SysTemplateTest {
 
 	/** A new enabled task template through the screens; its id. */

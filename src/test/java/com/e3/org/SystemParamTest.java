@@ -12,7 +12,7 @@ import java.util.regex.Pattern;
 
 import org.junit.Test;
 
-/** J12: system parameters (the customer, task and plan types and the other CRM enumerations). */
+/** System parameters (the customer, task and plan types and the other CRM enumerations). */
 public class SystemParamTest {
 
 	/** The fid of the named row in a JSON list of the parameters. */

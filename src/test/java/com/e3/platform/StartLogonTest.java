@@ -17,7 +17,7 @@ import java.io.File;
 import org.apache.commons.io.FileUtils;
 import org.junit.Test;
 
-/** J01–J04: start, logon and session (kept alive by open pages), the log lists, a monitor run. */
+/** Start, logon and session (kept alive by open pages), the log lists, a monitor run. */
 public class StartLogonTest {
 
 	@Test

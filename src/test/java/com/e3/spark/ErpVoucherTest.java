@@ -17,7 +17,7 @@ import org.apache.commons.lang.StringEscapeUtils;
 import org.junit.Test;
 
 /**
- * J39: the ERP's vouchers (in its stand-in) become workflows through the monitor's task; their end
+ * The ERP's vouchers (in its stand-in) become workflows through the monitor's task; their end
  * is written back to the ERP. The maker links their ERP user on the HR screen; the head of the
  * maker's unit approves in the IM client.
  */

@@ -22,7 +22,7 @@ import org.apache.commons.codec.binary.Base64;
 import org.junit.Test;
 
 /**
- * J38: the IM desktop client (a host program) logs its user on through /l.s and then calls
+ * The IM desktop client (a host program) logs its user on through /l.s and then calls
  * /spark.do, naming its user as tid: in-mail, schedule, files, advanced forms. (Its workflow
  * handling and the ERP checks: ErpVoucherTest.)
  */

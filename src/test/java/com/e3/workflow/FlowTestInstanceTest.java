@@ -15,7 +15,7 @@ import java.util.UUID;
 
 import org.junit.Test;
 
-/** J19: a test instance of a flow definition, left as a draft of the user it is built for. */
+/** A test instance of a flow definition, left as a draft of the user it is built for. */
 public class FlowTestInstanceTest {
 
 	@Test

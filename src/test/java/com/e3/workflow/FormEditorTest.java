@@ -13,7 +13,7 @@ import java.util.UUID;
 import org.apache.commons.io.IOUtils;
 import org.junit.Test;
 
-/** J14: advanced forms built in the form editor, or imported from an InfoPath .xsn (a CAB archive). */
+/** Advanced forms built in the form editor, or imported from an InfoPath .xsn (a CAB archive). */
 public class FormEditorTest {
 
 	private static String params(String name) {

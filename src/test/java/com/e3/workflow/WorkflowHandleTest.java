@@ -10,7 +10,7 @@ import com.e3.harness.WebApp;
 
 import org.junit.Test;
 
-/** J16: handling a workflow: answers, forward, deliver, return for restart, and the handler's side pages. */
+/** Handling a workflow: answers, forward, deliver, return for restart, and the handler's side pages. */
 public class WorkflowHandleTest {
 
 	@Test

@@ -9,7 +9,7 @@ import com.e3.harness.WebApp;
 
 import org.junit.Test;
 
-/** J17: the lists (JSON) and views of workflows in each state. */
+/** The lists (JSON) and views of workflows in each state. */
 public class WorkflowListTest {
 
 	@Test

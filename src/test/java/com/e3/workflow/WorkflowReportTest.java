@@ -12,7 +12,7 @@ import java.util.regex.Pattern;
 
 import org.junit.Test;
 
-/** J18: a report over the plain form: its rows (one per ended workflow, kept through DynaForm) and totals. */
+/** A report over the plain form: its rows (one per ended workflow, kept through DynaForm) and totals. */
 public class WorkflowReportTest {
 
 	@Test

@@ -16,7 +16,7 @@ import java.util.regex.Pattern;
 
 import org.junit.Test;
 
-/** J15: starting and sending the seeded plain flow; drafts; the checks before sending. */
+/** Starting and sending the seeded plain flow; drafts; the checks before sending. */
 public class WorkflowSendTest {
 
 	@Test
