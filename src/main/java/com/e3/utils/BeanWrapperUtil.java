@@ -1,10 +1,10 @@
 package com.e3.utils;
 
+import com.e3.Constants;
 import com.e3.pubsub.Bean;
 import com.e3.pubsub.BeanWrapper;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Date;
 import java.util.List;
 
@@ -15,12 +15,6 @@ import org.apache.commons.beanutils.DynaProperty;
  * Building BeanWrappers and turning their rows into JSON.
  */
 public class BeanWrapperUtil {
-
-	/** property type codes of buildBeanWrapper(String[], int[]) */
-	private static final int TYPE_STRING = 1;
-	private static final int TYPE_INTEGER = 2;
-	private static final int TYPE_DATE = 4;
-	private static final int TYPE_BOOLEAN = 5;
 
 	/** A wrapper whose properties are all strings. */
 	public static BeanWrapper buildBeanWrapper(String[] propertyNames) {
@@ -38,15 +32,15 @@ public class BeanWrapperUtil {
 	public static BeanWrapper buildBeanWrapper(String[] propertyNames, int[] propertyTypes) {
 		BeanWrapper wrapper = new BeanWrapper();
 		for (int i = 0; i < propertyNames.length; i++) {
-			int type = i < propertyTypes.length ? propertyTypes[i] : TYPE_STRING;
+			int type = i < propertyTypes.length ? propertyTypes[i] : Constants.SYNBEAN_STRING;
 			switch (type) {
-			case TYPE_INTEGER:
+			case Constants.SYNBEAN_INTEGER:
 				wrapper.addProperty(propertyNames[i], Integer.class);
 				break;
-			case TYPE_DATE:
+			case Constants.SYNBEAN_DATE:
 				wrapper.addProperty(propertyNames[i], Date.class);
 				break;
-			case TYPE_BOOLEAN:
+			case Constants.SYNBEAN_BOOLEAN:
 				wrapper.addProperty(propertyNames[i], Boolean.class);
 				break;
 			default:
@@ -62,7 +56,7 @@ public class BeanWrapperUtil {
 	@SuppressWarnings({ "unchecked", "rawtypes" })
 	public static String bean2Json(List beans, BeanWrapper wrapper) {
 		try {
-			return "[" + JsonUtil.listToJson((Collection) beans, null, wrapper) + "]";
+			return "[" + JsonUtil.listToJson(beans, null, wrapper) + "]";
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
