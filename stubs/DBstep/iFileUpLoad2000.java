@@ -7,7 +7,6 @@
 package DBstep;
 
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import javax.servlet.http.HttpServletRequest;
@@ -25,8 +24,7 @@ public class iFileUpLoad2000 {
 		String charset = request.getCharacterEncoding() == null ? "UTF-8"
 				: request.getCharacterEncoding();
 		ServletFileUpload upload = new ServletFileUpload(new DiskFileItemFactory());
-		List<FileItem> items = upload.parseRequest(request);
-		for (FileItem item : items) {
+		for (FileItem item : upload.parseRequest(request)) {
 			if (item.isFormField()) {
 				if (!fields.containsKey(item.getFieldName()))
 					fields.put(item.getFieldName(), item.getString(charset));

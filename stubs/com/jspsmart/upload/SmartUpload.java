@@ -8,7 +8,6 @@
  */
 package com.jspsmart.upload;
 
-import java.util.List;
 
 import javax.servlet.ServletConfig;
 import javax.servlet.http.HttpServletRequest;
@@ -33,8 +32,7 @@ public class SmartUpload {
 		String charset = request.getCharacterEncoding() == null ? "UTF-8"
 				: request.getCharacterEncoding();
 		ServletFileUpload upload = new ServletFileUpload(new DiskFileItemFactory());
-		List<FileItem> items = upload.parseRequest(request);
-		for (FileItem item : items) {
+		for (FileItem item : upload.parseRequest(request)) {
 			if (item.isFormField()) {
 				parameters.put(item.getFieldName(), item.getString(charset));
 			} else {

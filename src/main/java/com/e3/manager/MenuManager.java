@@ -19,8 +19,7 @@ public class MenuManager {
 	private final Menu rootMenu = new Menu();
 
 	public MenuManager() throws Exception {
-		SAXReader reader = new SAXReader();
-		Document doc = reader.read(new File(ServerConfig.WEBINF_PATH + File.separator + "config"
+		Document doc = new SAXReader().read(new File(ServerConfig.WEBINF_PATH + File.separator + "config"
 				+ File.separator + "menu.xml"));
 		rootMenu.setId("root");
 		rootMenu.setName(ServerConfig.APPTITLE);

@@ -83,8 +83,7 @@ public abstract class HtmlTag extends TagSupport {
 			return value;
 		}
 		for (String expr : exprs) {
-			String attrName = StringUtils.substringBefore(expr, ".");
-			Object attr = pageContext.findAttribute(attrName);
+			Object attr = pageContext.findAttribute(StringUtils.substringBefore(expr, "."));
 			if (attr == null) {
 				continue;
 			}

@@ -22,8 +22,7 @@ public class MailSender {
 		Properties props = new Properties();
 		props.put("mail.smtp.host", setting.getSmtpHost());
 		props.put("mail.smtp.auth", "true");
-		Session session = Session.getInstance(props);
-		MimeMessage mime = new MimeMessage(session);
+		MimeMessage mime = new MimeMessage(Session.getInstance(props));
 		mime.setFrom(new InternetAddress(message.getForm()));
 		for (String to : message.getTo()) {
 			int i = to.lastIndexOf(':');

@@ -87,8 +87,7 @@ public class TableValue {
 			return dynaToJson(bean, Arrays.asList(bean.getDynaClass().getDynaProperties()), formatValues);
 		}
 		if (row == null || row instanceof CharSequence || row instanceof Number || row instanceof Boolean) {
-			String text = row == null ? "" : JsonUtil.quoteText(row.toString());
-			return "\"" + text + "\"";
+			return "\"" + (row == null ? "" : JsonUtil.quoteText(row.toString())) + "\"";
 		}
 		return "{" + JsonUtil.commonBeanToJson(row, formatValues) + "}";
 	}
