@@ -461,7 +461,7 @@ public class ContactAction extends DispatchAction {
 		     }catch(Exception e){
 		    	 e.printStackTrace();
 		     }
-		     Boolean getHasAccessory= new Boolean(sendAccessorys!=null&&!sendAccessorys.isEmpty());
+		     Boolean hasAccessory= new Boolean(sendAccessorys!=null&&!sendAccessorys.isEmpty());
 		     SimpleDateFormat noteDateFormat=(SimpleDateFormat)scheduleDateXmlFormat.clone();
 		     if(fid!=null&&!"".equals(fid)&&receiverid!=null&&!"".equals(receiverid)){
 		    	 String receiverId;
@@ -482,7 +482,7 @@ public class ContactAction extends DispatchAction {
 		  		   notePaperBase.setReceiverId(receiverId);
 		  		   notePaperBase.setFmemo(notefmemo);
 		  		   notePaperBase.setHasRead(false);
-		  		   notePaperBase.setHasAccessory(getHasAccessory);
+		  		   notePaperBase.setHasAccessory(hasAccessory);
 		  		   try{
 		  		   if (notedate!=null && !"".equals(notedate)){
 			 			notePaperBase.setNoteDate(noteDateFormat.parse(notedate));

@@ -343,19 +343,19 @@ public class InMailAction extends DispatchAction {
 		MobileResult result = new MobileResult();
 		try {
 			InMailProxy inMailProxy = new InMailProxy();
-			InMailOutVolver inVolver = null;
+			InMailOutVolver outVolver = null;
 			List inMailList = new ArrayList();
 			List<InMailBase> inMailBaseList = new ArrayList<InMailBase>();
 			for (int i = 0; i < fids.length; i++) {
-				inVolver = null;
+				outVolver = null;
 				try {
-					inVolver = inMailProxy.getInMailOutVolverById(fids[i]);
-					if (!StringUtils.equals(userId, inVolver.getUserId())) {
+					outVolver = inMailProxy.getInMailOutVolverById(fids[i]);
+					if (!StringUtils.equals(userId, outVolver.getUserId())) {
 						throw new IllegalArgumentException(fids[i]);
 					}
-					inVolver.setIsDel(true);
-					inMailList.add(inVolver);
-					inMailBaseList.add(inVolver.getInMailBase());
+					outVolver.setIsDel(true);
+					inMailList.add(outVolver);
+					inMailBaseList.add(outVolver.getInMailBase());
 				} catch (Exception e) {
 					OperateLogManager.addOperation(request, "删除邮件失败", false,
 							7);

@@ -301,10 +301,10 @@ public class PlanAction extends DispatchAction {
 			String[] propertyNames = { "fid", "fname" };
 			BeanWrapper beanWrapper = BeanWrapperUtil.buildBeanWrapper(propertyNames);
 			List beans = new ArrayList();
-			for (PlanType ebbBase : planTypes) {
+			for (PlanType planType : planTypes) {
 				Bean bean = beanWrapper.getBean("bean");
-				bean.setString("fid", ebbBase.getFid());
-				bean.setString("fname", ebbBase.getTname());
+				bean.setString("fid", planType.getFid());
+				bean.setString("fname", planType.getTname());
 				beans.add(bean);
 			}
 			String xml = JsonUtil.listDynaBeanToXml(beans, "ebb", "ebbs");

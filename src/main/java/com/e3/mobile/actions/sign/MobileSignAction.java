@@ -169,10 +169,10 @@ public class MobileSignAction extends DispatchAction{
 		    c2.add(Calendar.DATE,+ 1);    
 		    Date last=c2.getTime();
 		    String slastDay=CommonUtils.format(last,"yyyy-MM-dd");
-			List<MobileSignBase> ebbBaseList = _MSProxy.getMyMobileSign(userId, sfirstDay, slastDay,istart,20);
+			List<MobileSignBase> signs = _MSProxy.getMyMobileSign(userId, sfirstDay, slastDay,istart,20);
 			List<MobileSignBase> rs2 = _MSProxy.getMonthShareMobileSign(userId, sfirstDay, slastDay);
 			if (istart == 0 && rs2 != null && rs2.size()>0){
-				ebbBaseList.addAll(rs2);
+				signs.addAll(rs2);
 			}
 			UploadProxy attachproxy = new UploadProxy();
 				
@@ -190,7 +190,7 @@ public class MobileSignAction extends DispatchAction{
 			
 			BeanWrapper beanWrapper = BeanWrapperUtil.buildBeanWrapper(propertyNames);
 			List beans = new ArrayList(); 
-			for(MobileSignBase base : ebbBaseList){
+			for(MobileSignBase base : signs){
 				Bean bean = beanWrapper.getBean("bean");
 				String strAttach= "";
 				if (base.getHasAsscessory()){
@@ -285,7 +285,7 @@ public class MobileSignAction extends DispatchAction{
 		MobileResult result = new MobileResult();
 		MobileSignProxy _MSProxy = new MobileSignProxy();
 		try{
-			List<MobileSignReply> ebbBaseList = _MSProxy.getMobileSignReplys(sid);
+			List<MobileSignReply> replyList = _MSProxy.getMobileSignReplys(sid);
 				
 			UploadProxy attachproxy = new UploadProxy();
 			String[] propertyNames = new String[] { 
@@ -296,7 +296,7 @@ public class MobileSignAction extends DispatchAction{
 					"createDate"};
 			BeanWrapper beanWrapper = BeanWrapperUtil.buildBeanWrapper(propertyNames);
 			List beans = new ArrayList(); 
-			for(MobileSignReply base : ebbBaseList){
+			for(MobileSignReply base : replyList){
 				Bean bean = beanWrapper.getBean("bean");
 				bean.setString("fid", base.getFid());
 				bean.setString("signContent", base.getContent());

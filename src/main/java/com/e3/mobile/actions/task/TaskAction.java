@@ -68,10 +68,10 @@ public class TaskAction extends DispatchAction {
 			BeanWrapper beanWrapper = BeanWrapperUtil
 					.buildBeanWrapper(propertyNames);
 			List beans = new ArrayList();
-			for (TaskType ebbBase : taskTypes) {
+			for (TaskType taskType : taskTypes) {
 				Bean bean = beanWrapper.getBean("bean");
-				bean.setString("fid", ebbBase.getFid());
-				bean.setString("fname", ebbBase.getTname());
+				bean.setString("fid", taskType.getFid());
+				bean.setString("fname", taskType.getTname());
 				beans.add(bean);
 			}
 			String xml = JsonUtil.listDynaBeanToXml(beans, "ebb", "ebbs");
