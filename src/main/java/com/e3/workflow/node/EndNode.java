@@ -9,7 +9,6 @@ import com.e3.orm.e3.HrUnitUser;
 import com.e3.orm.e3.HrUser;
 import com.e3.orm.e3.WfInstanceOwner;
 import com.e3.orm.e3.WfInstanceOwnerAddition;
-import com.e3.utils.LogUtil;
 import com.e3.workflow.WorkflowException;
 import com.e3.workflow.WorkflowNodeNoMemberException;
 import com.e3.workflow.WorkflowUtils;

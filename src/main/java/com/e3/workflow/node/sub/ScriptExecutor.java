@@ -15,8 +15,7 @@ public class ScriptExecutor {
 			ExpressionEvaluator evaluator = new ExpressionEvaluator();
 			evaluator.setExpressionType(boolean.class);
 			evaluator.cook(script);
-			Object result = evaluator.evaluate(new Object[0]);
-			return Boolean.TRUE.equals(result);
+			return Boolean.TRUE.equals(evaluator.evaluate(new Object[0]));
 		} catch (Exception e) {
 			throw new WorkflowException("流程条件执行错误:" + script, e);
 		}
