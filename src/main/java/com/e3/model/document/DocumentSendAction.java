@@ -362,11 +362,7 @@ public class DocumentSendAction extends DispatchAction{
 		try {
 			DocumentSendProxy proxy = new DocumentSendProxy();
 			boolean isNew = true;
-			try {
-				documentSend = proxy.getDocumentSend(fid);
-			} catch (Exception e) {
-				throw e;
-			}
+			documentSend = proxy.getDocumentSend(fid);
 			if(documentSend!=null){
 				isNew = false;
 				if (content == null) {

@@ -80,11 +80,7 @@ public class EmployeeDao extends ProxyDao {
 		Query query = session.createQuery(hql.toString());
 		query.setString("userId", userId);
 		query.setString("careUserId", careUserId);
-		Object obj = query.list().size();
-		if (obj != null) {
-			return new Integer(obj.toString());
-		}
-		return 0;
+		return query.list().size();
 	}
 	
 

@@ -1285,7 +1285,6 @@ public class PlanAction extends DispatchAction
 			bean.setString("planTitle", planBase.getPlanTitle());
 			bean.setString("receiveNames", planBase.getReceiveNames());
 			bean.setString("planType", planTypeMap.get(planBase.getPlanType()));
-			SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd"); 
 			bean.setString("startDate", CommonUtils.format(planBase.getStartDate(), "yyyy-MM-dd"));
 			bean.setString("endDate", CommonUtils.format(planBase.getEndDate(), "yyyy-MM-dd"));
 			switch(planBase.getPlanState())

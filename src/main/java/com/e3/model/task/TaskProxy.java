@@ -61,15 +61,13 @@ public class TaskProxy {
 	}
 
 	/**
-	 * Returns 0 when the DAO returns 0. Any exception propagates to the caller.
+	 * Any exception propagates to the caller.
 	 */
 	public int getMaxOrderNub() throws Exception {
 		Session session = E3HibernateUtil.getSession();
 		TaskDao taskDao = new TaskDao(session);
 		try {
 			return taskDao.getMaxOrderNub();
-		} catch (Exception e) {
-			throw e;
 		} finally {
 			E3HibernateUtil.closeSession();
 		}

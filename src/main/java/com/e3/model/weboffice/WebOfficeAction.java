@@ -216,12 +216,8 @@ public class WebOfficeAction extends DispatchAction
 
 		try {
 			List<WofTemplateFile> list = new ArrayList<WofTemplateFile>();
-			try {
-				list = proxy.getTemplateList(startRow, sort.getSortName(), sort
-						.getSortType(), params);
-			} catch (Exception e) {
-				throw e;
-			}
+			list = proxy.getTemplateList(startRow, sort.getSortName(), sort
+					.getSortType(), params);
 			beanList = createSetResultForTemplate(list);
 			count = proxy.getTemplateListCount(startRow,
 					sort.getSortName(), sort.getSortType(), params);
