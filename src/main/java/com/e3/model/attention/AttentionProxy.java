@@ -51,8 +51,7 @@ public class AttentionProxy {
 	 * The attention of this id, or null.
 	 */
 	public AttentionBase getAttentionById(String fid) throws Exception {
-		E3CommonDao<AttentionBase> dao = new E3CommonDao<AttentionBase>();
-		return dao.getObjectById(AttentionBase.class, fid);
+		return new E3CommonDao<AttentionBase>().getObjectById(AttentionBase.class, fid);
 	}
 
 	public List<AttentionBase> getAttentionList(String title, String messagetype, String userid, String senderid,

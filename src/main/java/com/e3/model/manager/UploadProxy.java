@@ -41,13 +41,11 @@ public class UploadProxy {
 	 * The file row of this id, or null.
 	 */
 	public AccessoryBase getAccessoryById(String accessoryId) {
-		CommonDao<AccessoryBase> dao = new E3CommonDao<AccessoryBase>();
-		return dao.getObjectById(AccessoryBase.class, accessoryId);
+		return new E3CommonDao<AccessoryBase>().getObjectById(AccessoryBase.class, accessoryId);
 	}
 
 	public void saveAccessory(AccessoryBase accessory) throws Exception {
-		CommonDao<AccessoryBase> dao = new E3CommonDao<AccessoryBase>();
-		dao.saveObject(accessory);
+		new E3CommonDao<AccessoryBase>().saveObject(accessory);
 	}
 
 	/**

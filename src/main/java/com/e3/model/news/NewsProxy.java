@@ -1,6 +1,5 @@
 package com.e3.model.news;
 
-import com.e3.db.CommonDao;
 import com.e3.db.E3CommonDao;
 import com.e3.db.E3HibernateUtil;
 import com.e3.orm.e3.NewBase;
@@ -19,8 +18,7 @@ public class NewsProxy {
 	 * 根据fid得到新闻，没有时为null
 	 */
 	public NewBase getNewBaseById(String fid) throws Exception {
-		CommonDao<NewBase> commonDao = new E3CommonDao<NewBase>();
-		return commonDao.getObjectById(NewBase.class, fid);
+		return new E3CommonDao<NewBase>().getObjectById(NewBase.class, fid);
 	}
 
 	/**

@@ -5,7 +5,6 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.StringWriter;
-import java.util.List;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.transform.OutputKeys;
@@ -62,8 +61,7 @@ public class DOCParser extends Parser {
 			});
 			converter.processDocument(document);
 
-			List<Picture> pictures = document.getPicturesTable().getAllPictures();
-			for (Picture picture : pictures) {
+			for (Picture picture : document.getPicturesTable().getAllPictures()) {
 				FileOutputStream fos = new FileOutputStream(htmlPath + File.separator + picture.suggestFullFileName());
 				try {
 					picture.writeImageContent(fos);
