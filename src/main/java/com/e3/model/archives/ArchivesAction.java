@@ -88,9 +88,9 @@ public class ArchivesAction extends DispatchAction {
 		try {
 			archivesCatalog = proxy.getArchivesCatalogById(catalogId);
 			int count = 0;
-			String username = E3Server.getInstance().getSessionManager().getSession(request.getSession()).getUserId();
+			String sessionUserId = E3Server.getInstance().getSessionManager().getSession(request.getSession()).getUserId();
 			if (StringUtils.equalsIgnoreCase("-1", catalogId)) {
-				if (username.equals("admin")) {
+				if (sessionUserId.equals("admin")) {
 					catalogList = proxy.getArchivesCatalogByParentId("-1", null, 0, 10000);
 					count = proxy.getArchivesCatalogCountByParentId("-1");
 				} else {
@@ -873,8 +873,8 @@ public class ArchivesAction extends DispatchAction {
 		ArchivesProxy proxy = new ArchivesProxy();
 		ArchivesCatalog rootCatalog = null;
 		try {
-			String username = E3Server.getInstance().getSessionManager().getSession(request.getSession()).getUserId();
-			if (username.equals("admin")) {
+			String sessionUserId = E3Server.getInstance().getSessionManager().getSession(request.getSession()).getUserId();
+			if (sessionUserId.equals("admin")) {
 				rootCatalog = proxy.getArchivesCatalogTree(null);
 			} else {
 				rootCatalog = proxy.getArchivesCatalogTreeByManagerPower(userId);

@@ -357,8 +357,8 @@ public class TemplateProxy {
 				
 			} catch (SQLException e) {
 				e.printStackTrace();
-				// SQLException is wrapped in an unchecked exception, so callers never get a blank
-				// OrderControl when this query fails. It propagates after the session is closed.
+				// SQLException is rethrown wrapped in an unchecked exception; it propagates after the
+				// session is closed.
 				throw new RuntimeException(e);
 			}
 			finally{
