@@ -33,7 +33,7 @@ INSERT IGNORE INTO ConfigParam (fid, fType, fValue) VALUES
 	('plantemplate', 'plantemplate', 'plan'),
 	('diarytemplate', 'diarytemplate', 'diary');
 
--- Workflow and forms (issue 10, part "workflow"): there is no flow designer, so one plain flow
+-- Workflow and forms (part "workflow"): there is no flow designer, so one plain flow
 -- type, one plain form and one plain approval flow on it: the initiator, then two approvers the
 -- initiator picks when sending (initorDefine; workflowNodeUserCheck names these nodes), each
 -- handled by one person (oneSign) who may deliver it on (workPassed); the flow ends when the
@@ -68,7 +68,7 @@ INSERT IGNORE INTO ArchivesCatalog (fid, fname, fmemo, parentId, userIds, isFixe
 INSERT IGNORE INTO WofConfig (fid, ckey, ctext, cvalue, isDel, cdesc, orderBy)
 	VALUES ('weboffice', 'weboffice', 'WebOffice', 'false', 0, '公文正文使用 WebOffice 插件', 1);
 
--- ERP vouchers (issue 16, part "spark"): with t6comm on, T6Monitor turns the ERP's vouchers into
+-- ERP vouchers (part "spark"): with t6comm on, T6Monitor turns the ERP's vouchers into
 -- workflows of the four fixed T6 modules (Constants.T6_*_MODULE; flow type 4, which no one starts
 -- by hand) for the ERP account and year it links to (T6Param; the ERP stand-in's account 001,
 -- year 2015). Each flow: the voucher's maker (the person linked to its ERP user), then the head

@@ -53,8 +53,8 @@ public class RuleTest {
 		assertTrue(r.get("/rule.do?op=toShowRule").contains("制度子" + n));
 		assertTrue(search(r, child).contains(id));
 		assertTrue(r.get("/rule.do?op=showRuleDetail&ruleId=" + id).contains("条文制度" + n));
-		assertTrue(admin.post("/rule.do?op=setCatalogPowerManager", "catalogId", child, "isAll", "false", "userIds", reader,
-				"powerType", "3").equals("success"));
+		assertEquals("success", admin.post("/rule.do?op=setCatalogPowerManager", "catalogId", child, "isAll", "false", "userIds", reader,
+				"powerType", "3"));
 		assertTrue(admin.get("/rule.do?op=toChildCatalogPowerManager&currCatalogId=" + child).contains(reader));
 		assertEquals("false", r.get("/rule.do?op=checkDownloadPower&ruleId=" + id));
 		assertEquals("true", admin.get("/rule.do?op=checkDownloadPower&ruleId=" + id));

@@ -14,7 +14,7 @@ import java.util.UUID;
 
 import org.junit.Test;
 
-/** Reminders raised by other jobs, and SMS stored as the gateway's outbox. */
+/** Reminders raised by other modules, and SMS stored as the gateway's outbox. */
 public class AttentionTest {
 
 	@Test
@@ -23,7 +23,7 @@ public class AttentionTest {
 		String user = Users.create("提醒人", phone);
 		Client admin = WebApp.logon("admin", "admin");
 		String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-		// a reminder raised as the meeting module raises one, a minute older
+		// a reminder raised through AttentionProxy, as the modules raise them, a minute older
 		AttentionBase meet = new AttentionBase();
 		meet.setFid(UUID.randomUUID().toString());
 		meet.setUserid(user);

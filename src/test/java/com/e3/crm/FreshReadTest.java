@@ -24,13 +24,13 @@ public class FreshReadTest {
 		String cid = customer(unique("客户")), name = unique("王五");
 		final String fid = hidden(c.get("/linkman.do?op=toNewLinkMan&customerId=" + cid), "fid");
 		// reads before the save: a view that finds nothing, and a page whose read leaves its session open
-		assertEquals(0, found(c, fid, name, "/worklog.do?op=toWorkLog"));
+		assertEquals(0, found(fid, name, "/worklog.do?op=toWorkLog"));
 		assertEquals(cid, c.post("/linkman.do?op=addLinkMan", "fid", fid, "customerId", cid, "name", name));
-		assertEquals(60, found(c, fid, name, null));
+		assertEquals(60, found(fid, name, null));
 	}
 
 	/** Views of the contact, 60 in parallel (each followed by the other page, if given): how many show its name. */
-	private static int found(final Client c, final String fid, final String name, final String other) throws Exception {
+	private static int found(final String fid, final String name, final String other) throws Exception {
 		ExecutorService pool = Executors.newFixedThreadPool(20);
 		List<Future<Boolean>> views = new ArrayList<Future<Boolean>>();
 		for (int i = 0; i < 60; i++) {

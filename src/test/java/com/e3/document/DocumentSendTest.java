@@ -1,6 +1,7 @@
 package com.e3.document;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.e3.harness.Client;
@@ -47,9 +48,8 @@ public class DocumentSendTest {
 		assertTrue(checker.post(SEND + "getTransactList", "fname", name).contains("listview:\"待核稿列表\""));
 
 		// the reviewer numbers it: the type's red header with prefix, sno and suffix goes on top
-		String handle = SEND + "toTransactPage&targetStatus=3&fid=" + fid;
 		assertEquals("success", checker.post(SEND + "flowDocumentSend", form(fid, name, type, "targetStatus", "3",
-				"transactId", transactId(checker, handle), "transactReceiver", Docs.id(checker), "opinion", "同意")));
+				"transactId", transactId(checker, SEND + "toTransactPage&targetStatus=3&fid=" + fid), "transactReceiver", Docs.id(checker), "opinion", "同意")));
 		assertTrue(checker.post(SEND + "getTransactList", "fname", name, "fromType", "1").contains("status:\"待分发\""));
 		assertTrue(admin.post(SEND + "getSendList", "fname", name).contains("listview:\"待发送列表\""));
 		assertTrue(admin.get(SEND + "toShowPage&fid=" + fid).contains("<h1>红头 E3〔12〕号</h1><p>正文</p>"));
@@ -79,7 +79,7 @@ public class DocumentSendTest {
 		assertEquals("没有指定办理人！", drafter.post(SEND + "flowDocumentSend", form(fid, name, type, "targetStatus", "2",
 				"transactId", "", "transactReceiver", "")));
 		assertEquals("没有指定流转状态！", drafter.post(SEND + "flowDocumentSend", form(fid, name, type, "transactId", "", "transactReceiver", Docs.id(checker))));
-		assertEquals(null, WebApp.value("select fid from DocumentSend where fid=?", fid));
+		assertNull(WebApp.value("select fid from DocumentSend where fid=?", fid));
 		assertEquals("没有指定办理人！", drafter.post(SEND + "checkTransact", "fid", fid, "transactReceiver", " "));
 
 		// sent straight to review; the reviewer is then named as already reviewing

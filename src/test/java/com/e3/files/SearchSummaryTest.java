@@ -24,7 +24,7 @@ import java.util.UUID;
 
 import org.junit.Test;
 
-/** The summary and links of a search hit, built from its search document (no search path reaches them yet). */
+/** The summary and links of a search hit, built from its search document (no search path reaches them). */
 public class SearchSummaryTest {
 
 	@Test

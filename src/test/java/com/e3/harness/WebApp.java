@@ -1,5 +1,6 @@
 package com.e3.harness;
 
+import com.e3.Constants;
 import com.e3.E3Seed;
 import com.e3.model.hr.HrProxy;
 import com.e3.orm.e3.AccountBase;
@@ -105,7 +106,7 @@ public final class WebApp {
 		accountBase.setUserId(id);
 		accountBase.setAccount(account == null ? id : account);
 		accountBase.setPasswd("MDAwMDAw");
-		accountBase.setState(1);
+		accountBase.setState(Constants.ACCOUNT_STATE_ACTIVE);
 		accountBase.setUseMobile(useMobile);
 		accountBase.setUseSpark(false);
 		new HrProxy().saveNewUser(user, unitUser, accountBase, null);

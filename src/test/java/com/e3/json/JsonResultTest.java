@@ -2,6 +2,7 @@ package com.e3.json;
 
 import static org.junit.Assert.assertEquals;
 
+import com.e3.Constants;
 import com.e3.json.html.FormValue;
 import com.e3.json.html.TableValue;
 import com.e3.pubsub.Bean;
@@ -25,7 +26,7 @@ public class JsonResultTest {
 	@Test
 	public void shapeOfFormAndTable() throws Exception {
 		BeanWrapper wrapper = BeanWrapperUtil.buildBeanWrapper(new String[] { "fid", "fname", "issueDate", "hasRead" },
-				new int[] { 1, 1, 4, 5 });
+				new int[] { Constants.SYNBEAN_STRING, Constants.SYNBEAN_STRING, Constants.SYNBEAN_DATE, Constants.SYNBEAN_BOOLEAN });
 		Bean bean = wrapper.getBean("ebb");
 		bean.setString("fid", "1");
 		bean.setString("fname", "say \"hi\"\nnow");

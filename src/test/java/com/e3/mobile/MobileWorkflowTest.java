@@ -1,6 +1,7 @@
 package com.e3.mobile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.e3.harness.Client;
@@ -63,9 +64,8 @@ public class MobileWorkflowTest {
 	/** Sends a flow from the phone; returns its id. */
 	static String send(Client c, String userId, WfModule m, String title) throws Exception {
 		String wfId = UUID.randomUUID().toString();
-		String r = c.post("/mobile/workflow.do?op=sendWorkflow", "wfId", wfId, "wfModuleId", m.getFid(), "userId", userId,
-				"unitId", "0", "fname", title, "content", "<input fieldname=\"事由\" value=\"年假\"/>", "formId", m.getPage(), "importanceDegree", "2", "hasAccessory", "false");
-		assertEquals("success", r.trim());
+		assertEquals("success", c.post("/mobile/workflow.do?op=sendWorkflow", "wfId", wfId, "wfModuleId", m.getFid(), "userId", userId,
+				"unitId", "0", "fname", title, "content", "<input fieldname=\"事由\" value=\"年假\"/>", "formId", m.getPage(), "importanceDegree", "2", "hasAccessory", "false").trim());
 		return wfId;
 	}
 
@@ -137,7 +137,7 @@ public class MobileWorkflowTest {
 		r = c.post("/mobile/workflow.do?op=workflowDeliver", "userId", b, "wfId", wfId, "ownerId", ownerId,
 				"toUserId", d, "answerContent", "转给你");
 		assertTrue(r, r.contains("success"));
-		assertEquals(null, ownerOf(c, b, wfId));
+		assertNull(ownerOf(c, b, wfId));
 		// the answer needs the owner: without it the phone is told it failed
 		r = c.post("/mobile/workflow.do?op=workflowAnswer", "userId", d, "wfId", wfId, "isAgree", "true");
 		assertTrue(r, r.contains("failed") && r.contains("回复流程失败"));

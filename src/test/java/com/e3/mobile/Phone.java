@@ -26,7 +26,7 @@ public class Phone {
 		return id;
 	}
 
-	/** Rows the phone reads but no joined screen writes yet: one SQL insert through the program's session. */
+	/** One SQL insert through the program's session, for rows the phone reads that the tests make without a screen. */
 	public static void sql(String insert, Object... values) throws Exception {
 		Session session = E3HibernateUtil.getTransactSession();
 		try {

@@ -19,9 +19,9 @@ import org.junit.Test;
 public class AuthorGroupTest {
 
 	/** A new group with the modules through the screen; its id from the list of groups. */
-	static String group(Client admin, String name, String... moudleIds) throws Exception {
+	static String group(Client admin, String name, String... moduleIds) throws Exception {
 		List<String> fields = new ArrayList<String>(Arrays.asList("groupId", "", "fcode", name, "fname", name));
-		for (String one : moudleIds) {
+		for (String one : moduleIds) {
 			fields.addAll(Arrays.asList("moudleIds", one));
 		}
 		assertEquals("success", admin.post("/authorgroup.do?op=saveGroup", fields.toArray(new String[0])));

@@ -62,7 +62,8 @@ public class StartLogonTest {
 	@Test
 	public void openPagesPingKeepaliveAndKeepTheSession() throws Exception {
 		String open = WebApp.newUser(null, "常开", null, false), closed = WebApp.newUser(null, "已关", null, false);
-		Client a = WebApp.logon(open, "000000"), b = WebApp.logon(closed, "000000");
+		Client a = WebApp.logon(open, "000000");
+		WebApp.logon(closed, "000000");
 		String page = a.get("/logon.do?op=index");
 		assertTrue(page, page.contains("op=keepalive") && page.contains("屏幕已锁定"));
 		SessionManager sessions = E3Server.getInstance().getSessionManager();

@@ -88,9 +88,9 @@ public class SparkClientTest {
 		event.setFmemo("带样品");
 		event.setFtype(1);
 		event.setUserId(aId);
-		SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-		event.setStartDate(day.parse("2024-05-06 09:00"));
-		event.setEndDate(day.parse("2024-05-06 10:00"));
+		SimpleDateFormat time = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+		event.setStartDate(time.parse("2024-05-06 09:00"));
+		event.setEndDate(time.parse("2024-05-06 10:00"));
 		event.setBuildDate(new java.util.Date());
 		event.setIsShared(false);
 		event.setHasAccessory(false);

@@ -11,7 +11,7 @@ import org.apache.commons.codec.binary.Base64;
 import org.junit.Test;
 
 /**
- * Rules the jobs rest on: dates of the pages and queries, stored Base64 values, DES-signed links.
+ * Rules the modules rest on: dates of the pages and queries, stored Base64 values, DES-encrypted links.
  */
 public class UtilsRulesTest {
 
@@ -47,7 +47,7 @@ public class UtilsRulesTest {
 	}
 
 	@Test
-	public void desSignedLinkRoundTrip() throws Exception {
+	public void desEncryptedLinkRoundTrip() throws Exception {
 		byte[] key = KeyGenerator.getInstance("DES").generateKey().getEncoded();
 		byte[] data = "admin;1700000000000".getBytes("UTF-8");
 		byte[] link = Base64.encodeBase64(DESCoder.encrypt(data, key));

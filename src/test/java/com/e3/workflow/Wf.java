@@ -42,10 +42,9 @@ final class Wf {
 	static String send(Client c, String title, String first, String second) throws Exception {
 		String page = c.get("/workflow.do?op=toCreateWorkflow&moduleId=" + MODULE);
 		String wfId = field(page, "wfId");
-		String answer = c.post("/workflow.do?op=sendWorkflow", "wfId", wfId, "wfModuleId", MODULE, "formId", "form-plain",
+		assertEquals("success", c.post("/workflow.do?op=sendWorkflow", "wfId", wfId, "wfModuleId", MODULE, "formId", "form-plain",
 				"fname", title, "unitId", "0", "importanceDegree", "2", "hasAccessory", "false", "otherContent", "",
-				"content", form("差旅", "120"), "nodeAuditUserDes", "n2:" + first + ";n3:" + second);
-		assertEquals("success", answer);
+				"content", form("差旅", "120"), "nodeAuditUserDes", "n2:" + first + ";n3:" + second));
 		return wfId;
 	}
 

@@ -88,7 +88,7 @@ public class WorkflowEngineTest {
 		wfInstance.setModuleId("m1");
 		wfInstance.setFormId("");
 		wfInstance.setCreateDate(new Date());
-		wfInstance.setFstatus(0);
+		wfInstance.setFstatus(WorkflowConstants.WORKFLOW_STATUS_SAVE);
 		engineer.getWorkflowInstance().setWfInstance(wfInstance);
 		engineer.save(null);
 		engineer.start(null);
