@@ -42,7 +42,7 @@ public class AccessoryAction extends DispatchAction {
 			log.debug("accessorys'size : " + accessorys.size());
 			if (null != accessorys && accessorys.size() > 0) {
 				for (int i = 0; i < accessorys.size(); i++) {
-					AccessoryBase accessory = (AccessoryBase) accessorys.get(i);
+					AccessoryBase accessory = accessorys.get(i);
 					// Attribute text goes through jsArg and display text through escapeHtml. Keep
 					// both, because file names and sizes come from stored data.
 					accessoryHtml
@@ -127,7 +127,7 @@ public class AccessoryAction extends DispatchAction {
 			log.debug("accessorys'size : " + accessorys.size());
 			if (null != accessorys && accessorys.size() > 0) {
 				for (int i = 0; i < accessorys.size(); i++) {
-					AccessoryBase accessory = (AccessoryBase) accessorys.get(i);
+					AccessoryBase accessory = accessorys.get(i);
 					
 					// The name is truncated before it is escaped, so a cut can never split an
 					// entity such as &amp;. StringUtils.substring returns null for a null name and
@@ -212,7 +212,7 @@ public class AccessoryAction extends DispatchAction {
 			log.debug("accessorys'size : " + accessorys.size());
 			if (null != accessorys && accessorys.size() > 0) {
 				for (int i = 0; i < accessorys.size(); i++) {
-					AccessoryBase accessory = (AccessoryBase) accessorys.get(i);
+					AccessoryBase accessory = accessorys.get(i);
 					
 					accessoryHtml
 							.append(StringEscapeUtils.escapeHtml(StringUtils.substring(accessory.getLogicName(), 0, 15))).append("&nbsp;&nbsp;(")

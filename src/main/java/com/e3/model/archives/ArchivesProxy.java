@@ -104,7 +104,7 @@ public class ArchivesProxy {
 	public ArchivesCatalog getArchivesCatalogById(String fid) throws Exception{
 		try{
 			CommonDao<ArchivesCatalog> commonDao =new E3CommonDao<ArchivesCatalog>();
-			return (ArchivesCatalog) commonDao.getObjectById(ArchivesCatalog.class, fid);
+			return commonDao.getObjectById(ArchivesCatalog.class, fid);
 		}catch(Exception e){
 			throw e;
 		} finally{

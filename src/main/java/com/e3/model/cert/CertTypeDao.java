@@ -110,7 +110,7 @@ public class CertTypeDao extends ProxyDao {
 		List<CertType> list = query.list();
 		
 		if(list != null && list.size() > 0){
-			return (CertType)list.get(0);
+			return list.get(0);
 		}
 		return null;
 	}

@@ -102,7 +102,7 @@ public class CertTypeProxy {
 			List<CertType> certTypeList = certTypeDao.getCertTypeList();
 			if(certTypeList!=null && certTypeList.size()>0){
 				for(int i=0;i<certTypeList.size();i++){
-					CertType certType = (CertType)certTypeList.get(i);
+					CertType certType = certTypeList.get(i);
 					certTypeMap.put(certType.getFid(), certType.getTname());
 				}
 			}

@@ -44,7 +44,7 @@ public class OpportunityAction  extends DispatchAction
 	  throws Exception
 	  {
 		  String returnUrl = "toAddOpponuity";
-		  String customerid = (String)request.getParameter("fid"); 
+		  String customerid = request.getParameter("fid"); 
 		  this.getOpportunityTypeList(request);
 		  request.setAttribute("fid", UUID.randomUUID().toString() );
 		  request.setAttribute("customername", new CustomerProxy().getCustomerByFid(customerid).getCustomerName());
@@ -57,7 +57,7 @@ public class OpportunityAction  extends DispatchAction
 	  throws Exception
 	  {
 		  String returnUrl = "toAddOpponuityTab";
-		  String customerid = (String)request.getParameter("fid"); 
+		  String customerid = request.getParameter("fid"); 
 		  this.getOpportunityTypeList(request);
 		  request.setAttribute("fid", UUID.randomUUID().toString() );
 		  request.setAttribute("customername", new CustomerProxy().getCustomerByFid(customerid).getCustomerName());
@@ -165,19 +165,19 @@ public class OpportunityAction  extends DispatchAction
 	public ActionForward getOpportunityList(ActionMapping mapping,
 			  ActionForm form, HttpServletRequest request, HttpServletResponse response)
 	  {
-		    String rowCount = (String) request.getParameter("rowCount");
-			String page = (String) request.getParameter("page");
-			String stage = (String) request.getParameter("stage");
-			String state = (String) request.getParameter("state");
-			String name = (String) request.getParameter("name");
-			String source = (String) request.getParameter("source");
-			String customername = (String) request.getParameter("customername");
-			String departmentId = (String) request.getParameter("departmentId");
-			String flag = (String) request.getParameter("flag");
-			String begindate = (String) request.getParameter("begindate");
-			String enddate = (String) request.getParameter("enddate");
-			String moneylt = (String) request.getParameter("moneylt");
-			String moneygt = (String) request.getParameter("moneygt");
+		    String rowCount = request.getParameter("rowCount");
+			String page = request.getParameter("page");
+			String stage = request.getParameter("stage");
+			String state = request.getParameter("state");
+			String name = request.getParameter("name");
+			String source = request.getParameter("source");
+			String customername = request.getParameter("customername");
+			String departmentId = request.getParameter("departmentId");
+			String flag = request.getParameter("flag");
+			String begindate = request.getParameter("begindate");
+			String enddate = request.getParameter("enddate");
+			String moneylt = request.getParameter("moneylt");
+			String moneygt = request.getParameter("moneygt");
 			
 			Map<String,Object> map = new HashMap<String,Object> ();
 			map.put("creatorId",RequestUtil.getUserId(request));

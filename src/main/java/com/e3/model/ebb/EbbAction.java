@@ -69,7 +69,7 @@ public class EbbAction extends DispatchAction {
 		
 		String page = request.getParameter("page");
 		HttpSession session = request.getSession();
-		String userId = (String)E3Server.getInstance().getSessionManager().getSession(session).getUserId();
+		String userId = E3Server.getInstance().getSessionManager().getSession(session).getUserId();
 		   
 		//初始化开始记录，每页20条
 		int startRow = 0;
@@ -127,7 +127,7 @@ public class EbbAction extends DispatchAction {
 		
 		String page = request.getParameter("page");
 		HttpSession session = request.getSession();
-		String userId = (String)E3Server.getInstance().getSessionManager().getSession(session).getUserId();
+		String userId = E3Server.getInstance().getSessionManager().getSession(session).getUserId();
 		   
 		//初始化开始记录，每页20条
 		int startRow = 0;
@@ -215,7 +215,7 @@ public class EbbAction extends DispatchAction {
 		}
 		//从session中获得发布人
 		HttpSession session = request.getSession();
-		String issueUser = (String)E3Server.getInstance().getSessionManager().getSession(session).getUserId();
+		String issueUser = E3Server.getInstance().getSessionManager().getSession(session).getUserId();
 		
 		//新建公告实体		
 		EbbBase ebbBase = new EbbBase(fid, fname, content, new Integer(ftype), issueUnit, new Boolean(hasAccessory), Boolean.valueOf(false), issueUser, new Date()); 
@@ -329,7 +329,7 @@ public class EbbAction extends DispatchAction {
 		//记录翻页标记
 		String page = request.getParameter("page");
 		HttpSession session = request.getSession();
-		String userId = (String)E3Server.getInstance().getSessionManager().getSession(session).getUserId();
+		String userId = E3Server.getInstance().getSessionManager().getSession(session).getUserId();
 		
 		int startRow = 0;
 		if (StringUtils.isNotBlank(page)) {
@@ -611,7 +611,7 @@ public class EbbAction extends DispatchAction {
 		
 		String fid = request.getParameter("fid");
 		HttpSession session = request.getSession();
-		String userId = (String)E3Server.getInstance().getSessionManager().getSession(session).getUserId();
+		String userId = E3Server.getInstance().getSessionManager().getSession(session).getUserId();
 		try {
 			EbbProxy ebbProxy = new EbbProxy();
 			
@@ -690,7 +690,7 @@ public class EbbAction extends DispatchAction {
 		//记录翻页标记
 		String page = request.getParameter("page");
 		HttpSession session = request.getSession();
-		String userId = (String)E3Server.getInstance().getSessionManager().getSession(session).getUserId();
+		String userId = E3Server.getInstance().getSessionManager().getSession(session).getUserId();
 		
 		int startRow = 0;
 		if (StringUtils.isNotBlank(page)) {

@@ -752,7 +752,7 @@ public class FormEditorAction extends DispatchAction {
 				org.dom4j.Element element = (org.dom4j.Element) i.next();
 				int size = element.nodeCount();
 				for (int j = 0; j < size; j++) {
-					Node node = (Node) element.node(j);
+					Node node = element.node(j);
 					html = node.asXML();
 					if (StringUtils.contains(html, "<head>")) {
 						sign = 1;

@@ -111,7 +111,7 @@ public class HrDao extends ProxyDao {
 		query.setString("userId", userId);
 		list = query.list();
 		if (list != null && list.size() > 0) {
-			return (HrUnitUser) list.get(0);
+			return list.get(0);
 		}
 		return null;
 	}
@@ -260,7 +260,7 @@ public class HrDao extends ProxyDao {
 		query.setString("unitId", unitId);
 		List<HrUnit> list = query.list();
 		if (list != null && list.size() > 0) {
-			return (HrUnit) list.get(0);
+			return list.get(0);
 		}
 		return null;
 	}
@@ -279,7 +279,7 @@ public class HrDao extends ProxyDao {
 		query.setString("userId", userId);
 		List<HrUserT6> list = query.list();
 		if (list != null && list.size() > 0) {
-			return (HrUserT6) list.get(0);
+			return list.get(0);
 		}
 		return null;
 	}
@@ -298,7 +298,7 @@ public class HrDao extends ProxyDao {
 		query.setString("userId", userId);
 		List<HrUserT6> list = query.list();
 		if (list != null && list.size() > 0) {
-			return (HrUserT6) list.get(0);
+			return list.get(0);
 		}
 		return null;
 	}
@@ -367,7 +367,7 @@ public class HrDao extends ProxyDao {
 		query.setString("account", account);
 		List<HrUserT6> list = query.list();
 		if (list != null && list.size() > 0) {
-			return (HrUserT6) list.get(0);
+			return list.get(0);
 		}
 		return null;
 	}
@@ -439,7 +439,7 @@ public class HrDao extends ProxyDao {
 		query.setString("userId", userId);
 		List<HrUnitUser> hrUnitUserList = query.list();
 		if (hrUnitUserList != null && hrUnitUserList.size() > 0) {
-			return (HrUnitUser) hrUnitUserList.get(0);
+			return hrUnitUserList.get(0);
 		}
 		return null;
 

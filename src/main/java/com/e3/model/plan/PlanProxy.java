@@ -297,7 +297,7 @@ public class PlanProxy {
 			List<Bean> userBeans = new ArrayList<Bean>();
 			for(int i=startRow;i<endRow;i++){
 				// The stats below are written onto the bean from the user list itself, not a copy.
-				Bean bean = (Bean)userList.get(i);
+				Bean bean = userList.get(i);
 				int planCount = 0;//计划数量
 				int summaryCount = 0;//总结数量
 				int reportCount = 0;//批阅次数
@@ -308,7 +308,7 @@ public class PlanProxy {
 				List<PlanBase> planBases = planDao.getPlanBases(planBase, bean);
 				planCount = planBases.size();
 				for(int n=0;n<planBases.size();n++){
-					PlanBase planForSum = (PlanBase)planBases.get(n);
+					PlanBase planForSum = planBases.get(n);
 					List<PlanSummary> planSummarys = planSummaryDao.getPlanSummaryByPlanId(planForSum.getFid());
 					summaryCount += planSummarys.size();
 					for(int k=0;k<planSummarys.size();k++){
@@ -546,7 +546,7 @@ public class PlanProxy {
         contentCellStyle.setWrapText(true);
         // Column order must stay in step with the header cells above.
         for(int n=0;n<userBeans.size();n++){
-        	Bean bean = (Bean)userBeans.get(n);
+        	Bean bean = userBeans.get(n);
         	 HSSFRow contentRow = newSheet.createRow(n + 1);
         	 //序号
         	 HSSFCell idx = contentRow.createCell(0);

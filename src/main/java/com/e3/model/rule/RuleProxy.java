@@ -109,7 +109,7 @@ public class RuleProxy
         {
             // No session is obtained here. The finally block still closes the current session.
             CommonDao<RuleCatalog> commonDao = new E3CommonDao<RuleCatalog>();
-            return (RuleCatalog)commonDao.getObjectById(RuleCatalog.class, id);
+            return commonDao.getObjectById(RuleCatalog.class, id);
         }
         catch (Exception e)
         {

@@ -256,7 +256,7 @@ public class CustomerTypeListInfoDao extends ProxyDao {
 	 */
 	public Boolean deleteCustomerTypeListInfo(String fid) {
 
-		CustomerTypeListInfo customerTypeListInfo = (CustomerTypeListInfo) this.getCustomerTypeListInfo(fid);
+		CustomerTypeListInfo customerTypeListInfo = this.getCustomerTypeListInfo(fid);
 		if (customerTypeListInfo == null) {
 			return false;
 		}

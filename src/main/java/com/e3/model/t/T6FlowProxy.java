@@ -395,7 +395,7 @@ public class T6FlowProxy {
 		// missing from HrCache throws here.
 		Iterator<HrUnit> units = HrCache.getInstance().getUser(userid).getUnits().iterator();
 		while (units.hasNext()) {
-			HrUnit u = (HrUnit) units.next();
+			HrUnit u = units.next();
 			unitid = u.getFid();
 			break;
 		}

@@ -1067,7 +1067,7 @@ public class TaskAction extends DispatchAction {
         	StringBuffer sb = new StringBuffer();
         	Set<Map.Entry<String, String>> set = taskTypeMap.entrySet();
         	for (Iterator<Map.Entry<String, String>> it = set.iterator(); it.hasNext();) {
-        		Map.Entry<String,String> entry = (Map.Entry<String, String>) it.next();
+        		Map.Entry<String,String> entry = it.next();
         		sb.append(entry.getKey()).append(",").append(entry.getValue()).append(";");
         	}	
         	ResponseUtil.write(response,sb.toString());

@@ -1092,7 +1092,7 @@ public String getDocSend(String userId, HttpServletRequest request){
 			
 		if (list != null && list.size() > 0) {
 			for ( int i = 0; i < list.size(); i++) {
-				DocumentSend doc = (DocumentSend) list.get(i);
+				DocumentSend doc = list.get(i);
 			    Bean bean = null;
 			    try {
 		         
@@ -1153,7 +1153,7 @@ public String getDocReceive(String userId, HttpServletRequest request){
 			
 		if (list != null && list.size() > 0) {
 			for ( int i = 0; i < list.size(); i++) {
-				DocumentReceive doc = (DocumentReceive) list.get(i);
+				DocumentReceive doc = list.get(i);
 			    Bean bean = null;
 			    try {
 		         

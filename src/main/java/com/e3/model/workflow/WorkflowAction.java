@@ -1292,7 +1292,7 @@ public class WorkflowAction extends DispatchAction {
 			if(wfModule.getFstatus()==Integer.parseInt("5")){
 				WorkflowActionUtil wfau = new WorkflowActionUtil();
 				Map<String,String> auditNodeMap = wfau.getNodeAudit(wfInstance,currOwner.getNodeId());
-				String auditSettleId = (String)auditNodeMap.get("auditSettleId");
+				String auditSettleId = auditNodeMap.get("auditSettleId");
 				request.setAttribute("auditNodeMap", auditNodeMap);
 				request.setAttribute("auditSettleId", auditSettleId);
 				request.setAttribute("fid", wfId);

@@ -217,17 +217,17 @@ public class EndNode extends BaseNode {
 			String nodeUserId = null;
 			// 所有者直接领导
 			HrUser nodeUser = HrCache.getInstance().getUserLeader(
-					(String) param.getString("createrId"),
-					(String) param.getString("createrUnitId"), false);
+					param.getString("createrId"),
+					param.getString("createrUnitId"), false);
 			if (nodeUser != null) {
 				nodeUserId = nodeUser.getFid();
 				notifyUserIds.add(nodeUserId);
 			}else{
-				this.addNodeError((String) param.getString("createrId"));
+				this.addNodeError(param.getString("createrId"));
 			}
 		}
 		if(this.notifyInitorSelf){
-			this.addNodeError((String) param.getString("createrId"));
+			this.addNodeError(param.getString("createrId"));
 		}
 		if (notifyPreNodeUpper) {
 			// The loop variable shadows the field nodeId; this.nodeId below still means this end
@@ -259,12 +259,12 @@ public class EndNode extends BaseNode {
 						if (preNodeIsInitNode) {
 							HrUser initorLeader = HrCache.getInstance()
 									.getUserLeader(
-											(String) param.getString("createrId"),
-											(String) param
+											param.getString("createrId"),
+											param
 													.getString("createrUnitId"),
 											false);
 							if (initorLeader == null) {
-								this.addNodeError((String) param.getString("createrId"));
+								this.addNodeError(param.getString("createrId"));
 							} else {
 								notifyUserIds.add(initorLeader.getFid());
 							}

@@ -83,7 +83,7 @@ public class ForkNode extends BaseNode {
 		List<String> oldNodeIds = new ArrayList<String>();
 		oldNodeIds.addAll(this.instanceNextNodeIds);
 		instanceNextNodeIds.clear();
-		String formContent = (String) param.getString("content");
+		String formContent = param.getString("content");
 		// Blank form content returns with no next node and no error.
 		if (StringUtils.isBlank(formContent)) {
 			return;

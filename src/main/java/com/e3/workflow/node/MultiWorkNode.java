@@ -742,34 +742,34 @@ public class MultiWorkNode extends BaseNode {
 
         // A flag is cleared only by the literal value "false", in any letter case. A missing entry
         // yields null, which does not equal "false", so an absent flag is switched on.
-        if (!StringUtils.equalsIgnoreCase((String) auditMap.get("initorSelf"), "false")) {
+        if (!StringUtils.equalsIgnoreCase(auditMap.get("initorSelf"), "false")) {
             this.initorSelf = true;
         }
 
-        if (!StringUtils.equalsIgnoreCase((String) auditMap.get("initorUpper"), "false")) {
+        if (!StringUtils.equalsIgnoreCase(auditMap.get("initorUpper"), "false")) {
             this.initorUpper = true;
         }
 
-        if (!StringUtils.equalsIgnoreCase((String) auditMap.get("preNodeUpper"), "false")) {
+        if (!StringUtils.equalsIgnoreCase(auditMap.get("preNodeUpper"), "false")) {
             this.preNodeUpper = true;
         }
 
-        if (!StringUtils.equalsIgnoreCase((String) auditMap.get("initorDecide"), "false")) {
+        if (!StringUtils.equalsIgnoreCase(auditMap.get("initorDecide"), "false")) {
             this.initorDecide = true;
         }
 
         if (!StringUtils
-                .equalsIgnoreCase((String) auditMap.get("preNodeDecide"), "false")) {
+                .equalsIgnoreCase(auditMap.get("preNodeDecide"), "false")) {
             this.preNodeDecide = true;
         }
 
         // 岗位
         if (auditMap.get("postIds") != null
-                && !StringUtils.equalsIgnoreCase((String) auditMap.get("postIds"), "false")) {
+                && !StringUtils.equalsIgnoreCase(auditMap.get("postIds"), "false")) {
             this.selectPost = true;
             // StringUtils.split drops empty tokens, so "a,,b" gives [a, b]. A blank but non-empty
             // token survives the split and is filtered only for user ids.
-            this.postIds = StringUtils.split((String) auditMap.get("postIds"), ",");
+            this.postIds = StringUtils.split(auditMap.get("postIds"), ",");
             for (String pId : this.postIds) {
                 List<HrUser> users = postProxy.getUserByPosition(pId);
                 for (HrUser user : users) {
@@ -783,9 +783,9 @@ public class MultiWorkNode extends BaseNode {
 
         // 人员
         if (auditMap.get("userIds") != null
-                && !StringUtils.equalsIgnoreCase((String) auditMap.get("userIds"), "false")) {
+                && !StringUtils.equalsIgnoreCase(auditMap.get("userIds"), "false")) {
             this.selectUser = true;
-            this.userIds = StringUtils.split((String) auditMap.get("userIds"), ",");
+            this.userIds = StringUtils.split(auditMap.get("userIds"), ",");
             for (String uId : this.userIds) {
                 if (StringUtils.isNotBlank(uId)) {
                     this.auditUserIds.add(uId);
@@ -795,9 +795,9 @@ public class MultiWorkNode extends BaseNode {
 
         // 角色
         if (auditMap.get("jobIds") != null
-                && !StringUtils.equalsIgnoreCase((String) auditMap.get("jobIds"), "false")) {
+                && !StringUtils.equalsIgnoreCase(auditMap.get("jobIds"), "false")) {
             this.selectJob = true;
-            this.jobIds = StringUtils.split((String) auditMap.get("jobIds"), ",");
+            this.jobIds = StringUtils.split(auditMap.get("jobIds"), ",");
             for (String jId : this.jobIds) {
                 // A failing role lookup propagates, as a failing post lookup above does.
                 try {
@@ -813,7 +813,7 @@ public class MultiWorkNode extends BaseNode {
 
         //标签
         if(auditMap.get("tagIds") != null
-                && !StringUtils.equalsIgnoreCase((String) auditMap.get("tagIds"), "false")){
+                && !StringUtils.equalsIgnoreCase(auditMap.get("tagIds"), "false")){
             // Tags only set the flag; no users are added for them.
             this.selectTag = true;            
         }
@@ -878,10 +878,10 @@ public class MultiWorkNode extends BaseNode {
         countersignMap = CommonNodeMethod.getNodeAuditType(countersignE);
         // A missing "alone" entry means single-sign. percent is read only when alone is "false". A
         // missing or non-numeric percent then throws NumberFormatException, unlike timelimit.
-        if (!StringUtils.equalsIgnoreCase((String) countersignMap.get("alone"), "false")) {
+        if (!StringUtils.equalsIgnoreCase(countersignMap.get("alone"), "false")) {
             this.oneSign = true;
         } else {
-            this.signPer = Integer.valueOf((String) countersignMap.get("percent"));
+            this.signPer = Integer.valueOf(countersignMap.get("percent"));
         }
 
         // 5.通知抄送
@@ -890,35 +890,35 @@ public class MultiWorkNode extends BaseNode {
 
         notifyMap = CommonNodeMethod.getNodeAuditType(notifyUserElement);
 
-        if (!StringUtils.equalsIgnoreCase((String) notifyMap.get("initorDecide"), "false")) {
+        if (!StringUtils.equalsIgnoreCase(notifyMap.get("initorDecide"), "false")) {
             this.notifyInitorDecide = true;
         }
 
-        if (!StringUtils.equalsIgnoreCase((String) notifyMap.get("needAnswer"), "false")) {
+        if (!StringUtils.equalsIgnoreCase(notifyMap.get("needAnswer"), "false")) {
             this.notifyNeedAnswer = true;
         }
 
-        if (!StringUtils.equalsIgnoreCase((String) notifyMap.get("initorSelf"), "false")) {
+        if (!StringUtils.equalsIgnoreCase(notifyMap.get("initorSelf"), "false")) {
             this.notifyInitorSelf = true;
         }
 
-        if (!StringUtils.equalsIgnoreCase((String) notifyMap.get("initorUpper"), "false")) {
+        if (!StringUtils.equalsIgnoreCase(notifyMap.get("initorUpper"), "false")) {
             this.notifyInitorUpper = true;
         }
 
-        if (!StringUtils.equalsIgnoreCase((String) notifyMap.get("preNodeUpper"), "false")) {
+        if (!StringUtils.equalsIgnoreCase(notifyMap.get("preNodeUpper"), "false")) {
             this.notifyPreNodeUpper = true;
         }
 
-        if (!StringUtils.equalsIgnoreCase((String) notifyMap.get("preNodeDecide"), "false")) {
+        if (!StringUtils.equalsIgnoreCase(notifyMap.get("preNodeDecide"), "false")) {
             this.notifyPreNodeDecide = true;
         }
 
         // 岗位
         if (notifyMap.get("postIds") != null
-                && !StringUtils.equalsIgnoreCase((String) notifyMap.get("postIds"), "false")) {
+                && !StringUtils.equalsIgnoreCase(notifyMap.get("postIds"), "false")) {
             this.notifySelectPost = true;
-            this.notifyPostIds = StringUtils.split((String) notifyMap.get("postIds"), ",");
+            this.notifyPostIds = StringUtils.split(notifyMap.get("postIds"), ",");
             for (String pId : this.notifyPostIds) {
                 List<HrUser> users = postProxy.getUserByPosition(pId);
                 for (HrUser user : users) {
@@ -929,9 +929,9 @@ public class MultiWorkNode extends BaseNode {
 
         // 人员
         if (notifyMap.get("userIds") != null
-                && !StringUtils.equalsIgnoreCase((String) notifyMap.get("userIds"), "false")) {
+                && !StringUtils.equalsIgnoreCase(notifyMap.get("userIds"), "false")) {
             this.notifySelectUser = true;
-            this.notifyUIds = StringUtils.split((String) notifyMap.get("userIds"), ",");
+            this.notifyUIds = StringUtils.split(notifyMap.get("userIds"), ",");
             for (String uId : this.notifyUIds) {
                 if (StringUtils.isNotBlank(uId)) {
                     this.notifyUserIds.add(uId);
@@ -941,9 +941,9 @@ public class MultiWorkNode extends BaseNode {
 
         // 角色
         if (notifyMap.get("jobIds") != null
-                && !StringUtils.equalsIgnoreCase((String) notifyMap.get("jobIds"), "false")) {
+                && !StringUtils.equalsIgnoreCase(notifyMap.get("jobIds"), "false")) {
             this.notifySelectJob = true;
-            this.notifyJobIds = StringUtils.split((String) notifyMap.get("jobIds"), ",");
+            this.notifyJobIds = StringUtils.split(notifyMap.get("jobIds"), ",");
             for (String jId : this.notifyJobIds) {
                 try {
                     List<HrUser> users = roleProxy.getHrUserByRoler(jId);
@@ -958,7 +958,7 @@ public class MultiWorkNode extends BaseNode {
 
         //标签
         if(notifyMap.get("tagIds") != null
-                && !StringUtils.equalsIgnoreCase((String) notifyMap.get("tagIds"), "false")){
+                && !StringUtils.equalsIgnoreCase(notifyMap.get("tagIds"), "false")){
             this.notifySelectTag = true;            
         }
     }
@@ -983,32 +983,32 @@ public class MultiWorkNode extends BaseNode {
         HrPositionProxy postProxy = new HrPositionProxy();
         HrRolerProxy roleProxy = new HrRolerProxy();
 
-        if (!StringUtils.equalsIgnoreCase((String) auditMap.get("initorSelf"), "false")) {
+        if (!StringUtils.equalsIgnoreCase(auditMap.get("initorSelf"), "false")) {
             this.initorSelf = true;
         }
 
-        if (!StringUtils.equalsIgnoreCase((String) auditMap.get("initorUpper"), "false")) {
+        if (!StringUtils.equalsIgnoreCase(auditMap.get("initorUpper"), "false")) {
             this.initorUpper = true;
         }
 
-        if (!StringUtils.equalsIgnoreCase((String) auditMap.get("preNodeUpper"), "false")) {
+        if (!StringUtils.equalsIgnoreCase(auditMap.get("preNodeUpper"), "false")) {
             this.preNodeUpper = true;
         }
 
-        if (!StringUtils.equalsIgnoreCase((String) auditMap.get("initorDecide"), "false")) {
+        if (!StringUtils.equalsIgnoreCase(auditMap.get("initorDecide"), "false")) {
             this.initorDecide = true;
         }
 
         if (!StringUtils
-                .equalsIgnoreCase((String) auditMap.get("preNodeDecide"), "false")) {
+                .equalsIgnoreCase(auditMap.get("preNodeDecide"), "false")) {
             this.preNodeDecide = true;
         }
 
         // 岗位
         if (auditMap.get("postIds") != null
-                && !StringUtils.equalsIgnoreCase((String) auditMap.get("postIds"), "false")) {
+                && !StringUtils.equalsIgnoreCase(auditMap.get("postIds"), "false")) {
             this.selectPost = true;
-            this.postIds = StringUtils.split((String) auditMap.get("postIds"), ",");
+            this.postIds = StringUtils.split(auditMap.get("postIds"), ",");
             for (String pId : this.postIds) {
                 List<HrUser> users = postProxy.getUserByPosition(pId);
                 for (HrUser user : users) {
@@ -1019,9 +1019,9 @@ public class MultiWorkNode extends BaseNode {
 
         // 人员
         if (auditMap.get("userIds") != null
-                && !StringUtils.equalsIgnoreCase((String) auditMap.get("userIds"), "false")) {
+                && !StringUtils.equalsIgnoreCase(auditMap.get("userIds"), "false")) {
             this.selectUser = true;
-            this.userIds = StringUtils.split((String) auditMap.get("userIds"), ",");
+            this.userIds = StringUtils.split(auditMap.get("userIds"), ",");
             for (String uId : this.userIds) {
                 if (StringUtils.isNotBlank(uId)) {
                     this.auditUserIds.add(uId);
@@ -1031,9 +1031,9 @@ public class MultiWorkNode extends BaseNode {
 
         // 角色
         if (auditMap.get("jobIds") != null
-                && !StringUtils.equalsIgnoreCase((String) auditMap.get("jobIds"), "false")) {
+                && !StringUtils.equalsIgnoreCase(auditMap.get("jobIds"), "false")) {
             this.selectJob = true;
-            this.jobIds = StringUtils.split((String) auditMap.get("jobIds"), ",");
+            this.jobIds = StringUtils.split(auditMap.get("jobIds"), ",");
             for (String jId : this.jobIds) {
                 try {
                     List<HrUser> users = roleProxy.getHrUserByRoler(jId);
@@ -1047,7 +1047,7 @@ public class MultiWorkNode extends BaseNode {
         }
         //标签
         if(auditMap.get("tagIds") != null
-                && !StringUtils.equalsIgnoreCase((String) auditMap.get("tagIds"), "false")){
+                && !StringUtils.equalsIgnoreCase(auditMap.get("tagIds"), "false")){
             this.selectTag = true;            
         }
         this.canDeliver = Boolean.parseBoolean(element.elementText("canDeliver"));
@@ -1102,10 +1102,10 @@ public class MultiWorkNode extends BaseNode {
         Map<String, String> countersignMap = new HashMap<String, String>();
         Element countersignE = element.element("countersign");
         countersignMap = CommonNodeMethod.getNodeAuditType(countersignE);
-        if (!StringUtils.equalsIgnoreCase((String) countersignMap.get("alone"), "false")) {
+        if (!StringUtils.equalsIgnoreCase(countersignMap.get("alone"), "false")) {
             this.oneSign = true;
         } else {
-            this.signPer = Integer.valueOf((String) countersignMap.get("percent"));
+            this.signPer = Integer.valueOf(countersignMap.get("percent"));
         }
 
         // 5.通知抄送
@@ -1114,35 +1114,35 @@ public class MultiWorkNode extends BaseNode {
 
         notifyMap = CommonNodeMethod.getNodeAuditType(notifyUserElement);
 
-        if (!StringUtils.equalsIgnoreCase((String) notifyMap.get("initorDecide"), "false")) {
+        if (!StringUtils.equalsIgnoreCase(notifyMap.get("initorDecide"), "false")) {
             this.notifyInitorDecide = true;
         }
 
-        if (!StringUtils.equalsIgnoreCase((String) notifyMap.get("needAnswer"), "false")) {
+        if (!StringUtils.equalsIgnoreCase(notifyMap.get("needAnswer"), "false")) {
             this.notifyNeedAnswer = true;
         }
 
-        if (!StringUtils.equalsIgnoreCase((String) notifyMap.get("initorSelf"), "false")) {
+        if (!StringUtils.equalsIgnoreCase(notifyMap.get("initorSelf"), "false")) {
             this.notifyInitorSelf = true;
         }
 
-        if (!StringUtils.equalsIgnoreCase((String) notifyMap.get("initorUpper"), "false")) {
+        if (!StringUtils.equalsIgnoreCase(notifyMap.get("initorUpper"), "false")) {
             this.notifyInitorUpper = true;
         }
 
-        if (!StringUtils.equalsIgnoreCase((String) notifyMap.get("preNodeUpper"), "false")) {
+        if (!StringUtils.equalsIgnoreCase(notifyMap.get("preNodeUpper"), "false")) {
             this.notifyPreNodeUpper = true;
         }
 
-        if (!StringUtils.equalsIgnoreCase((String) notifyMap.get("preNodeDecide"), "false")) {
+        if (!StringUtils.equalsIgnoreCase(notifyMap.get("preNodeDecide"), "false")) {
             this.notifyPreNodeDecide = true;
         }
 
         // 岗位
         if (notifyMap.get("postIds") != null
-                && !StringUtils.equalsIgnoreCase((String) notifyMap.get("postIds"), "false")) {
+                && !StringUtils.equalsIgnoreCase(notifyMap.get("postIds"), "false")) {
             this.notifySelectPost = true;
-            this.notifyPostIds = StringUtils.split((String) notifyMap.get("postIds"), ",");
+            this.notifyPostIds = StringUtils.split(notifyMap.get("postIds"), ",");
             for (String pId : this.notifyPostIds) {
                 List<HrUser> users = postProxy.getUserByPosition(pId);
                 for (HrUser user : users) {
@@ -1153,9 +1153,9 @@ public class MultiWorkNode extends BaseNode {
 
         // 人员
         if (notifyMap.get("userIds") != null
-                && !StringUtils.equalsIgnoreCase((String) notifyMap.get("userIds"), "false")) {
+                && !StringUtils.equalsIgnoreCase(notifyMap.get("userIds"), "false")) {
             this.notifySelectUser = true;
-            this.notifyUIds = StringUtils.split((String) notifyMap.get("userIds"), ",");
+            this.notifyUIds = StringUtils.split(notifyMap.get("userIds"), ",");
             for (String uId : this.notifyUIds) {
                 if (StringUtils.isNotBlank(uId)) {
                     this.notifyUserIds.add(uId);
@@ -1165,9 +1165,9 @@ public class MultiWorkNode extends BaseNode {
 
         // 角色
         if (notifyMap.get("jobIds") != null
-                && !StringUtils.equalsIgnoreCase((String) notifyMap.get("jobIds"), "false")) {
+                && !StringUtils.equalsIgnoreCase(notifyMap.get("jobIds"), "false")) {
             this.notifySelectJob = true;
-            this.notifyJobIds = StringUtils.split((String) notifyMap.get("jobIds"), ",");
+            this.notifyJobIds = StringUtils.split(notifyMap.get("jobIds"), ",");
             for (String jId : this.notifyJobIds) {
                 try {
                     List<HrUser> users = roleProxy.getHrUserByRoler(jId);
@@ -1182,7 +1182,7 @@ public class MultiWorkNode extends BaseNode {
 
         //标签
         if(notifyMap.get("tagIds") != null
-                && !StringUtils.equalsIgnoreCase((String) notifyMap.get("tagIds"), "false")){
+                && !StringUtils.equalsIgnoreCase(notifyMap.get("tagIds"), "false")){
             this.notifySelectTag = true;            
         }
     }

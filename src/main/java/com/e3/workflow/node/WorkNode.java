@@ -324,7 +324,7 @@ private static final Log log = LogFactory.getLog(WorkNode.class);
 			for(String nodeId : instancePreNodeIds){
 				WorkflowNode preNode = instance.getNode(nodeId);
 				if(!preNode.isActNode()){
-					String preNodeId = (String)preNode.getPreForwardNodes().iterator().next();
+					String preNodeId = preNode.getPreForwardNodes().iterator().next();
 					preNode = instance.getNode(preNodeId);
 				}
 				if(preNode == null) continue; //没有前置节点
@@ -400,7 +400,7 @@ private static final Log log = LogFactory.getLog(WorkNode.class);
 			for(String nodeId : instancePreNodeIds){
 				WorkflowNode preNode = instance.getNode(nodeId);
 				if(!preNode.isActNode()){
-					String preNodeId = (String)preNode.getPreForwardNodes().iterator().next();
+					String preNodeId = preNode.getPreForwardNodes().iterator().next();
 					preNode = instance.getNode(preNodeId);
 				}
 				try {

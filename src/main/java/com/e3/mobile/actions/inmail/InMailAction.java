@@ -44,7 +44,7 @@ public class InMailAction extends DispatchAction {
 
 	public ActionForward getMailCount(ActionMapping mapping, ActionForm form,
 			HttpServletRequest request, HttpServletResponse response) {
-		String userId = (String) request.getParameter("userId");
+		String userId = request.getParameter("userId");
 		MobileResult result = new MobileResult();
 		try {
 			MailProxy proxy = new MailProxy();
@@ -76,9 +76,9 @@ public class InMailAction extends DispatchAction {
 
 	public ActionForward searchMail(ActionMapping mapping, ActionForm form,
 			HttpServletRequest request, HttpServletResponse response) {
-		String userId = (String) request.getParameter("userId");
-		String key = (String) request.getParameter("key");
-		String flag = (String) request.getParameter("flag");
+		String userId = request.getParameter("userId");
+		String key = request.getParameter("key");
+		String flag = request.getParameter("flag");
 		MobileResult result = new MobileResult();
 		Map<String, String> mqs = MobileUtils.parseMultiRequest(request);
 		try {
@@ -126,8 +126,8 @@ public class InMailAction extends DispatchAction {
 
 	public ActionForward searchMailOut(ActionMapping mapping, ActionForm form,
 			HttpServletRequest request, HttpServletResponse response) {
-		String userId = (String) request.getParameter("userId");
-		String key = (String) request.getParameter("key");
+		String userId = request.getParameter("userId");
+		String key = request.getParameter("key");
 		MobileResult result = new MobileResult();
 		Map<String, String> mqs = MobileUtils.parseMultiRequest(request);
 		try {
@@ -178,8 +178,8 @@ public class InMailAction extends DispatchAction {
 	public ActionForward searchMailDraft(ActionMapping mapping,
 			ActionForm form, HttpServletRequest request,
 			HttpServletResponse response) {
-		String userId = (String) request.getParameter("userId");
-		String key = (String) request.getParameter("key");
+		String userId = request.getParameter("userId");
+		String key = request.getParameter("key");
 		MobileResult result = new MobileResult();
 		Map<String, String> mqs = MobileUtils.parseMultiRequest(request);
 		try {
@@ -227,8 +227,8 @@ public class InMailAction extends DispatchAction {
 
 	public ActionForward mailinbox(ActionMapping mapping, ActionForm form,
 			HttpServletRequest request, HttpServletResponse response) {
-		String userId = (String) request.getParameter("userId");
-		String page = (String) request.getParameter("page");
+		String userId = request.getParameter("userId");
+		String page = request.getParameter("page");
 		int istart = 0;
 		try {
 			istart = Integer.parseInt(page) * 20;
@@ -284,8 +284,8 @@ public class InMailAction extends DispatchAction {
 
 	public ActionForward removeMail(ActionMapping mapping, ActionForm form,
 			HttpServletRequest request, HttpServletResponse response) {
-		String userId = (String) request.getParameter("userId");
-		String vs = (String) request.getParameter("vs");
+		String userId = request.getParameter("userId");
+		String vs = request.getParameter("vs");
 		String[] fids = vs.substring(0, vs.length() - 1).split(",");
 		MobileResult result = new MobileResult();
 		try {
@@ -337,8 +337,8 @@ public class InMailAction extends DispatchAction {
 	 */
 	public ActionForward removeOutMail(ActionMapping mapping, ActionForm form,
 			HttpServletRequest request, HttpServletResponse response) {
-		String userId = (String) request.getParameter("userId");
-		String vs = (String) request.getParameter("vs");
+		String userId = request.getParameter("userId");
+		String vs = request.getParameter("vs");
 		String[] fids = vs.substring(0, vs.length() - 1).split(",");
 		MobileResult result = new MobileResult();
 		try {
@@ -392,8 +392,8 @@ public class InMailAction extends DispatchAction {
 	public ActionForward removeDraftMail(ActionMapping mapping,
 			ActionForm form, HttpServletRequest request,
 			HttpServletResponse response) {
-		String userId = (String) request.getParameter("userId");
-		String vs = (String) request.getParameter("vs");
+		String userId = request.getParameter("userId");
+		String vs = request.getParameter("vs");
 		String[] fids = vs.substring(0, vs.length() - 1).split(",");
 		MobileResult result = new MobileResult();
 		try {
@@ -426,8 +426,8 @@ public class InMailAction extends DispatchAction {
 	public ActionForward removeLitterMail(ActionMapping mapping,
 			ActionForm form, HttpServletRequest request,
 			HttpServletResponse response) {
-		String userId = (String) request.getParameter("userId");
-		String vs = (String) request.getParameter("vs");
+		String userId = request.getParameter("userId");
+		String vs = request.getParameter("vs");
 		String[] fids = vs.substring(0, vs.length() - 1).split(";");
 		MobileResult result = new MobileResult();
 		try {
@@ -526,8 +526,8 @@ public class InMailAction extends DispatchAction {
 
 	public ActionForward setHasRead(ActionMapping mapping, ActionForm form,
 			HttpServletRequest request, HttpServletResponse response) {
-		String userId = (String) request.getParameter("userId");
-		String vs = (String) request.getParameter("vs");
+		String userId = request.getParameter("userId");
+		String vs = request.getParameter("vs");
 		String[] fids = vs.substring(0, vs.length() - 1).split(",");
 		MobileResult result = new MobileResult();
 		try {
@@ -559,19 +559,19 @@ public class InMailAction extends DispatchAction {
 
 	public ActionForward mailsend(ActionMapping mapping, ActionForm form,
 			HttpServletRequest request, HttpServletResponse response) {
-		String userId = (String) request.getParameter("userId");
-		String fid = (String) request.getParameter("uuid");
-		String subject = (String) request.getParameter("subject") == null ? "无标题"
-				: (String) request.getParameter("subject");
-		String receivers = (String) request.getParameter("rs");
-		String cc = (String) request.getParameter("cs");
-		String bcc = (String) request.getParameter("ms");
-		String body = (String) request.getParameter("content");
-		String attachments = (String) request.getParameter("attachments") == null ? "false"
-				: (String) request.getParameter("attachments");
-		boolean important = ((String) request.getParameter("important") != null);
+		String userId = request.getParameter("userId");
+		String fid = request.getParameter("uuid");
+		String subject = request.getParameter("subject") == null ? "无标题"
+				: request.getParameter("subject");
+		String receivers = request.getParameter("rs");
+		String cc = request.getParameter("cs");
+		String bcc = request.getParameter("ms");
+		String body = request.getParameter("content");
+		String attachments = request.getParameter("attachments") == null ? "false"
+				: request.getParameter("attachments");
+		boolean important = (request.getParameter("important") != null);
 		boolean save_outbox = true;
-		boolean read = (String) request.getParameter("read") != null;
+		boolean read = request.getParameter("read") != null;
 
 		MobileResult result = new MobileResult();
 		Map<String, String> mqs = MobileUtils.parseMultiRequest(request);
@@ -629,9 +629,9 @@ public class InMailAction extends DispatchAction {
 
 	public ActionForward maildetail(ActionMapping mapping, ActionForm form,
 			HttpServletRequest request, HttpServletResponse response) {
-		String userId = (String) request.getParameter("userId");
-		String mail_type = (String) request.getParameter("mail_type");
-		String fid = (String) request.getParameter("fid");
+		String userId = request.getParameter("userId");
+		String mail_type = request.getParameter("mail_type");
+		String fid = request.getParameter("fid");
 		boolean checkMail = false;
 		InMailProxy mailProxy = new InMailProxy();
 		MobileResult result = new MobileResult();
@@ -815,8 +815,8 @@ public class InMailAction extends DispatchAction {
 
 	public ActionForward mailOutbox(ActionMapping mapping, ActionForm form,
 			HttpServletRequest request, HttpServletResponse response) {
-		String userId = (String) request.getParameter("userId");
-		String page = (String) request.getParameter("page");
+		String userId = request.getParameter("userId");
+		String page = request.getParameter("page");
 		Sort sort = new Sort(request);
 		sort.setSortName("sendDate");
 		sort.setSortType("desc");
@@ -867,8 +867,8 @@ public class InMailAction extends DispatchAction {
 
 	public ActionForward mailDraftbox(ActionMapping mapping, ActionForm form,
 			HttpServletRequest request, HttpServletResponse response) {
-		String userId = (String) request.getParameter("userId");
-		String page = (String) request.getParameter("page");
+		String userId = request.getParameter("userId");
+		String page = request.getParameter("page");
 		Sort sort = new Sort(request);
 		sort.setSortName("saveTime");
 		sort.setSortType("desc");
@@ -918,8 +918,8 @@ public class InMailAction extends DispatchAction {
 
 	public ActionForward mailLitterbox(ActionMapping mapping, ActionForm form,
 			HttpServletRequest request, HttpServletResponse response) {
-		String userId = (String) request.getParameter("userId");
-		String page = (String) request.getParameter("page");
+		String userId = request.getParameter("userId");
+		String page = request.getParameter("page");
 		Sort sort = new Sort(request);
 		sort.setSortName("dateTime");
 		sort.setSortType("desc");

@@ -69,7 +69,7 @@ public class EbbAction extends DispatchAction {
 
 			List beans = new ArrayList();
 
-			for (EbbBase ebbBase : (List<EbbBase>) ebbBaseList) {
+			for (EbbBase ebbBase : ebbBaseList) {
 				Bean bean = beanWrapper.getBean("bean");
 				bean.setString("fid", ebbBase.getFid());
 				bean.setString("fname", ebbBase.getFname());
@@ -129,7 +129,7 @@ public class EbbAction extends DispatchAction {
 
 			List beans = new ArrayList();
 
-			for (EbbBase ebbBase : (List<EbbBase>) ebbBaseList) {
+			for (EbbBase ebbBase : ebbBaseList) {
 				Bean bean = beanWrapper.getBean("bean");
 				bean.setString("fid", ebbBase.getFid());
 				bean.setString("fname", ebbBase.getFname());
@@ -254,7 +254,7 @@ public class EbbAction extends DispatchAction {
 
 			List beans = new ArrayList();
 
-			for (NewBase ebbBase : (List<NewBase>) ebbBaseList) {
+			for (NewBase ebbBase : ebbBaseList) {
 				Bean bean = beanWrapper.getBean("bean");
 				bean.setString("fid", ebbBase.getFid());
 				bean.setString("fname", ebbBase.getFname());
@@ -368,7 +368,7 @@ public class EbbAction extends DispatchAction {
 
 			List beans = new ArrayList();
 
-			for (NewBase ebbBase : (List<NewBase>) ebbBaseList) {
+			for (NewBase ebbBase : ebbBaseList) {
 				Bean bean = beanWrapper.getBean("bean");
 				bean.setString("fid", ebbBase.getFid());
 				bean.setString("fname", ebbBase.getFname());

@@ -493,7 +493,7 @@ public class WorkFlowAction extends DispatchAction {
 						.valueOf(hasAccessory));
 				workflowBean.setString("hasFile", String.valueOf(hasFile));
 				workflowBean.setString("recieveDate", recieveDate);
-				taskWorkflowList.add((DynaBean) workflowBean.getEntity());
+				taskWorkflowList.add(workflowBean.getEntity());
 			}
 		} catch (Exception e) {
 			throw e;
@@ -1393,7 +1393,7 @@ public class WorkFlowAction extends DispatchAction {
 			if (isWrite) {
 				MiniDynaFormHandler handler = new MiniDynaFormHandler();
 				try {
-					DynaForm dynaForm = (DynaForm) handler
+					DynaForm dynaForm = handler
 							.find(wfInstance.getFid(), proxy.getWfModuleById(
 									wfInstance.getModuleId()).getPage());
 
@@ -2309,7 +2309,7 @@ public class WorkFlowAction extends DispatchAction {
 		WorkflowProxy proxy = new WorkflowProxy();
 		try {
 			WfModule wfModule = proxy.getWfModuleById(moduleId);
-			FormBase formBase = (FormBase) proxy.getFormBaseById(wfModule.getPage());
+			FormBase formBase = proxy.getFormBaseById(wfModule.getPage());
 			String fid = UUID.randomUUID().toString();
 
 			request.setAttribute("wfModule", wfModule);
@@ -3084,7 +3084,7 @@ public class WorkFlowAction extends DispatchAction {
 			List<WfInstanceNodeLog> tempNodeLogs = null;
 			if (!nodeLogMap.isEmpty()
 					&& (nodeLogMap.get(key) != null)) {
-				tempNodeLogs = (List<WfInstanceNodeLog>) nodeLogMap.get(key);
+				tempNodeLogs = nodeLogMap.get(key);
 				tempNodeLogs.add(wfNodeLog);
 			} else {
 				tempNodeLogs = new ArrayList<WfInstanceNodeLog>();
