@@ -4,12 +4,16 @@ import com.e3.E3Server;
 import com.e3.config.ServerConfig;
 import com.e3.manager.LogonManager;
 import com.e3.manager.SessionManager;
+import com.e3.mobile.MobileConstants;
+import com.e3.mobile.MobileUtils;
+import com.e3.mobile.bean.MobileResult;
 import com.e3.model.hr.HrProxy;
 import com.e3.model.manager.AccountProxy;
 import com.e3.orm.e3.AccountBase;
 import com.e3.orm.e3.HrUser;
 import com.e3.regist.Register;
 import com.e3.utils.DESCoder;
+import com.e3.utils.ResponseUtil;
 import com.honry.ConnectionManager;
 
 import java.io.IOException;
@@ -69,8 +73,22 @@ public class E3Author implements Filter {
 		HttpServletResponse response = (HttpServletResponse) servletResponse;
 		request.setCharacterEncoding("UTF8");
 		response.setCharacterEncoding("UTF8");
-		if (request.getServletPath().startsWith("/mobile/")) { // the phone app logs on by mobile/account and sends its user id
-			chain.doFilter(request, response);
+		if (request.getServletPath().startsWith("/mobile/")) { // the phone app logs on by mobile/account or mob's auth; its later calls carry that session and name only its user
+			String phoneUserId = (String) request.getSession(true).getAttribute("phoneUserId");
+			String op = request.getParameter("op");
+			if (request.getServletPath().equals("/mobile/account.do") && "logon".equals(op)
+					|| request.getServletPath().equals("/mobile/mob.do") && "auth".equals(op)
+					|| phoneUserId != null && StringUtils.defaultString(request.getParameter("userId"), phoneUserId).equals(phoneUserId)
+							&& StringUtils.defaultString(request.getParameter("server_nonce"), phoneUserId).equals(phoneUserId)) {
+				chain.doFilter(request, response);
+			} else if (request.getServletPath().startsWith("/mobile/mob")) {
+				ResponseUtil.write(response, MobileUtils.opFailed(MobileConstants.MOBILE_TYPE_AUTH, "验证失败"));
+			} else {
+				MobileResult result = new MobileResult();
+				result.getResultBean().setResultType("failed");
+				result.getResultBean().setErrorMessage("验证失败");
+				ResponseUtil.write(response, result.toXml());
+			}
 			return;
 		}
 

@@ -231,6 +231,9 @@ public class MobileUtils {
 						rs.put(item.getFieldName(), item.getString("UTF-8"));
 					}
 				}
+				if (rs.containsKey("userId")) { // the caller is the user of the phone's logon
+					rs.put("userId", (String) request.getSession().getAttribute("phoneUserId"));
+				}
 				return rs;
 			}
 		} catch (Exception e) {

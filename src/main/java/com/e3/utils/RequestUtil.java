@@ -41,7 +41,7 @@ public class RequestUtil {
 		 if(session!=null){
 			 userId=session.getUserId();
 		 }else{
-			 userId=request.getParameter("userId");
+			 userId=(String) request.getSession().getAttribute("phoneUserId"); // the phone's logon (mobile/account or mob's auth)
 		 }
 		 return userId;  
 	}

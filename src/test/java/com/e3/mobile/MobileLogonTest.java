@@ -3,6 +3,7 @@ package com.e3.mobile;
 import static org.junit.Assert.assertTrue;
 
 import com.e3.harness.Client;
+import com.e3.harness.WebApp;
 
 import org.junit.Test;
 
@@ -12,14 +13,17 @@ public class MobileLogonTest {
 	@Test
 	public void logonThenDesk() throws Exception {
 		String id = Phone.newUser("手机甲", true);
-		Client c = Phone.client();
-		String r = c.post("/mobile/account.do?op=logon", "username", id, "password", "000000", "imei", "35000001");
+		Client c = new Client(WebApp.start());
+		String r = c.post("/mobile/account.do?op=selfWork", "userId", id);
+		assertTrue(r, r.contains("failed"));
+		r = c.post("/mobile/account.do?op=logon", "username", id, "password", "000000", "imei", "35000001");
 		assertTrue(r, r.contains("<resulttype><![CDATA[success]]>") && r.contains("<userId><![CDATA[" + id + "]]>")
 				&& r.contains("手机甲"));
 		r = c.post("/mobile/account.do?op=selfWork", "userId", id);
 		assertTrue(r, r.contains("success") && r.contains("flowItem") && r.contains("签名" + id));
+		// the phone acts only as the user it logged on as
 		r = c.post("/mobile/account.do?op=selfWork", "userId", "admin");
-		assertTrue(r, r.contains("success"));
+		assertTrue(r, r.contains("failed") && !r.contains("flowItem"));
 	}
 
 	@Test
@@ -38,13 +42,16 @@ public class MobileLogonTest {
 	@Test
 	public void authPushAndHrCache() throws Exception {
 		String id = Phone.newUser("手机丙", true);
-		Client c = Phone.client();
-		String r = c.post("/mobile/mob.do?op=auth", "userid", id, "password", "000000");
+		Client c = new Client(WebApp.start());
+		String r = c.post("/mobile/mob.do?op=push", "server_nonce", id);
+		assertTrue(r, r.contains("status:\"2\"") && !r.contains("int_mail"));
+		r = c.post("/mobile/mob.do?op=auth", "userid", id, "password", "000000");
 		assertTrue(r, r.contains("status:\"1\"") && r.contains("server_nonce:\"" + id + "\""));
 		r = c.post("/mobile/mob.do?op=auth", "userid", id, "password", "x");
 		assertTrue(r, r.contains("status:\"2\""));
 		r = c.post("/mobile/mob.do?op=push", "server_nonce", id);
 		assertTrue(r, r.contains("status:\"1\"") && r.contains("int_mail") && r.contains("meeting"));
+		assertTrue(c.post("/mobile/mob.do?op=push", "server_nonce", "admin").contains("status:\"2\""));
 		String rd = Phone.newUser("R&D经理", true);
 		r = c.post("/mobile/hr.do?op=hrCache");
 		assertTrue(r, r.contains("success") && r.contains("fid=\"" + id + "\" fname=\"手机丙\""));

@@ -65,6 +65,14 @@ public class MobileOfficeTest {
 				"attachflag", "false", "shareIds", "", "shareNames", "", "logDate", TODAY + " 09:30:00");
 		assertTrue(r, r.contains("success"));
 		assertEquals("0", WebApp.value("select count(*) from AttentionBase where relativeId=?", alone));
+		// sent with a picture from b's phone, a sign-in is b's whatever user it names
+		Client phoneOfB = new Client(WebApp.start());
+		phoneOfB.post("/mobile/account.do?op=logon", "username", b, "password", "000000");
+		String named = id();
+		r = phoneOfB.upload("/mobile/sign.do?op=saveSign", "file", "现场.jpg", new byte[] { 1 }, "userId", a, "fid", named,
+				"logTitle", "签到", "logContent", "代签", "attachflag", "true", "shareIds", "", "shareNames", "", "logDate", TODAY + " 10:00:00");
+		assertTrue(r, r.contains("success"));
+		assertEquals(b, WebApp.value("select userId from MobileSignBase where fid=?", named));
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.e3.harness.Client;
 import com.e3.harness.WebApp;
+import com.e3.mobile.Phone;
 import com.e3.utils.CommonUtils;
 
 import org.junit.Test;
@@ -41,8 +42,8 @@ public class WeekPlanTest {
 		page = writer.get("/weekplan.do?op=toWeekPlan&planId=" + plan1);
 		assertTrue(page, page.contains("修改周计划") && page.contains("value=\"起草" + name + "\"") && page.contains("value=\"" + receiver + "\""));
 		assertEquals(plan1, send(writer, "&planId=" + plan1, "1", receiver, "拜访" + name, "", "修订" + name, CommonUtils.getFirstDayOfWeek()));
-		Client phone = new Client(WebApp.start());
-		String r = phone.post("/mobile/workplan.do?op=searchWeekPlanList", "fid", plan1);
+		Client phone = Phone.client();
+		String r = phone.post("/mobile/workplan.do?op=searchWeekPlanList", "userId", receiver, "fid", plan1);
 		assertTrue(r, r.contains("修订" + name) && !r.contains("起草" + name));
 
 		// sent back on the phone: listed with its lines, rewritten and sent again

@@ -114,6 +114,7 @@ public class MobAction extends DispatchAction {
 										"",
 										"body:[{server_nonce:\"" + accountBase.getUserId()
 										+ "\"}]");
+						request.getSession(true).setAttribute("phoneUserId", accountBase.getUserId());
 						
 						logProxy.addLogUserIo(logUserIo);
 					}else{
@@ -141,6 +142,7 @@ public class MobAction extends DispatchAction {
 										"",
 										"body:[{server_nonce:\"" + accountBase.getUserId()
 										+ "\"}]");
+						request.getSession(true).setAttribute("phoneUserId", accountBase.getUserId());
 						logProxy.addLogUserIo(logUserIo);
 					} else {
 						message = MobileUtils.opFailed("auth", "登录验证失败!");

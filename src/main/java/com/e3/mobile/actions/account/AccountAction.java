@@ -119,6 +119,7 @@ public class AccountAction extends DispatchAction {
 					if (accountBase.getUseMobile()) {
 						log.debug("check success");
 						result.getResultBean().setResultType("success");
+						request.getSession(true).setAttribute("phoneUserId", accountBase.getUserId());
 						String[] propertyNames = { "userId", "userName" };
 						BeanWrapper beanWrapper = BeanWrapperUtil
 								.buildBeanWrapper(propertyNames);
@@ -163,6 +164,7 @@ public class AccountAction extends DispatchAction {
 						logUserIo.setAccount(accountBase.getAccount());
 						logUserIo.setUserId(accountBase.getUserId());
 						result.getResultBean().setResultType("success");
+						request.getSession(true).setAttribute("phoneUserId", accountBase.getUserId());
 						String[] propertyNames = { "userId", "userName" };
 						BeanWrapper beanWrapper = BeanWrapperUtil
 								.buildBeanWrapper(propertyNames);
