@@ -232,6 +232,8 @@ public class E3Author implements Filter {
 							.append(accountBase.getAccount()).append(
 									"&userId=").append(
 									accountBase.getUserId());
+					request.setAttribute("sparkAccount", accountBase.getAccount());
+					request.setAttribute("sparkUserId", accountBase.getUserId());
 					request.getRequestDispatcher(sb.toString()).forward(
 							request, response);
 				} else {

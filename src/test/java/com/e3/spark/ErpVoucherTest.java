@@ -152,6 +152,8 @@ public class ErpVoucherTest {
 		assertTrue(page, page.contains("T6用户：u" + n) || page.contains("op=firstLogon"));
 		page = c.get("/logon.do?op=T6Logon&i=" + Base64.encodeBase64URLSafeString(("u" + n + "|" + (System.currentTimeMillis() - 600000)).getBytes()));
 		assertTrue(page, page.contains("T6用户登陆超时。"));
+		page = c.get("/logon.do?op=T6Logon&i=" + Base64.encodeBase64URLSafeString(("u" + n + "|" + (System.currentTimeMillis() + 600000)).getBytes()));
+		assertTrue(page, page.contains("T6用户登陆超时。"));
 		page = c.get("/logon.do?op=T6Logon&i=" + Base64.encodeBase64URLSafeString(("nobody" + n + "|" + System.currentTimeMillis()).getBytes()));
 		assertTrue(page, page.contains("未发现与该T6用户关联的账户"));
 		assertTrue(c.get("/logon.do?op=T6Logon").contains("T6用户登陆参数丢失。"));

@@ -161,6 +161,9 @@ public class SparkClientTest {
 		byte[] op = DESCoder.encrypt("/wap.jsp".getBytes("UTF-8"), LogonManager.getInstance().getDesKey());
 		assertTrue(c.get("/set.mt?a=" + URLEncoder.encode(Base64.encodeBase64String(op), "UTF-8")).contains("name=\"isWap\""));
 		Client s = Spark.client(n + "s");
+		// the link's logon step, asked for directly, logs on no one
+		String page = s.get("/logon.do?op=sparkLogonForT6&account=admin&userId=admin");
+		assertTrue(page, page.contains("此链接错误，请手工登录") && !page.contains("系统管理员"));
 		// mail to an unknown mail or user; a draft is only saved
 		assertEquals("notFind", s.get("/spark.do?op=checkInMail&fid=" + UUID.randomUUID() + "&tid=" + u[2]));
 		String draft = UUID.randomUUID().toString();

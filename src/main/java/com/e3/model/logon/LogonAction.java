@@ -214,8 +214,13 @@ public class LogonAction extends DispatchAction {
 	public ActionForward sparkLogonForT6(ActionMapping mapping, ActionForm form,
 			HttpServletRequest request, HttpServletResponse response) {
 		String returnUrl = "error";
-		String account = request.getParameter("account");
-		String userId = request.getParameter("userId");
+		// set by E3Author from a checked logon link (/l.s); a request of its own carries none
+		String account = (String) request.getAttribute("sparkAccount");
+		String userId = (String) request.getAttribute("sparkUserId");
+		if (userId == null) {
+			request.setAttribute("error", "此链接错误，请手工登录");
+			return mapping.findForward("logonFailed");
+		}
 		log.debug("acocunt : " + account);
 		log.debug("password : " + userId);
 		LogUserIo logUserIo = new LogUserIo();
@@ -358,7 +363,7 @@ public class LogonAction extends DispatchAction {
 			return mapping.findForward(returnUrl);
 		}
 
-		if (minute > 5) {
+		if (Math.abs(minute) > 5) {
 			request.setAttribute("error", "T6用户登陆超时。");
 		} else {
 			HrProxy hrProxy = new HrProxy();
