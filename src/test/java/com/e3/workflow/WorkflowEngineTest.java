@@ -1,6 +1,7 @@
 package com.e3.workflow;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.e3.harness.WebApp;
@@ -15,8 +16,11 @@ import com.e3.workflow.base.WorkflowModule;
 import com.e3.workflow.base.WorkflowNode;
 import com.e3.workflow.engineer.E3Engineer;
 import com.e3.workflow.node.WorkNodeParam;
+import com.e3.workflow.node.sub.Function;
 
 import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.UUID;
 
 import org.dom4j.DocumentHelper;
@@ -184,5 +188,18 @@ public class WorkflowEngineTest {
 		} finally {
 			new WorkflowProxy().removeWfInstance(wfId);
 		}
+	}
+
+	@Test
+	public void branchConditionTakesAFieldValueAsText() throws Exception {
+		Function f = new Function(DocumentHelper.parseText(
+				"<function toNodeId=\"n3\">#reason#.equals(\"出差\") &amp;&amp; #days# &gt; 2</function>").getRootElement());
+		Map<String, String> values = new HashMap<String, String>();
+		values.put("reason", "出差");
+		values.put("days", "3");
+		assertTrue(f.exec(values));
+		// a quote in the text leaves the condition false, not broken
+		values.put("reason", "见\"附件\"");
+		assertFalse(f.exec(values));
 	}
 }

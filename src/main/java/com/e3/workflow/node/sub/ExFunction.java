@@ -5,7 +5,9 @@ import com.e3.workflow.WorkflowException;
 import java.io.Serializable;
 import java.util.Map;
 
+import org.apache.commons.lang.StringEscapeUtils;
 import org.apache.commons.lang.StringUtils;
+import org.apache.commons.lang.math.NumberUtils;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 import org.dom4j.Element;
@@ -65,7 +67,7 @@ public class ExFunction implements Serializable {
 					script = StringUtils.replace(script,
 							"#" + field
 									+ "#",
-							"\"" + fieldValue
+							"\"" + StringEscapeUtils.escapeJava(fieldValue)
 									+ "\"");
 				} else {
 					// 多个值，取原脚本中的值，若内容相同则赋为原脚本中的值
@@ -81,7 +83,7 @@ public class ExFunction implements Serializable {
 								"#" + field
 										+ "#",
 								"\""
-										+ fieldValue
+										+ StringEscapeUtils.escapeJava(fieldValue)
 										+ "\"");
 						continue;
 					}
@@ -102,7 +104,7 @@ public class ExFunction implements Serializable {
 								"#" + field
 										+ "#",
 								"\""
-										+ fieldValue
+										+ StringEscapeUtils.escapeJava(fieldValue)
 										+ "\"");
 					}
 				}
@@ -112,12 +114,12 @@ public class ExFunction implements Serializable {
 					script = StringUtils.replace(script,
 							"#" + field
 									+ "#",
-							"\"" + fieldValue
+							"\"" + StringEscapeUtils.escapeJava(fieldValue)
 									+ "\"");
 				} else {
 					script = StringUtils.replace(script,
 							"#" + field
-									+ "#", fieldValue);
+									+ "#", NumberUtils.isNumber(fieldValue) ? fieldValue : "\"" + StringEscapeUtils.escapeJava(fieldValue) + "\"");
 				}
 
 			}

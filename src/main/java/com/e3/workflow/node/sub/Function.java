@@ -4,7 +4,9 @@ import com.e3.workflow.WorkflowException;
 
 import java.util.Map;
 
+import org.apache.commons.lang.StringEscapeUtils;
 import org.apache.commons.lang.StringUtils;
+import org.apache.commons.lang.math.NumberUtils;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 import org.dom4j.Element;
@@ -64,7 +66,7 @@ public class Function {
 					script = StringUtils.replace(script,
 							"#" + field
 									+ "#",
-							"\"" + fieldValue
+							"\"" + StringEscapeUtils.escapeJava(fieldValue)
 									+ "\"");
 				} else {
 					// 多个值，取原脚本中的值，若内容相同则赋为原脚本中的值
@@ -80,7 +82,7 @@ public class Function {
 								"#" + field
 										+ "#",
 								"\""
-										+ fieldValue
+										+ StringEscapeUtils.escapeJava(fieldValue)
 										+ "\"");
 						continue;
 					}
@@ -101,7 +103,7 @@ public class Function {
 								"#" + field
 										+ "#",
 								"\""
-										+ fieldValue
+										+ StringEscapeUtils.escapeJava(fieldValue)
 										+ "\"");
 					}
 				}
@@ -111,12 +113,12 @@ public class Function {
 					script = StringUtils.replace(script,
 							"#" + field
 									+ "#",
-							"\"" + fieldValue
+							"\"" + StringEscapeUtils.escapeJava(fieldValue)
 									+ "\"");
 				} else {
 					script = StringUtils.replace(script,
 							"#" + field
-									+ "#", fieldValue);
+									+ "#", NumberUtils.isNumber(fieldValue) ? fieldValue : "\"" + StringEscapeUtils.escapeJava(fieldValue) + "\"");
 				}
 
 			}
