@@ -116,9 +116,12 @@ public class MobileOfficeTest {
 		assertTrue(r, r.contains("知识正文") && !r.contains("知识附件.txt"));
 		assertTrue(c.post("/mobile/mob/knowledge.do?op=article", "server_nonce", a).contains("知识" + a));
 		assertTrue(c.post("/mobile/mob/knowledge.do?op=articledetail", "server_nonce", a, "fid", art).contains("知识正文"));
-		assertTrue(c.post("/mobile/document.do?op=getDocumentInitList", "userId", a).contains("收文" + a));
+		// registered, it is listed with the registered, not the pending; only its registrar opens it
+		assertTrue(c.post("/mobile/document.do?op=getDocumentInitList", "userId", a, "fromType", "1").contains("收文" + a));
+		assertFalse(c.post("/mobile/document.do?op=getDocumentInitList", "userId", a).contains("收文" + a));
 		r = c.post("/mobile/document.do?op=toInitoPageEdit", "userId", a, "fid", doc);
 		assertTrue(r, r.contains("来文") && r.contains("上级机关"));
+		assertFalse(c.post("/mobile/document.do?op=toInitoPageEdit", "userId", other, "fid", doc).contains("来文"));
 	}
 
 	@Test

@@ -132,6 +132,12 @@ public class DocumentAction extends DispatchAction {
 		try {
 			
 			documentReceive = proxy.getDocumentReceive(fid);
+			if (!StringUtils.equals(documentReceive.getBuilder(), userId)) { // as in the list: only the one who registers it
+				result.getResultBean().setResultType("failed");
+				result.getResultBean().setErrorMessage("无法获取数据");
+				ResponseUtil.write(response, result.toXml());
+				return null;
+			}
 			//取文件标题
 			String signContent = documentReceive.getSignContent();//文件登记结束时的正文后缀，收文单
 			 String fname = DocumentUtil.getHtmlTextByKey("fname", "",signContent);

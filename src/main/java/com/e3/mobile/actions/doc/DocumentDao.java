@@ -38,7 +38,11 @@ public class DocumentDao extends ProxyDao {
 		hql.append(" from DocumentReceive s where s.isDel=0 ");
 		// userId is bound as the named parameter :userId
 		hql.append(" and s.builder=:userId ");
-		hql.append(" and s.currentStatus >= 0 ");
+		if (type == 0) {
+			hql.append(" and s.currentStatus = 0 ");
+		} else {
+			hql.append(" and s.currentStatus > 0 ");
+		}
 		return hql.toString();	
 	}
 
