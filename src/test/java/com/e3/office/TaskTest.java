@@ -99,6 +99,8 @@ public class TaskTest {
 		assertTrue(admin.get("/task.do?op=toEditTask&fid=" + taskId).contains("value=\"" + otherId + "\""));
 		assertEquals("success", admin.post("/task.do?op=updateTask", task(taskId, title + "改", type, "unit", "0")));
 		assertTrue(received(user, title).contains(title + "改"));
+		String desk = user.post("/coordinator.do?op=getWorkTaskListOnManagerPage", "taskTitle", title);
+		assertTrue(desk, desk.contains(title + "改") && desk.contains("resultCount:\"1\""));
 		assertEquals("success", admin.post("/task.do?op=delTask", "fid", taskId));
 		assertFalse(received(user, title).contains(title));
 		admin.post("/task.do?op=delTaskType", "fid", type);

@@ -2291,6 +2291,7 @@ public class CoordinatorAction extends DispatchAction {
 		    HrProxy hrProxy = new HrProxy();
 		    String unitId = hrProxy.getUserUnitIds(userId);
 		    taskList = taskProxy.getTaskList(sendUser, null, unitId, -1, taskType, taskNo, taskTitle, 0, -1, startDate, endDate, startRow, maxRow);
+		    planCount = taskProxy.getTaskListCount(sendUser, null, unitId, -1, taskType, taskNo, taskTitle, 0, -1, startDate, endDate);
 		    Map<String,String> taskTypeMap = taskProxy.getAllTaskTypeList();
 			BeanWrapper planBaseBeanWrapper=BeanWrapperUtil.buildBeanWrapper(new String[]{"fid","startDate","endDate","status","fname","planType","taskNo"});
 			for(TaskBase tb : taskList){
