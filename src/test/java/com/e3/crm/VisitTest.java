@@ -43,6 +43,9 @@ public class VisitTest {
 		assertTrue(json, rows(json) == 1 && json.contains(fid) && json.contains("visitCount:\"1\""));
 		String view = c.get("/visit.do?op=viewVisit&fid=" + fid);
 		assertTrue(view.contains(man) && view.contains("签约意向") && view.contains("系统管理员"));
+		// deleting another contact of the customer keeps this contact's visit
+		assertEquals("success", c.post("/linkman.do?op=deleteLinkMan", "fid", LinkManTest.add(c, cid, unique("赵六"))));
+		assertEquals(1, rows(list(c, "name", man, "begindate", "2031-03-01", "enddate", "2031-03-31")));
 	}
 
 	@Test

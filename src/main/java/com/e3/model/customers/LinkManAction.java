@@ -691,7 +691,7 @@ public class LinkManAction extends DispatchAction{
 			
 			LinkMan linkMan = linkManProxy.getLinkManByFid(fid);
 			
-			visitproxy.deleteVisitCustomerId(linkMan.getCustomerId());
+			visitproxy.deleteVisitLinkMan(linkMan.getCustomerId(), linkMan.getName());
 			
 			OperateLogManager.addOperation(request, "删除联系人", true, 41);
 			// 结果通过
@@ -718,7 +718,7 @@ public class LinkManAction extends DispatchAction{
 			
 			LinkMan linkMan = linkManProxy.getLinkManByFid(fid);
 			
-			visitproxy.deleteVisitCustomerId(linkMan.getCustomerId());
+			visitproxy.deleteVisitLinkMan(linkMan.getCustomerId(), linkMan.getName());
 			
 			OperateLogManager.addOperation(request, "删除联系人", true, 41);
 			// 结果通过

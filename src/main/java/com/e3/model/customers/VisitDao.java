@@ -177,6 +177,17 @@ public class VisitDao extends ProxyDao{
 	}
 	
 	/**
+	 * 根据customerId和联系人 删除该联系人的回访（置删除标记）；回访记下的是联系人的名字
+	 */
+	public int deleteVisitByLinkMan(String customerid, String linkman){
+		String hql="update Visit v set v.isDel=1 where v.customerid=:customerId and v.linkman=:linkman";
+		Query query =  session.createQuery(hql);
+		query.setString("customerId",customerid);
+		query.setString("linkman",linkman);
+		return query.executeUpdate();
+	}
+	
+	/**
 	 * 根据 customerId 编辑 联系人回访中的客户名称
 	 * @param	customername 客户名称
 	 * @param 	customerId

@@ -159,6 +159,23 @@ public class VisitProxy {
 	
 
 	/**
+	 * 根据customerId和联系人名字 删除该联系人的回访
+	 */
+	public void deleteVisitLinkMan(String customerid, String linkman) throws Exception{
+		Session session = E3HibernateUtil.getTransactSession();
+		VisitDao visitdao=new VisitDao(session);
+		try{
+			visitdao.deleteVisitByLinkMan(customerid, linkman);
+			E3HibernateUtil.commitTransaction();
+		}catch(Exception e){
+			E3HibernateUtil.rollbackTransaction();
+			throw e;
+		}finally{
+			E3HibernateUtil.closeSession();
+		}
+	}
+	
+	/**
 	 * 根据 customerId 编辑 联系人回访中的客户名称
 	 * @param	customername 客户名称
 	 * @param 	customerId
