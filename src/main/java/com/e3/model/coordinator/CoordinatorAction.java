@@ -1561,7 +1561,7 @@ public class CoordinatorAction extends DispatchAction {
 		try {
 			list = newsProxy.getNewList(RequestUtil.getUserId(request), startRow, sort.getSortName(), sort.getSortType(), fname, null, null, null, null, null);
 			list=Sort.subList(list, 0, 10);
-			newsCount=newsProxy.getNewListCount(RequestUtil.getUserId(request), fname, null, null, null, null);
+			newsCount=newsProxy.getNewListCount(RequestUtil.getUserId(request), fname, null, null, null, null, null);
 		} catch (Exception e) {
 			ResponseUtil.writeFailed(response);
 			e.printStackTrace(LogUtil.getErrorStream(log));

@@ -140,9 +140,9 @@ public class NewsDao extends ProxyDao{
 	
 		return newBaseList;
 	}
-	public int getNewListCount(String userId,String fname,String startDate,String endDate,String issueUser,String issueUnit){
+	public int getNewListCount(String userId,String fname,String ftype,String startDate,String endDate,String issueUser,String issueUnit){
 		
-		StringBuffer hql = getQueryHql(issueUser,fname,null,startDate,endDate,issueUnit);
+		StringBuffer hql = getQueryHql(issueUser,fname,ftype,startDate,endDate,issueUnit);
 		hql.append(" and status=").append(2);
 		Query query = session.createQuery("select count(*) "+hql.toString());
 		Object obj = query.uniqueResult();

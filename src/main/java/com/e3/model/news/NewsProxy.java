@@ -39,12 +39,12 @@ public class NewsProxy {
 	/**
 	 * 已发布新闻数
 	 */
-	public int getNewListCount(String userId, String fname, String startDate, String endDate, String issueUser,
+	public int getNewListCount(String userId, String fname, String ftype, String startDate, String endDate, String issueUser,
 			String issueUnit) throws Exception {
 		Session session = E3HibernateUtil.getSession();
 		NewsDao dao = new NewsDao(session);
 		try {
-			return dao.getNewListCount(userId, fname, startDate, endDate, issueUser, issueUnit);
+			return dao.getNewListCount(userId, fname, ftype, startDate, endDate, issueUser, issueUnit);
 		} finally {
 			E3HibernateUtil.closeSession();
 		}
