@@ -5,6 +5,7 @@ import com.e3.orm.e3.PlanSummary;
 
 import java.util.List;
 
+import org.apache.commons.lang.StringUtils;
 import org.hibernate.Query;
 import org.hibernate.Session;
 
@@ -59,9 +60,21 @@ public class PlanSummaryDao extends ProxyDao {
 	 */
 	public List<PlanSummary> getPlanSummaryList(PlanSummary planSummary) {
 		StringBuffer sb = new StringBuffer();
-		// No isDel filter is applied, so deleted summaries are returned too.
-		sb.append("from PlanSummary where 1= 1");
+		// Undeleted summaries, of the criteria's plan and user where they are set.
+		sb.append("from PlanSummary where 1= 1 and isDel=0");
+		if (StringUtils.isNotBlank(planSummary.getPlanId())) {
+			sb.append(" and planId=:planId");
+		}
+		if (StringUtils.isNotBlank(planSummary.getUserId())) {
+			sb.append(" and userId=:userId");
+		}
 		Query query = session.createQuery(sb.toString());
+		if (StringUtils.isNotBlank(planSummary.getPlanId())) {
+			query.setString("planId", planSummary.getPlanId());
+		}
+		if (StringUtils.isNotBlank(planSummary.getUserId())) {
+			query.setString("userId", planSummary.getUserId());
+		}
 		List<PlanSummary> planSummaryList = (List<PlanSummary>) query.list(); 
 		return planSummaryList;
 	}
