@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.e3.harness.Client;
 import com.e3.harness.WebApp;
+import com.e3.mobile.Phone;
 
 import org.junit.Test;
 
@@ -65,7 +66,10 @@ public class DocumentSendTest {
 		assertEquals("success", drafter.post(SEND + "saveArchives", "fid", fid));
 		assertTrue(drafter.post(SEND + "getDocumentInitList", "fname", name, "fromType", "1").contains("archive:\"true\""));
 		String archive = admin.get("/archives.do?op=toNewArchivesFromModule&module=document&type=send&fid=" + fid);
-		assertTrue(archive, archive.contains("value=\"" + name + "\"") && archive.contains("value=\"" + fid + "\""));
+		assertTrue(archive, archive.contains("value=\"" + name + "\"") && archive.contains("value=\"" + fid + "\""));		// with its web-office body not found, it still comes into the form
+		Phone.sql("UPDATE DocumentSend SET content1 = ? WHERE fid = ?", "gone", fid);
+		archive = admin.get("/archives.do?op=toNewArchivesFromModule&module=document&type=send&fid=" + fid);
+		assertTrue(archive, archive.contains("value=\"" + name + "\""));
 	}
 
 	@Test

@@ -52,7 +52,7 @@ public class ArchivesUtil {
 			archivesBase.setArchivesCatalog("4364dba3-89ac-402b-9eff-a1e82b62163c");
 			archivesBase.setRefId(documentSend.getFid());
 			archivesBase.setFname(documentSend.getFname());
-			byte[] content = null;
+			byte[] content = new byte[0]; // stays empty when the web-office file is not found
 			if (!StringUtils.trimToEmpty(documentSend.getContent1()).equals("")) {//正文是疑似文件
 				WebOfficeProxy webOfficeProxy = new WebOfficeProxy();
 				WofDocumentFile file = webOfficeProxy.getDocumentFile(documentSend.getContent1());
@@ -71,7 +71,7 @@ public class ArchivesUtil {
 			archivesBase.setArchivesCatalog("166cb954-5aae-4496-91ab-3b882d444646");
 			archivesBase.setFname(receive.getFname());
 			archivesBase.setRefId(receive.getFid());
-			byte[] content = null;
+			byte[] content = new byte[0]; // stays empty when the web-office file is not found
 			if (!StringUtils.trimToEmpty(receive.getContent1()).equals("")) {//正文是疑似文件
 				WebOfficeProxy webOfficeProxy = new WebOfficeProxy();
 				WofDocumentFile file = webOfficeProxy.getDocumentFile(receive.getContent1());
