@@ -1,7 +1,7 @@
 package com.e3.search;
 
-import com.e3.model.worklog.WorkLogProxy;
-import com.e3.orm.e3.WorkLogBase;
+import com.e3.model.task.TaskProxy;
+import com.e3.orm.e3.TaskBase;
 import com.e3.utils.CommonUtils;
 import com.e3.utils.LogUtil;
 
@@ -34,23 +34,23 @@ public class TaskSearchResult extends CommonSearchResult {
 			sb.append("&nbsp;&nbsp;&nbsp;");
 			sb.append("&nbsp;&nbsp;&nbsp;");
 		} else {
-			sb.append("类别：日志附件&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;");
+			sb.append("类别：工作任务附件&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;");
 
 			String fid = doc.get("refid");
 
-			WorkLogProxy proxy = new WorkLogProxy();
+			TaskProxy proxy = new TaskProxy();
 
 			try {
-				WorkLogBase workLogBase = proxy.getWorkLog(fid);
+				TaskBase taskBase = proxy.getTaskBase(fid);
 
-				// Title and user name are user text, so they are HTML-escaped before they enter
+				// Title and sender name are user text, so they are HTML-escaped before they enter
 				// the markup.
-				sb.append("日志标题：").append(StringEscapeUtils.escapeHtml(workLogBase.getTitle()))
+				sb.append("工作任务标题：").append(StringEscapeUtils.escapeHtml(taskBase.getTaskTitle()))
 						.append("&nbsp;&nbsp;&nbsp;");
-				sb.append("创建人：").append(StringEscapeUtils.escapeHtml(workLogBase.getUserName()))
+				sb.append("创建人：").append(StringEscapeUtils.escapeHtml(taskBase.getSendUserName()))
 						.append("&nbsp;&nbsp;&nbsp;&nbsp;");
 				sb.append("创建日期：")
-						.append(CommonUtils.format(workLogBase.getCreateDate(),
+						.append(CommonUtils.format(taskBase.getCreateDate(),
 								"yyyy-MM-dd"))
 						.append("&nbsp;&nbsp;&nbsp;&nbsp;");
 

@@ -8,6 +8,7 @@ import com.e3.db.E3CommonDao;
 import com.e3.harness.WebApp;
 import com.e3.orm.e3.CertBase;
 import com.e3.orm.e3.MeetBase;
+import com.e3.orm.e3.TaskBase;
 import com.e3.search.CertSearchResult;
 import com.e3.search.CommonSearchResult;
 import com.e3.search.DocumentReceiveSearchResult;
@@ -90,5 +91,18 @@ public class SearchSummaryTest {
 		String summary = meetHit.getSummary();
 		assertTrue(summary, summary.contains("主题：Weekly&nbsp;") && summary.contains("创建日期：2024-05-06")
 				&& summary.contains("href='/meet.do?op=lookMeetDetail&meetId=" + meet.getFid() + "'"));
+
+		// and one of an existing task, whose refid is the task's id
+		TaskBase task = new TaskBase();
+		task.setFid(UUID.randomUUID().toString());
+		task.setTaskTitle("Audit");
+		task.setSendUserName("Wang");
+		task.setCreateDate(new GregorianCalendar(2024, 4, 7).getTime());
+		new E3CommonDao<TaskBase>().saveObject(task);
+		doc.put("refid", task.getFid());
+		TaskSearchResult taskHit = new TaskSearchResult();
+		taskHit.init(doc, "accessory");
+		summary = taskHit.getSummary();
+		assertTrue(summary, summary.contains("标题：Audit&nbsp;") && summary.contains("创建人：Wang&nbsp;") && summary.contains("创建日期：2024-05-07"));
 	}
 }
