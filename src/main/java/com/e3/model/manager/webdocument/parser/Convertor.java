@@ -5,6 +5,8 @@ import java.io.FileInputStream;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.apache.commons.lang.StringUtils;
+
 /**
  * Picks a parser by file extension and writes an HTML preview. It also holds the accepted
  * extensions, the 10 MB size limit and the preview root directory.
@@ -208,7 +210,8 @@ public class Convertor {
 
 	public Map<String, Object> getHtmlPath(File file, String fileName)
 			throws Exception {
-		return getHtmlPath(file, null, fileName);
+		// the HTML file is named after the file, in the preview root
+		return getHtmlPath(file, file == null ? null : new File(WEB_PREIVIEW_ROOT_PATH, StringUtils.substringBeforeLast(file.getName(), ".") + ".html"), fileName);
 	}
 
 	public Map<String, Object> getHtmlPath(File file, File htmlFile,
