@@ -45,9 +45,12 @@ public class WorkflowListTest {
 		assertTrue(cs.get("/workflow.do?op=showEndCertificate&rowCount=10").contains("endCertificateList:{datas:[]"));
 		assertTrue(cs.get("/workflow.do?op=showFormList").contains("fid:\"form-plain\""));
 
+		Client outsider = Wf.logon(Wf.newUser("旁人"));
 		for (String op : new String[] { "seeWorkflow", "seeWorkflowMini", "seeSearchWorkflow", "seeCertificateWorkflow" }) {
 			String page = cs.get("/workflow.do?op=" + op + "&wfId=" + ended);
 			assertTrue(op + page, page.contains("列表结束" + s) && page.contains("已结束") && page.contains("甲同意"));
+			// a user the flow never went through does not see it
+			assertFalse(op, outsider.get("/workflow.do?op=" + op + "&wfId=" + ended).contains("甲同意"));
 		}
 		String ownerId = Wf.task(ca, running);
 		assertTrue(ca.get("/workflow.do?op=seeNotifyWorkflow&wfId=" + running + "&ownerId=" + ownerId).contains("审批中"));

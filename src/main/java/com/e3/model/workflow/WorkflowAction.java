@@ -5123,6 +5123,10 @@ public class WorkflowAction extends DispatchAction {
 		try {
 		
 			WfInstance wfInstance = proxy.getWfInstanceById(wfId);
+			String viewerId = RequestUtil.getUserId(request);
+			if (!StringUtils.equals(wfInstance.getCreaterId(), viewerId) && proxy.searchWfInstanceOwner(viewerId, wfId) == null) {
+				return mapping.findForward(returnUrl); // only its initiator and those it went through see it
+			}
 			WfInstanceAddition wfInstanceAddition = proxy.getWfInstanceAdditionByWfId(wfId);
 			List<AccessoryBase> acceList = uploadProxy.getAccessorys(wfId);
 			List<FileBase> relateFileList = relateFileProxy.getRelateFile(wfId);
