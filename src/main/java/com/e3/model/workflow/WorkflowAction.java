@@ -5123,8 +5123,8 @@ public class WorkflowAction extends DispatchAction {
 		try {
 		
 			WfInstance wfInstance = proxy.getWfInstanceById(wfId);
-			String viewerId = RequestUtil.getUserId(request);
-			if (!StringUtils.equals(wfInstance.getCreaterId(), viewerId) && proxy.searchWfInstanceOwner(viewerId, wfId) == null) {
+			String userId = RequestUtil.getUserId(request);
+			if (!StringUtils.equals(wfInstance.getCreaterId(), userId) && proxy.searchWfInstanceOwner(userId, wfId) == null) {
 				return mapping.findForward(returnUrl); // only its initiator and those it went through see it
 			}
 			WfInstanceAddition wfInstanceAddition = proxy.getWfInstanceAdditionByWfId(wfId);
@@ -5198,7 +5198,6 @@ public class WorkflowAction extends DispatchAction {
 			WorkflowEngineer engineer = getEngineer(wfModule.getFstatus());
 			if(wfModule.getFstatus().intValue() == Integer.parseInt("5")){
 				returnUrl= "seeExWorkflow";
-				String userId = RequestUtil.getUserId(request);
 				WfInstanceOwner wfInstanceOwner = proxy.getInstanceOwnerOfUser(wfId, userId);
 				WorkflowActionUtil wfau = new WorkflowActionUtil();
 				String auditSettleId = "";
