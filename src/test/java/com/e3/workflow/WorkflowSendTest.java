@@ -52,6 +52,12 @@ public class WorkflowSendTest {
 		String drafts = c.get("/workflow.do?op=showDraftWorkflow&rowCount=10");
 		assertTrue(drafts, drafts.contains(one) && drafts.contains(two));
 		assertTrue(c.get("/workflow.do?op=toEditWorkflow&wfId=" + one).contains("value=\"草稿一\""));
+		// a change that fails keeps the draft as it was
+		String[] noImportance = draft.clone();
+		noImportance[6] = "importance";
+		assertFalse(c.post("/workflow.do?op=saveOrUpdateWorkflow", with(noImportance, "wfId", two, "fname", "草稿二改", "optionType", "2")).equals("success"));
+		assertEquals("草稿二", new WorkflowProxy().getWfInstanceById(two).getFname());
+		assertNotNull(new WorkflowProxy().getWfInstanceAdditionByWfId(two));
 		assertEquals("failed", Wf.logon(b).post("/workflow.do?op=deleteDraftWorkflow", "wfId", two));
 		assertNotNull(new WorkflowProxy().getWfInstanceById(two));
 		assertEquals("success", c.post("/workflow.do?op=deleteDraftWorkflow", "wfId", two));

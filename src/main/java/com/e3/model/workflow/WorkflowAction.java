@@ -2448,8 +2448,10 @@ public class WorkflowAction extends DispatchAction {
 			msg = "修改工作流！";
 		}
 		
+		WorkflowProxy proxy = new WorkflowProxy();
+		WfInstance oldInstance = null;
+		WfInstanceAddition oldAddition = null;
 		try {
-			WorkflowProxy proxy = new WorkflowProxy();
 			WfInstance wfInstance = proxy.getWfInstanceById(wfId);
 			if (wfInstance != null && (!StringUtils.equals(wfInstance.getCreaterId(), RequestUtil.getUserId(request))
 					|| !Integer.valueOf(0).equals(wfInstance.getFstatus()))) {
@@ -2458,6 +2460,8 @@ public class WorkflowAction extends DispatchAction {
 				return null;
 			}
 			if (wfInstance != null) {
+				oldInstance = wfInstance;
+				oldAddition = proxy.getWfInstanceAdditionByWfId(wfId);
 				proxy.removeWfInstance(wfId);
 			}
 		} catch (Exception e) {
@@ -2472,6 +2476,17 @@ public class WorkflowAction extends DispatchAction {
 			OperateLogManager.addOperation(request, msg, true, 19);
 			ResponseUtil.writeSuccess(response);
 		} catch (Exception e) {
+			// 保存失败时恢复原草稿
+			if (oldInstance != null) {
+				try {
+					proxy.saveWfInstance(oldInstance);
+					if (oldAddition != null) {
+						proxy.saveWfInstanceAddition(oldAddition);
+					}
+				} catch (Exception e1) {
+					e1.printStackTrace(LogUtil.getErrorStream(log));
+				}
+			}
 			OperateLogManager.addOperation(request, msg, false, 19);
 			e.printStackTrace(LogUtil.getErrorStream(log));
 			ResponseUtil.write(response, e.getMessage());
