@@ -65,6 +65,13 @@ public class WorkLogTest {
 			found |= row.getCell(0) != null && title.equals(row.getCell(0).getStringCellValue()) && other.equals(row.getCell(3).getStringCellValue());
 		}
 		assertTrue(found);
+		// the replies export lists the logs replied to
+		admin.get("/worklog.do?op=exportUser&wltype=3&beginDate=" + today + "&endDate=" + today);
+		found = false;
+		for (Row row : new HSSFWorkbook(new ByteArrayInputStream(admin.bytes)).getSheet("日志记录")) {
+			found |= row.getCell(0) != null && title.equals(row.getCell(0).getStringCellValue());
+		}
+		assertTrue(found);
 	}
 
 	@Test

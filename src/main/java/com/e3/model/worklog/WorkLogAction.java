@@ -1384,6 +1384,9 @@ public class WorkLogAction extends DispatchAction {
 
 					replyWorkLogBases = proxy.getReplyWorkLog(userId, firstDay,
 							lastDay, null, 20);
+					for (WorkLogReply workLogReply : replyWorkLogBases) {
+						myWorkLogBases.add(proxy.getWorkLog(workLogReply.getWlfid()));
+					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
