@@ -9,6 +9,7 @@ import com.e3.config.ServerConfig;
 import com.e3.harness.WebApp;
 import com.e3.manage.form.AdvanceFormProxy;
 import com.e3.manager.LogonManager;
+import com.e3.model.inmail.InMailProxy;
 import com.e3.model.schedule.ScheduleProxy;
 import com.e3.orm.e3.AdvanceFormRights;
 import com.e3.orm.e3.ScheduleBase;
@@ -70,6 +71,14 @@ public class SparkClientTest {
 				"recieverIds", aId, "recieverNames", n + "h名", "ftitle", "回复：周报" + n, "content", "好的<star>原文</star>",
 				"isSaveOutVolver", "true"));
 		assertEquals("success", a.get("/spark.do?op=checkInMail&fid=" + answerId + "&tid=" + aId));
+		// an answer timed for later stays in the thread when the monitor sends it
+		String timedId = WebApp.find("name=\"fid\" value=\"([^\"]+)\"", b.get("/spark.do?op=toAnswerInMail&fid=" + inId + "&tid=" + bId));
+		assertEquals("success", b.post("/spark.do?op=answerInMail", "fid", timedId, "tid", bId, "inMailType", "2", "parentId", inId,
+				"recieverIds", aId, "ftitle", "再复" + n, "content", "稍后", "isSaveOutVolver", "true", "onTimeSend", "true", "onTime", "2099-01-01 08:00"));
+		InMailProxy mails = new InMailProxy();
+		mails.sendOnTimeInMail(mails.getInMailBaseById(timedId));
+		assertEquals(mailId, WebApp.value("select sourceId from InMailInVolver where mailId = ?", timedId));
+		assertEquals(inId, WebApp.value("select parentId from InMailOutVolver where mailId = ?", timedId));
 		page = b.get("/spark.do?op=toForwordInMail&fid=" + inId + ":2&tid=" + bId);
 		assertTrue(page, page.contains("value=\"转发：周报" + n + "\"") && page.contains("op=saveOrSendInMail"));
 

@@ -265,12 +265,15 @@ public class InMailProxy {
 	 * the mails attached to it; unless it is timed for later (then OneMinitureMonitor sends it),
 	 * gives the sender an out box copy when isSaveOutVolver and every receiver (recieverIds,
 	 * ccids, bcids, acids) an in box copy. sourceId is the first mail of the thread (this mail when
-	 * blank), parentId the in or out box copy answered or forwarded.
+	 * blank), parentId the in or out box copy answered or forwarded; a timed mail keeps both until
+	 * it is sent.
 	 */
 	public void sendInMail(Session session, InMailBase inMailBase, String sourceId, String parentId) {
 		InMailDao dao = new InMailDao(session);
 		inMailBase.setIsDraft(false);
 		if (isWaiting(inMailBase)) {
+			inMailBase.setSourceId(sourceId);
+			inMailBase.setParentId(parentId);
 			saveMail(dao, inMailBase);
 			return;
 		}
@@ -335,7 +338,7 @@ public class InMailProxy {
 			return;
 		}
 		inMailBase.setOnTimeSend(false);
-		sendNewInMail(inMailBase, inMailBase.getFid(), null);
+		sendNewInMail(inMailBase, inMailBase.getSourceId(), inMailBase.getParentId());
 		sendAttention(inMailBase, false);
 	}
 

@@ -29,6 +29,8 @@ public class InMailBase {
 	private Date onTime;//定时发送时间
 	private boolean isDraft;//是否草稿
 	private String textContent;//正文的文字内容（快速回复时为回复的文字）
+	private String sourceId;//定时发送的回复或转发：源邮件id
+	private String parentId;//定时发送的回复或转发：上级收件/发件id
 	private Set<InMailAffixation> inMailAffixationSet;//作为附件的邮件，由调用者保存
 	private Set<AccessoryBase> inMailAccessorySet;//转发时带上的附件
 
@@ -184,6 +186,18 @@ public class InMailBase {
 	}
 	public void setTextContent(String textContent) {
 		this.textContent = textContent;
+	}
+	public String getSourceId() {
+		return sourceId;
+	}
+	public void setSourceId(String sourceId) {
+		this.sourceId = sourceId;
+	}
+	public String getParentId() {
+		return parentId;
+	}
+	public void setParentId(String parentId) {
+		this.parentId = parentId;
 	}
 	public Set<InMailAffixation> getInMailAffixationSet() {
 		return inMailAffixationSet;
