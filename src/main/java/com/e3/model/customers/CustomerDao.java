@@ -4,6 +4,7 @@ import com.e3.db.ProxyDao;
 import com.e3.orm.e3.Customer;
 import com.e3.orm.e3.CustomerTransfer;
 import com.e3.orm.e3.HrUnit;
+import com.e3.orm.e3.HrUnitUser;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -295,7 +296,7 @@ public class CustomerDao extends ProxyDao{
 	 * @return
 	 */
 	@SuppressWarnings("unchecked")
-	public List<HrUnit> getUserIdByPid(String unitId){
+	public List<HrUnitUser> getUserIdByPid(String unitId){
 		String hql = "select u from HrUnitUser u where u.unitId=:unitId";
 		Query query=this.session.createQuery(hql);
 		query.setString("unitId", unitId);
