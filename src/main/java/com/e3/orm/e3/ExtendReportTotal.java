@@ -1,8 +1,8 @@
 package com.e3.orm.e3;
 
 /**
- * Fields left unset stay null, including the Integer fields behind the int accessors rangeType,
- * totalType and footType.
+ * Fields left unset stay null, including the Integer fields behind the int accessors rangeType and
+ * totalType.
  */
 public class ExtendReportTotal {
 
@@ -113,12 +113,12 @@ public class ExtendReportTotal {
 		this.hasFoot = hasFoot;
 	}
 	/**
-	 * A null footType throws NullPointerException here, whatever hasFoot holds.
+	 * Null when the total has no foot type.
 	 */
-	public int getFootType() {
+	public Integer getFootType() {
 		return footType;
 	}
-	public void setFootType(int footType) {
+	public void setFootType(Integer footType) {
 		this.footType = footType;
 	}
 	
