@@ -21,7 +21,7 @@
 <h2>导出</h2>
 <form method="get" action="<%= ctx %>/worklog.do">
 	<select name="wltype">
-<%	for (String[] type : types) { if (!"3".equals(type[0])) { %><option value="<%= type[0] %>"<%= type[0].equals(wltype) ? " selected" : "" %>><%= type[1] %></option><% } } %>
+<%	for (String[] type : types) { %><option value="<%= type[0] %>"<%= type[0].equals(wltype) ? " selected" : "" %>><%= type[1] %></option><% } %>
 	</select>
 	日期 <input type="text" name="beginDate" value="<%= h(request.getAttribute("startDate")) %>"> 至 <input type="text" name="endDate" value="<%= h(request.getAttribute("endDate")) %>"> (yyyy-MM-dd)
 	人员ID <input type="text" name="userIds">
